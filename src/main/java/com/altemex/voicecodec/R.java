@@ -1,0 +1,19 @@
+package com.altemex.voicecodec;
+
+public final class R
+{
+
+    public static final class string
+    {
+
+        public static final int app_name = 0x7f07004f;
+
+        public string()
+        {
+        }
+    }
+
+    public R()
+    {
+    }
+}
