@@ -74,6 +74,8 @@ public class StandIn {
 
     private void install() {
         // each party registers its paths here
+        Passport.install(this);
+        UserCenter.install(this);
     }
 
     private void serve(HttpExchange exchange) throws IOException {
