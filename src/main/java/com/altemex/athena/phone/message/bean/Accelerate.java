@@ -9,4 +9,8 @@ public class Accelerate {
     public String getValuse() {
         return valuse;
     }
+
+    public void setValuse(String valuse) {
+        this.valuse = valuse;
+    }
 }

@@ -8,6 +8,10 @@ public class AltemexDeviceCommand <T> {
     private String operation;
     private T parameter;
 
+    public String getDstServiceName() {
+        return dstServiceName;
+    }
+
     public void setDstServiceName(String dstServiceName) {
         this.dstServiceName = dstServiceName;
     }
