@@ -76,6 +76,8 @@ public class StandIn {
         // each party registers its paths here
         Passport.install(this);
         UserCenter.install(this);
+        MessageCentre.install(this);
+        Robot.install(this);
     }
 
     private void serve(HttpExchange exchange) throws IOException {

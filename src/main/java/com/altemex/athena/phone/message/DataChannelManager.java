@@ -44,7 +44,7 @@ public class DataChannelManager implements IpushListener, SessionUpdateCallBack,
      * argument.
      */
     private DataChannelManager(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         // The listener list must exist before initDataChannel runs, because the callbacks
         // registered there may fire responses.
         channelMgrListeners = new CopyOnWriteArrayList<>();

@@ -142,6 +142,9 @@ public class MqttTransportChannel implements Handler.Callback {
 	private void createChannel(Context context) {
 		this.context = context;
 		connectHandler = new Handler(this);
+		if (taskThread != null) {
+			taskThread.quit();
+		}
 		taskThread = new HandlerThread("MqttTransportChannel");
 		taskThread.start();
 		taskHandler = new Handler(taskThread.getLooper());
@@ -165,6 +168,8 @@ public class MqttTransportChannel implements Handler.Callback {
 
 	public void closeChannel() {
 		disconnect();
+		// a channel opened again registers anew instead of finding this client still connected
+		client = null;
 	}
 
 	// 断线后需要从新的链接mqtt服务器

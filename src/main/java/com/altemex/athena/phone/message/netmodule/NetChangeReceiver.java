@@ -4,6 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
+
+import com.altemex.athena.phone.receiver.NetStateReceiver;
 
 import com.altemex.vui.util.LogMgr;
 
@@ -13,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * 监听设备网络状态的变化
  */
-public class NetChangeReceiver extends BroadcastReceiver {
+public class NetChangeReceiver extends BroadcastReceiver implements NetStateReceiver.NetStateListener {
     private static final String TAG = "NetChangeReceiver";
 
     private boolean isRegistedReveiver = false;
@@ -28,6 +31,10 @@ public class NetChangeReceiver extends BroadcastReceiver {
      * running loop untouched.
      */
     private CopyOnWriteArrayList<NetStateListener> netStateListeners = new CopyOnWriteArrayList<>();
+    /**
+     * Sees the Wi-Fi changes, which come back here as the three actions below.
+     */
+    private NetStateReceiver netStateReceiver = new NetStateReceiver();
 
     private NetChangeReceiver() {
 
@@ -112,6 +119,8 @@ public class NetChangeReceiver extends BroadcastReceiver {
             intentFilter.addAction("com.device.wifi.disconnected");
             intentFilter.addAction("com.device.wifi.connecting");
             context.registerReceiver(this, intentFilter);
+            netStateReceiver.setStateListener(this);
+            context.registerReceiver(netStateReceiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
             isRegistedReveiver = true;
         }
     }
@@ -123,10 +132,26 @@ public class NetChangeReceiver extends BroadcastReceiver {
         // Guard keeps unregisterReceiver from running on a receiver that is not registered.
         if (isRegistedReveiver) {
             context.unregisterReceiver(this);
+            context.unregisterReceiver(netStateReceiver);
             isRegistedReveiver = false;
         }
     }
 
+
+    @Override
+    public void onNetConenct() {
+        onReceive(context, new Intent("com.device.wifi.connected"));
+    }
+
+    @Override
+    public void onNetConnecting() {
+        onReceive(context, new Intent("com.device.wifi.connecting"));
+    }
+
+    @Override
+    public void onNetDisconnect() {
+        onReceive(context, new Intent("com.device.wifi.disconnected"));
+    }
 
     /**
      * 网络状态变化监听接口
