@@ -15,9 +15,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
-import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -29,7 +28,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class Robot implements MqttCallbackExtended {
+public class Robot implements MqttCallback {
     private static volatile Robot instance;
     private final MqttClient client;
     /** What phones sent up, msg parsed, with "clientId" added; in arrival order. */
@@ -62,14 +61,18 @@ public class Robot implements MqttCallbackExtended {
     private Robot() throws MqttException {
         client = new MqttClient("tcp://127.0.0.1:" + Broker.port(), "robot-" + UUID.randomUUID(), new MemoryPersistence());
         client.setCallback(this);
+        connectInBackground();
+    }
+
+    /** Connects, retrying every 200 ms while the broker is away. */
+    private void connectInBackground() {
         Thread connector = new Thread(() -> {
-            MqttConnectOptions options = new MqttConnectOptions();
-            options.setAutomaticReconnect(true);
             while (!client.isConnected()) {
                 try {
-                    client.connect(options);
+                    client.connect();
+                    listen();
                 } catch (MqttException e) {
-                    sleep(1000);
+                    sleep(200);
                 }
             }
         }, "robot-connector");
@@ -136,8 +139,7 @@ public class Robot implements MqttCallbackExtended {
         return true;
     }
 
-    @Override
-    public void connectComplete(boolean reconnect, String serverURI) {
+    private void listen() {
         try {
             client.subscribe("c2s/msg/+", 1);
             subscribed = true;
@@ -149,6 +151,7 @@ public class Robot implements MqttCallbackExtended {
     @Override
     public void connectionLost(Throwable cause) {
         subscribed = false;
+        connectInBackground();
     }
 
     @Override

@@ -1,0 +1,369 @@
+package com.altemex.athena.phone.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.altemex.athena.phone.message.bean.AlarmReminder;
+import com.altemex.athena.phone.message.bean.ModifyWifiInfo;
+import com.altemex.athena.phone.message.bean.MusicInfo;
+import com.altemex.athena.phone.message.bean.SessionData;
+import com.altemex.athena.phone.message.bean.SmartDevice;
+import com.altemex.athena.phone.message.devicelayer.MemoryStateMgr;
+import com.altemex.athena.phone.message.devicelayer.MusicStateMgr;
+import com.altemex.athena.phone.message.devicelayer.SmartDeviceMgr;
+import com.altemex.athena.phone.message.netmodule.NetChangeReceiver;
+import com.altemex.athena.phone.message.service.ActionResponse;
+import com.altemex.athena.phone.message.service.DeviceCommandFactory;
+import com.altemex.athena.phone.message.service.ServiceProtocolUtil;
+import com.altemex.athena.phone.message.sessionlayer.BaseSessionLayer;
+import com.altemex.athena.phone.message.sessionlayer.NluSessionLayer;
+import com.altemex.athena.phone.message.sessionlayer.SessionRegister;
+import com.altemex.athena.phone.message.sessionlayer.SessionUpdateCallBack;
+import com.altemex.athena.phone.util.JsonTool;
+import com.altemex.lib.push.CommonPushManager;
+import com.altemex.lib.push.bean.PushParam;
+import com.altemex.lib.push.intf.IpushListener;
+import com.altemex.lib.push.mqtt.MqttTransportChannel;
+import com.altemex.standin.Broker;
+import com.altemex.standin.Robot;
+import com.altemex.standin.StandIn;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The robot data channel against mosquitto (on a port of its own, so it can be stopped) and the
+ * message-centre and robot stand-ins. The app side is joined as DataChannelManager joins it: push
+ * events into the session layer, session updates up the channel, network changes open/close it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataChannelTest {
+    private static int brokerPort;
+    private static Process broker;
+    private static StandIn standIn;
+    private Context context;
+    private App app;
+    private Robot robot;
+
+    /** The app's side of the channel, joined as in DataChannelManager. */
+    private static class App implements IpushListener, SessionUpdateCallBack, NetChangeReceiver.NetStateListener {
+        final Context context;
+        final BaseSessionLayer sessionLayer;
+        final List<ActionResponse> answers = new CopyOnWriteArrayList<>();
+        volatile int connects;
+
+        App(Context context) {
+            this.context = context;
+            CommonPushManager.getInstance().setListener(this);
+            sessionLayer = new BaseSessionLayer(context, this);
+        }
+
+        void open() {
+            PushParam param = new PushParam();
+            param.setUdid(SystemUitls.getIMEI(context));
+            param.setToken("");
+            param.setAppKey(AppGlobalConstant.APP_KEY);
+            param.setAppSecret(AppGlobalConstant.APP_SECRET);
+            CommonPushManager.getInstance().initPushClient(context, param);
+        }
+
+        @Override public void onChannelConnected() { connects++; }
+        @Override public void onChannelDisConnected() { }
+        @Override public void onReceivedMsg(String pusher, String message) { sessionLayer.filterSessionContent(message); }
+        @Override public void onSessionDataUpdate(String sessionName, SessionData data) {
+            CommonPushManager.getInstance().sendMessage(JsonTool.toJson(ServiceProtocolUtil.getReqContent(sessionName, data)));
+        }
+        @Override public void onCloudSessionResponse(ActionResponse response) { answers.add(response); }
+        @Override public void onNetConnected() { open(); }
+        @Override public void onNetDisconnected() { CommonPushManager.getInstance().unInitPushClient(context); }
+        @Override public void onNetConnecting() { }
+    }
+
+    @BeforeClass
+    public static void startOutsideParties() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            brokerPort = s.getLocalPort();
+        }
+        System.setProperty("altemex.mqtt.port", String.valueOf(brokerPort));
+        broker = Broker.start(brokerPort);
+        standIn = StandIn.start(0);
+        standIn.useAsProxy();
+    }
+
+    @AfterClass
+    public static void stopOutsideParties() {
+        standIn.stop();
+        broker.destroy();
+        System.clearProperty("altemex.mqtt.port");
+    }
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        app = new App(context);
+        robot = Robot.get();
+        await(robot::isListening, 10000);
+    }
+
+    /** Opens the channel and waits until the robot sees this phone online; its client id. */
+    private String openAndAwaitOnline() {
+        int before = app.connects;
+        app.open();
+        await(() -> app.connects > before, 10000);
+        String clientId = MqttTransportChannel.mqttParam.getClientId();
+        await(() -> Boolean.TRUE.equals(robot.phones.get(clientId)), 5000);
+        return clientId;
+    }
+
+    @Test
+    public void channelOpensAndTheRobotSeesThePhoneOnline() {
+        String clientId = openAndAwaitOnline();
+        JsonObject online = last(robot.heard, clientId, "eventType");
+        assertEquals(1, online.get("eventType").getAsInt());
+        JsonObject info = online.getAsJsonObject("clientInfo");
+        assertEquals(SystemUitls.getIMEI(context), info.get("udid").getAsString());
+        assertEquals(AppGlobalConstant.APP_KEY, info.get("appKey").getAsString());
+        assertEquals(4, info.get("subsystemId").getAsInt());
+    }
+
+    @Test
+    public void afterTheBrokerStopsAndStartsAgainTheChannelReconnects() throws Exception {
+        String clientId = openAndAwaitOnline();
+        int connects = app.connects;
+        int heard = robot.heard.size();
+        broker.destroy();
+        broker.waitFor();
+        Thread.sleep(1000);
+        broker = Broker.start(brokerPort);
+        await(() -> app.connects > connects, 20000);
+        await(() -> robot.heard.size() > heard && last(robot.heard, clientId, "eventType") != null, 10000);
+        List<String> got = new ArrayList<>();
+        new MemoryStateMgr().setMemoStateChangeListener((op, a) -> got.add(a.getAlarmId()));
+        assertTrue(robot.push(clientId, "memoryManager", "add", alarm("a9"), false));
+        await(() -> !got.isEmpty(), 5000);
+        assertEquals("a9", got.get(0));
+    }
+
+    @Test
+    public void robotEventsReachTheirHandlersAndCommandsAreAcknowledged() {
+        String clientId = openAndAwaitOnline();
+        List<MusicInfo> music = new ArrayList<>();
+        List<String> commands = new ArrayList<>();
+        new MusicStateMgr(context, (command, info) -> { commands.add(command); music.add(info); });
+        List<AlarmReminder> alarms = new ArrayList<>();
+        new MemoryStateMgr().setMemoStateChangeListener((op, a) -> { commands.add(op); alarms.add(a); });
+        List<SmartDevice> devices = new ArrayList<>();
+        new SmartDeviceMgr(context).setSmartStateListener(devices::add);
+
+        JsonObject song = new JsonObject();
+        song.addProperty("title", "Blue");
+        JsonObject playing = new JsonObject();
+        playing.add("currentSongInfo", song);
+        playing.addProperty("playState", MusicInfo.MUSIC_STATE_PLAYING);
+        playing.addProperty("isCollected", true);
+        robot.push(clientId, "enjoyMusic", MusicStateMgr.COMMAND_TYPE_PLAYSTATE, playing, false);
+        robot.push(clientId, "memoryManager", MemoryStateMgr.OPERATE_MEMO_ADD, alarm("a1"), false);
+        JsonObject light = JsonParser.parseString(
+                "{\"deviceCode\":\"L1\",\"deviceType\":\"OBJ_LIGHT\",\"operator\":\"ACT_OPEN\",\"stateInfo\":{\"attrBrightness\":\"80\"}}")
+                .getAsJsonObject();
+        robot.push(clientId, "center-control", "stateChange", light, false);
+        await(() -> devices.size() == 1 && alarms.size() == 1 && music.size() == 1, 5000);
+
+        assertEquals("[changePlayState, add]", commands.toString());
+        assertEquals("Blue", music.get(0).getCurrentSongInfo().getTitle());
+        assertTrue(music.get(0).isCollected());
+        assertEquals("D1,D3", alarms.get(0).getRepeatDate());
+        assertTrue(alarms.get(0).isOpen());
+        assertEquals("80", devices.get(0).getStateInfo().getAttrBrightness());
+        // the music command is acknowledged under its session; the memo one is not (MemoryStateMgr sends none)
+        JsonObject ack = await(() -> last(robot.heard, clientId, "data"), 5000);
+        assertEquals("enjoyMusic", ack.get("businessType").getAsString());
+        assertEquals("changePlayState", ack.get("command").getAsString());
+        assertEquals(0, ack.getAsJsonObject("data").getAsJsonObject("actionResponse").get("actionStatus").getAsInt());
+        assertEquals(1, count(robot.heard, clientId, "data"));
+    }
+
+    @Test
+    public void aReportAskingForAnAnswerGetsItFromTheRobot() {
+        String clientId = openAndAwaitOnline();
+        ModifyWifiInfo wifi = new ModifyWifiInfo();
+        wifi.setSsid("home");
+        wifi.setPassword("secret");
+        SessionRegister.getUpDownMessageManager().onReportDeviceStatusWithAck("settingOver", "id-7",
+                DeviceCommandFactory.buildCommand("deviceManagement", "changeWifi", wifi));
+        await(() -> !app.answers.isEmpty(), 5000);
+        assertEquals("id-7", app.answers.get(0).getActionResponseId());
+        assertEquals(0, app.answers.get(0).getActionStatus());
+        JsonObject report = last(robot.heard, clientId, "data");
+        assertEquals("changeWifi", report.get("command").getAsString());
+        JsonObject command = report.getAsJsonObject("data").getAsJsonObject("dstService").getAsJsonObject("parameter");
+        assertEquals("home", command.getAsJsonObject("parameter").get("ssid").getAsString());
+    }
+
+    @Test
+    public void unreadHistoryIsPulledForTheLogList() {
+        String clientId = openAndAwaitOnline();
+        JsonObject record = JsonParser.parseString("{\"nluType\":\"music\",\"asr\":\"play a song\"}").getAsJsonObject();
+        robot.push(clientId, "deviceManagement", "offlineAsrLog", record, false);
+        robot.push(clientId, "enjoyMusic", "changeCollectState", new JsonObject(), false);
+        List<List<String>> pulled = new ArrayList<>();
+        CommonPushManager.getInstance().pullUnreadMessage((topic, list) -> {
+            assertEquals("history", topic);
+            pulled.add(list);
+        });
+        await(() -> !pulled.isEmpty(), 5000);
+        List<String> history = pulled.get(0);
+        assertEquals(2, history.size());
+        assertEquals(record.toString(), NluSessionLayer.parseNluParameterContent(history.get(0)));
+        assertNull(NluSessionLayer.parseNluParameterContent(history.get(1)));
+        pulled.clear();
+        CommonPushManager.getInstance().pullUnreadMessage((topic, list) -> pulled.add(list));
+        await(() -> !pulled.isEmpty(), 5000);
+        assertTrue("fetched messages are read", pulled.get(0).isEmpty());
+    }
+
+    @Test
+    public void wifiChangesCloseAndReopenTheChannel() throws Exception {
+        String clientId = openAndAwaitOnline();
+        // the receiver registers once per process; make it register with this test's application
+        ReflectionHelpers.setField(NetChangeReceiver.getInstance(), "isRegistedReveiver", false);
+        NetChangeReceiver.getInstance().addStateListener(context, app);
+        List<String> got = new ArrayList<>();
+        new MemoryStateMgr().setMemoStateChangeListener((op, a) -> got.add(a.getAlarmId()));
+        int connects = app.connects;
+        context.sendBroadcast(wifi(NetworkInfo.State.DISCONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        robot.push(clientId, "memoryManager", "add", alarm("a5"), false);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("nothing arrives while the channel is closed", got.isEmpty());
+        context.sendBroadcast(wifi(NetworkInfo.State.CONNECTED));
+        await(() -> app.connects > connects && !got.isEmpty(), 10000);
+        assertEquals("[a5]", got.toString());
+        NetChangeReceiver.getInstance().removeStateListener(app, false);
+    }
+
+    @Test
+    public void theSessionLayerRoutesByEnvelopeAndDropsWhatItCannotRoute() {
+        List<SessionData> sent = new ArrayList<>();
+        List<ActionResponse> answers = new ArrayList<>();
+        BaseSessionLayer layer = new BaseSessionLayer(context, new SessionUpdateCallBack() {
+            @Override public void onSessionDataUpdate(String sessionName, SessionData info) { sent.add(info); }
+            @Override public void onCloudSessionResponse(ActionResponse response) { answers.add(response); }
+        });
+        List<String> seen = new ArrayList<>();
+        SessionRegister.associateSessionCenter("deviceManagement", new com.altemex.athena.phone.message.sessionlayer.SessionExecuteHandler() {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                seen.add(msg.what + ":" + (msg.obj instanceof ActionResponse ? ((ActionResponse) msg.obj).getActionResponseId()
+                        : msg.obj instanceof com.altemex.athena.phone.message.bean.AltemexDeviceCommand
+                        ? ((com.altemex.athena.phone.message.bean.AltemexDeviceCommand) msg.obj).getOperation() + "/"
+                        + (((com.altemex.athena.phone.message.bean.AltemexDeviceCommand) msg.obj).getParameter() instanceof JsonObject)
+                        : ((com.altemex.athena.phone.message.profile.DstServiceProfile) msg.obj).getAccelerate().getValuse()));
+            }
+        });
+        String device = "{\"businessType\":\"deviceManagement\",\"data\":{\"dstService\":{\"parameter\":"
+                + "{\"dstServiceName\":\"deviceManagement\",\"operation\":\"offline\",\"parameter\":{}}}}}";
+        String answer = "{\"businessType\":\"deviceManagement\",\"data\":{\"actionResponse\":{\"actionStatus\":0,\"actionResponseId\":\"r1\"}}}";
+        String command = "{\"businessType\":\"deviceManagement\",\"data\":{\"dstService\":{\"accelerate\":{\"valuse\":\"modeSync\"},\"parameter\":{}}}}";
+        layer.filterSessionContent(device);
+        layer.filterSessionContent(answer);
+        layer.filterSessionContent(command);
+        layer.filterSessionContent(command.replace("deviceManagement", "nobody"));
+        layer.filterSessionContent(command.replace("{}", "\"text\""));
+        layer.filterSessionContent("not json");
+        layer.filterSessionContent("{\"clientId\":\"phone-1\",\"eventType\":1}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[0:offline/true, 1:r1, 2:modeSync]", seen.toString());
+        assertEquals(1, answers.size());
+
+        // an answer goes up under the session of the command it answers, once; unknown commands send nothing
+        ActionResponse ok = new ActionResponse();
+        layer.reponseCloudCommandWithoutAck("unknownCommand", ok);
+        assertTrue(sent.isEmpty());
+        layer.reponseCloudCommandWithoutAck("modeSync", ok);
+        layer.reponseCloudCommandWithoutAck("modeSync", ok);
+        assertEquals(1, sent.size());
+        assertEquals("modeSync", sent.get(0).getDstService().getAccelerate().getValuse());
+        assertEquals(ok, sent.get(0).getActionResponse());
+    }
+
+    private static Intent wifi(NetworkInfo.State state) {
+        NetworkInfo info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(null, android.net.ConnectivityManager.TYPE_WIFI, 0, true, state);
+        return new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info);
+    }
+
+    private static JsonObject alarm(String id) {
+        return JsonParser.parseString("{\"alarmId\":\"" + id + "\",\"time\":\"07:30\",\"repeatDate\":\"D1,D3\",\"isOpen\":true}")
+                .getAsJsonObject();
+    }
+
+    /** The last message from the client that has the key, null if none. */
+    private static JsonObject last(List<JsonObject> heard, String clientId, String key) {
+        JsonObject found = null;
+        for (JsonObject m : heard) {
+            if (clientId.equals(m.get("clientId").getAsString()) && m.has(key)) {
+                found = m;
+            }
+        }
+        return found;
+    }
+
+    private static int count(List<JsonObject> heard, String clientId, String key) {
+        int n = 0;
+        for (JsonObject m : heard) {
+            if (clientId.equals(m.get("clientId").getAsString()) && m.has(key)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private static void await(BooleanSupplier condition, long ms) {
+        await(() -> condition.getAsBoolean() ? Boolean.TRUE : null, ms);
+    }
+
+    private static <T> T await(java.util.function.Supplier<T> value, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T v = value.get();
+            if (v != null) {
+                return v;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+        return null;
+    }
+}
