@@ -100,13 +100,17 @@ public class Robot implements MqttCallback {
             JsonObject event = new JsonObject();
             event.addProperty("dstServiceName", session);
             event.addProperty("operation", command);
-            event.add("parameter", parameter);
+            if (parameter != null) {
+                event.add("parameter", parameter);
+            }
             dstService.add("parameter", event);
         } else {
             JsonObject accelerate = new JsonObject();
             accelerate.addProperty("valuse", command);
             dstService.add("accelerate", accelerate);
-            dstService.add("parameter", parameter);
+            if (parameter != null) {
+                dstService.add("parameter", parameter);
+            }
         }
         JsonObject data = new JsonObject();
         data.add("dstService", dstService);

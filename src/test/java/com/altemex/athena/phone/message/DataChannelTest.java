@@ -297,6 +297,7 @@ public class DataChannelTest {
         layer.filterSessionContent(command);
         layer.filterSessionContent(command.replace("deviceManagement", "nobody"));
         layer.filterSessionContent(command.replace("{}", "\"text\""));
+        layer.filterSessionContent(device.replace("{}", "null"));
         layer.filterSessionContent("not json");
         layer.filterSessionContent("{\"clientId\":\"phone-1\",\"eventType\":1}");
         shadowOf(Looper.getMainLooper()).idle();

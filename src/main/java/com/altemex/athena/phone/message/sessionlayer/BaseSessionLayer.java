@@ -59,6 +59,18 @@ public class BaseSessionLayer implements UpDownMessageManager {
         return null;
     }
 
+    /**
+     * Null when the parameter is not a device command.
+     */
+    private static AltemexDeviceCommand<JsonObject> deviceCommand(JsonObject parameter) {
+        try {
+            return GSON.fromJson(parameter, DEVICE_COMMAND);
+        } catch (RuntimeException e) {
+            LogMgr.e(TAG, "deviceCommand " + e);
+            return null;
+        }
+    }
+
     public void filterSessionContent(String message) {
         SessionMessage sessionMessage = parse(message);
         if (sessionMessage == null) {
@@ -80,9 +92,8 @@ public class BaseSessionLayer implements UpDownMessageManager {
         } else if (dstService != null && dstService.getAccelerate() != null) {
             commandSessions.put(dstService.getAccelerate().getValuse(), sessionMessage.businessType);
             handler.obtainMessage(SessionExecuteHandler.MSG_DST_SERVICE, dstService).sendToTarget();
-        } else if (dstService != null && dstService.getParameter() != null) {
-            AltemexDeviceCommand<JsonObject> command = GSON.fromJson(dstService.getParameter(), DEVICE_COMMAND);
-            handler.obtainMessage(SessionExecuteHandler.MSG_DEVICE_COMMAND, command).sendToTarget();
+        } else if (dstService != null && deviceCommand(dstService.getParameter()) != null) {
+            handler.obtainMessage(SessionExecuteHandler.MSG_DEVICE_COMMAND, deviceCommand(dstService.getParameter())).sendToTarget();
         } else {
             LogMgr.e(TAG, "filterSessionContent nothing to do:" + message);
         }
