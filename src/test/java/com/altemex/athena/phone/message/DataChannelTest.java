@@ -1,8 +1,6 @@
 package com.altemex.athena.phone.message;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -13,8 +11,10 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Message;
 
 import com.altemex.athena.phone.message.bean.AlarmReminder;
+import com.altemex.athena.phone.message.bean.AltemexDeviceCommand;
 import com.altemex.athena.phone.message.bean.ModifyWifiInfo;
 import com.altemex.athena.phone.message.bean.MusicInfo;
 import com.altemex.athena.phone.message.bean.SessionData;
@@ -23,11 +23,13 @@ import com.altemex.athena.phone.message.devicelayer.MemoryStateMgr;
 import com.altemex.athena.phone.message.devicelayer.MusicStateMgr;
 import com.altemex.athena.phone.message.devicelayer.SmartDeviceMgr;
 import com.altemex.athena.phone.message.netmodule.NetChangeReceiver;
+import com.altemex.athena.phone.message.profile.DstServiceProfile;
 import com.altemex.athena.phone.message.service.ActionResponse;
 import com.altemex.athena.phone.message.service.DeviceCommandFactory;
 import com.altemex.athena.phone.message.service.ServiceProtocolUtil;
 import com.altemex.athena.phone.message.sessionlayer.BaseSessionLayer;
 import com.altemex.athena.phone.message.sessionlayer.NluSessionLayer;
+import com.altemex.athena.phone.message.sessionlayer.SessionExecuteHandler;
 import com.altemex.athena.phone.message.sessionlayer.SessionRegister;
 import com.altemex.athena.phone.message.sessionlayer.SessionUpdateCallBack;
 import com.altemex.athena.phone.util.JsonTool;
@@ -278,14 +280,14 @@ public class DataChannelTest {
             @Override public void onCloudSessionResponse(ActionResponse response) { answers.add(response); }
         });
         List<String> seen = new ArrayList<>();
-        SessionRegister.associateSessionCenter("deviceManagement", new com.altemex.athena.phone.message.sessionlayer.SessionExecuteHandler() {
+        SessionRegister.associateSessionCenter("deviceManagement", new SessionExecuteHandler() {
             @Override
-            public void handleMessage(android.os.Message msg) {
-                seen.add(msg.what + ":" + (msg.obj instanceof ActionResponse ? ((ActionResponse) msg.obj).getActionResponseId()
-                        : msg.obj instanceof com.altemex.athena.phone.message.bean.AltemexDeviceCommand
-                        ? ((com.altemex.athena.phone.message.bean.AltemexDeviceCommand) msg.obj).getOperation() + "/"
-                        + (((com.altemex.athena.phone.message.bean.AltemexDeviceCommand) msg.obj).getParameter() instanceof JsonObject)
-                        : ((com.altemex.athena.phone.message.profile.DstServiceProfile) msg.obj).getAccelerate().getValuse()));
+            public void handleMessage(Message msg) {
+                Object o = msg.obj;
+                seen.add(msg.what + ":" + (o instanceof ActionResponse ? ((ActionResponse) o).getActionResponseId()
+                        : o instanceof AltemexDeviceCommand ? ((AltemexDeviceCommand) o).getOperation() + "/"
+                        + (((AltemexDeviceCommand) o).getParameter() instanceof JsonObject)
+                        : ((DstServiceProfile) o).getAccelerate().getValuse()));
             }
         });
         String device = "{\"businessType\":\"deviceManagement\",\"data\":{\"dstService\":{\"parameter\":"
