@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,16 +12,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.altemex.athena.phone.ui.Screens;
 import com.altemex.athena.phone.util.SharedPerferenceUtil;
 import com.altemex.lib.push.mqtt.ParamConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -79,22 +77,10 @@ public class StartTest {
         return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /**
-     * The manifest's launcher activity. It is named, not linked: it stays out of the build until
-     * the screens it routes to compile, and till then these routes are skipped.
-     */
-    @SuppressWarnings("unchecked")
+    /** The manifest's launcher activity. */
     static Activity launch() {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> launcher;
-        try {
-            launcher = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            assumeTrue("launcher not built yet: " + e.getMessage(), false);
-            return null;
-        }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, intent);
-        return controller.setup().get();
+        return Screens.launch(intent.getComponent().getClassName(), intent);
     }
 }

@@ -316,6 +316,9 @@ public class FindPasswordActivity extends BaseActivity implements
 			}
 			canClick();
 			break;
+		case R.id.ima_clear:
+			edit_tel.setText(null);
+			break;
 		case R.id.ima_see:
 			// The transformation methods are singletons, so an identity comparison tells which
 			// mode is active.

@@ -115,13 +115,14 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             // The logout button in the dialog uses this same listener. Logging out clears the
-            // stored account, token, nickname and device ids, then closes only the host activity.
+            // stored account, token, nickname and device ids, then opens login and closes the host.
             case R.id.bt_dialog_logout:
                 SharedPerferenceUtil.setUserAccount(null);
                 SharedPerferenceUtil.setFlushToken(null);
                 SharedPerferenceUtil.setUserNickname(null);
                 SharedPerferenceUtil.setDeviceTdid(null);
                 SharedPerferenceUtil.setDeviceUdid(null);
+                startActivity(new Intent(getActivity(), LoginActivity.class));
                 getActivity().finish();
                 break;
             // The cancel control in the dialog also comes through this listener.

@@ -45,7 +45,7 @@ public class AccountTest {
     }
 
     /** Registers CELL with password as RegistActivity does; returns nothing, throws on refusal. */
-    static void register(PassportClient client, String cell, String password) throws Exception {
+    public static void register(PassportClient client, String cell, String password) throws Exception {
         assertFalse(client.isUserExist(cell));
         assertTrue(client.sendPhoneCode(cell));
         String code = Passport.sentCode(cell);

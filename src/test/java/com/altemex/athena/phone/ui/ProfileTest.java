@@ -1,5 +1,6 @@
 package com.altemex.athena.phone.ui;
 
+import static com.altemex.athena.phone.ui.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -21,9 +21,6 @@ import com.altemex.standin.Passport;
 import com.altemex.standin.StandIn;
 import com.altemex.standin.UserCenter;
 import com.google.gson.JsonObject;
-import com.lzy.okgo.OkGo;
-
-import okhttp3.Dispatcher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,21 +123,5 @@ public class ProfileTest {
 
     private static TextView text(Activity activity, int id) {
         return (TextView) activity.findViewById(id);
-    }
-
-    /** Lets OkGo's calls finish and their callbacks run on the main looper. */
-    static void settle() {
-        Dispatcher dispatcher = OkGo.getInstance().getOkHttpClient().dispatcher();
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        } while (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0
-                && System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
