@@ -143,7 +143,17 @@ public class DataChannelTest {
     }
 
     @Test
-    public void channelOpensAndTheRobotSeesThePhoneOnline() {
+    public void channelOpensAndTheRobotSeesThePhoneOnline() throws Exception {
+        // a registration the message centre refuses opens nothing
+        String appKey = AppGlobalConstant.APP_KEY;
+        AppGlobalConstant.APP_KEY = "";
+        app.open();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        AppGlobalConstant.APP_KEY = appKey;
+        assertEquals(0, app.connects);
+        assertNull(MqttTransportChannel.mqttParam.getClientId());
+
         String clientId = openAndAwaitOnline();
         JsonObject online = last(robot.heard, clientId, "eventType");
         assertEquals(1, online.get("eventType").getAsInt());
