@@ -8,8 +8,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.altemex.athena.phone.R;
+import com.altemex.athena.phone.message.AppGlobalConstant;
 import com.altemex.athena.phone.message.ChannelMgrListener;
 import com.altemex.athena.phone.message.DataChannelManager;
+import com.altemex.athena.phone.message.bean.DeviceSummaryInfo;
 import com.altemex.athena.phone.message.devicelayer.DeviceStateMgr;
 import com.altemex.athena.phone.message.service.ActionResponse;
 import com.altemex.athena.phone.util.SharedPerferenceUtil;
@@ -18,8 +20,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Edits the device nickname and location; closes itself once the channel reports a response with
- * status 0.
+ * Edits the device nickname and location, sent to the robot over the data channel; closes itself
+ * once the channel reports a response with status 0.
  */
 public class ModifyNickNameActivity extends BaseActivity implements OnClickListener
 {
@@ -79,6 +81,7 @@ public class ModifyNickNameActivity extends BaseActivity implements OnClickListe
             // These locals shadow the fields of the same names.
             String nickName = edit_nick_name.getText().toString();
             String deviceLocation = edit_location.getText().toString();
+            modifyDeviceSummaryInfo(nickName, deviceLocation);
             break;
         default:
             break;
@@ -87,6 +90,9 @@ public class ModifyNickNameActivity extends BaseActivity implements OnClickListe
 
     private void modifyDeviceSummaryInfo(String nickName,String environmentLocation)
     {
+        DeviceSummaryInfo info = new DeviceSummaryInfo(nickName, environmentLocation);
+        info.setUdid(AppGlobalConstant.getUDID());
+        deviceStateMgr.modifyDeviceSummary(info);
     }
 
     /**
