@@ -37,9 +37,14 @@ public class Robot implements MqttCallback {
     public final Map<String, Boolean> phones = new ConcurrentHashMap<>();
     private volatile String lastPhone;
     private volatile boolean subscribed;
+    /** Set when a newer robot takes over: this one stops reconnecting. */
+    private volatile boolean retired;
 
     static void install(StandIn standIn) {
         Broker.ensure(Broker.port());
+        if (instance != null) {
+            instance.retired = true;
+        }
         try {
             instance = new Robot();
         } catch (MqttException e) {
@@ -67,7 +72,7 @@ public class Robot implements MqttCallback {
     /** Connects, retrying every 200 ms while the broker is away. */
     private void connectInBackground() {
         Thread connector = new Thread(() -> {
-            while (!client.isConnected()) {
+            while (!retired && !client.isConnected()) {
                 try {
                     client.connect();
                     listen();
