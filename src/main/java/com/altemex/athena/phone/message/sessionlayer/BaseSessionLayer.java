@@ -92,10 +92,13 @@ public class BaseSessionLayer implements UpDownMessageManager {
         } else if (dstService != null && dstService.getAccelerate() != null) {
             commandSessions.put(dstService.getAccelerate().getValuse(), sessionMessage.businessType);
             handler.obtainMessage(SessionExecuteHandler.MSG_DST_SERVICE, dstService).sendToTarget();
-        } else if (dstService != null && deviceCommand(dstService.getParameter()) != null) {
-            handler.obtainMessage(SessionExecuteHandler.MSG_DEVICE_COMMAND, deviceCommand(dstService.getParameter())).sendToTarget();
         } else {
-            LogMgr.e(TAG, "filterSessionContent nothing to do:" + message);
+            AltemexDeviceCommand<JsonObject> command = dstService == null ? null : deviceCommand(dstService.getParameter());
+            if (command != null) {
+                handler.obtainMessage(SessionExecuteHandler.MSG_DEVICE_COMMAND, command).sendToTarget();
+            } else {
+                LogMgr.e(TAG, "filterSessionContent nothing to do:" + message);
+            }
         }
     }
 
