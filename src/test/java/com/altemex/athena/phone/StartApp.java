@@ -51,8 +51,14 @@ public class StartApp {
             for (int hop = 0; intent != null && hop < 5; hop++) {
                 String name = intent.getComponent().getClassName();
                 System.out.println("-> " + name);
-                screen = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent)
-                        .setup().get();
+                Class<?> type;
+                try {
+                    type = Class.forName(name);
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(name + " is not built yet: it stays out of the build"
+                            + " (pom excludes) until the screens it opens compile", e);
+                }
+                screen = Robolectric.buildActivity((Class<? extends Activity>) type, intent).setup().get();
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
                 intent = shadowOf(screen).getNextStartedActivity();
             }
