@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.altemex.standin.Broker;
 import com.altemex.standin.StandIn;
 
 import org.junit.Test;
@@ -24,12 +25,11 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.Socket;
 import java.time.Duration;
 
 /**
- * The start command (see README): starts the stand-ins (the HTTP stand-in, and the mosquitto broker
- * when it is installed and not yet running), launches the manifest's launcher activity, follows it
+ * The start command (see README): starts the stand-ins (the mosquitto broker unless one runs, the
+ * HTTP stand-in with the robot), launches the manifest's launcher activity, follows it
  * to the screen it reaches, prints that screen's title and visible texts and saves its picture to
  * target/start-screen.png. Not a test: surefire picks it up only when named with -Dtest=StartApp.
  */
@@ -40,10 +40,10 @@ public class StartApp {
     @Test
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
+        Process broker = Broker.ensure(Broker.port());
         StandIn standIn = StandIn.start(0);
         standIn.useAsProxy();
-        System.out.println("stand-in (account, business) on 127.0.0.1:" + standIn.port());
-        Process broker = startBroker();
+        System.out.println("stand-ins: HTTP on 127.0.0.1:" + standIn.port() + ", broker on 127.0.0.1:" + Broker.port());
         try {
             Context context = RuntimeEnvironment.getApplication();
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -95,23 +95,6 @@ public class StartApp {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 printTexts(((ViewGroup) view).getChildAt(i));
-            }
-        }
-    }
-
-    /** The message centre's broker on 127.0.0.1:1883, unless one runs already or none is installed. */
-    private static Process startBroker() {
-        try (Socket ignored = new Socket("127.0.0.1", 1883)) {
-            return null;
-        } catch (Exception notRunning) {
-            try {
-                Process p = new ProcessBuilder("mosquitto", "-p", "1883").redirectErrorStream(true)
-                        .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-                System.out.println("broker (mosquitto) on 127.0.0.1:1883");
-                return p;
-            } catch (Exception notInstalled) {
-                System.out.println("no mosquitto: " + notInstalled.getMessage());
-                return null;
             }
         }
     }
