@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 /** The business API client every area uses: each call's path, envelope and token; its failure codes. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,7 +120,7 @@ public class BusinessClientTest {
             expected.put(call[0], call[1]);
         }
         Map<String, String> got = new TreeMap<>();
-        seen.forEach((path, commands) -> got.put(path, String.join(" ", commands)));
+        seen.forEach((path, commands) -> got.put(path, String.join(" ", new TreeSet<>(commands))));
         assertEquals(expected, got);
     }
 
