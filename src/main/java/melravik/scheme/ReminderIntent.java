@@ -1,0 +1,4 @@
+package melravik.scheme;
+
+public class ReminderIntent implements Intent {
+}
