@@ -1,0 +1,74 @@
+package com.altemex.lib.push.xiaomi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.altemex.lib.push.intf.IMsgCallBack;
+import com.xiaomi.mipush.sdk.c;
+import com.xiaomi.mipush.sdk.d;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MiMsgPushClientTest {
+
+    private final List<String> events = new ArrayList<>();
+
+    private final IMsgCallBack callBack = new IMsgCallBack() {
+        @Override
+        public void onReceiverPusMsg(String pusher, String content) {
+            events.add(pusher + " msg " + content);
+        }
+
+        @Override
+        public void onRegisterSuc(String pusher, String regId) {
+            events.add(pusher + " ok " + regId.isEmpty());
+        }
+
+        @Override
+        public void onRegisterFail(String pusher, long resultCode) {
+            events.add(pusher + " fail " + resultCode);
+        }
+    };
+
+    @Test
+    public void registrationAndMessagesReachTheCallback() {
+        Application app = RuntimeEnvironment.getApplication();
+        MiMsgPushClient client = new MiMsgPushClient();
+        // the registration result comes back through the receiver declared in the manifest
+        client.initMiMessagePush(app, callBack);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[Xiaomi ok false]", events.toString());
+
+        client.onReceiveRegisterResult(app, new c("register", Collections.<String>emptyList(), 70000002L));
+        client.onNotificationMessageArrived(app, new d("{\"type\":\"notice\"}", null));
+        assertEquals("Xiaomi fail 70000002", events.get(1));
+        assertEquals("Xiaomi msg {\"type\":\"notice\"}", events.get(2));
+
+        client.onNotificationMessageClicked(app, new d("", Collections.singletonMap("notice", "明天降温")));
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.altemex.athena.ACTION_EXTRA_NOTICE", shown.getAction());
+        assertEquals("明天降温", shown.getStringExtra("com.altemex.athena.EXTRA_CONTENT"));
+        assertTrue((shown.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        client.unRegisterPush(app);
+        client.onNotificationMessageArrived(app, new d("late", null));
+        assertEquals(3, events.size());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}
