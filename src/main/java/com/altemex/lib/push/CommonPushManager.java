@@ -3,21 +3,24 @@ package com.altemex.lib.push;
 import android.content.Context;
 
 import com.altemex.lib.push.bean.PushParam;
+import com.altemex.lib.push.intf.IMsgCallBack;
 import com.altemex.lib.push.intf.IpushListener;
 import com.altemex.lib.push.mqtt.ChannelExtraListener;
 import com.altemex.lib.push.mqtt.ChannelListener;
 import com.altemex.lib.push.mqtt.MqttTransportChannel;
+import com.altemex.lib.push.xiaomi.MiMsgPushClient;
 import com.altemex.vui.util.LogMgr;
 
 /**
  * The app's one push channel (MQTT through the message centre), handing its events to one
  * listener. Open it from a thread with a Looper: its events come back on that thread.
  */
-public class CommonPushManager implements ChannelListener {
+public class CommonPushManager implements ChannelListener, IMsgCallBack {
     private static final String TAG = "CommonPushManager";
     public static final String PUSHER_MQTT = "mqtt";
     private static final CommonPushManager instance = new CommonPushManager();
     private final MqttTransportChannel channel = new MqttTransportChannel();
+    private final MiMsgPushClient miPushClient = new MiMsgPushClient();
     private IpushListener listener;
 
     private CommonPushManager() {
@@ -34,10 +37,12 @@ public class CommonPushManager implements ChannelListener {
 
     public void initPushClient(Context context, PushParam param) {
         channel.createChannel(context.getApplicationContext(), param);
+        miPushClient.initMiMessagePush(context.getApplicationContext(), this);
     }
 
     public void unInitPushClient(Context context) {
         channel.closeChannel();
+        miPushClient.unRegisterPush(context.getApplicationContext());
     }
 
     public void sendMessage(String message) {
@@ -68,5 +73,22 @@ public class CommonPushManager implements ChannelListener {
         if (listener != null) {
             listener.onChannelDisConnected();
         }
+    }
+
+    @Override
+    public void onReceiverPusMsg(String pusher, String content) {
+        if (listener != null) {
+            listener.onReceivedMsg(pusher, content);
+        }
+    }
+
+    @Override
+    public void onRegisterSuc(String pusher, String regId) {
+        LogMgr.d(TAG, "onRegisterSuc " + pusher + " regId:" + regId);
+    }
+
+    @Override
+    public void onRegisterFail(String pusher, long resultCode) {
+        LogMgr.e(TAG, "onRegisterFail " + pusher + " code:" + resultCode);
     }
 }

@@ -9,7 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.altemex.lib.push.CommonPushManager;
 import com.altemex.lib.push.intf.IMsgCallBack;
+import com.altemex.lib.push.intf.IpushListener;
 import com.xiaomi.mipush.sdk.c;
 import com.xiaomi.mipush.sdk.d;
 
@@ -70,5 +72,26 @@ public class MiMsgPushClientTest {
         client.onNotificationMessageArrived(app, new d("late", null));
         assertEquals(3, events.size());
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // the push manager takes vendor messages to the data channel's listener
+        final List<String> received = new ArrayList<>();
+        CommonPushManager.getInstance().setListener(new IpushListener() {
+            @Override
+            public void onChannelConnected() {
+            }
+
+            @Override
+            public void onChannelDisConnected() {
+            }
+
+            @Override
+            public void onReceivedMsg(String pusher, String message) {
+                received.add(pusher + " " + message);
+            }
+        });
+        client.initMiMessagePush(app, CommonPushManager.getInstance());
+        client.onNotificationMessageArrived(app, new d("{\"businessType\":\"deviceManagement\"}", null));
+        CommonPushManager.getInstance().setListener(null);
+        assertEquals("[Xiaomi {\"businessType\":\"deviceManagement\"}]", received.toString());
     }
 }
