@@ -5,28 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.altemex.athena.phone.MyApplication;
 import com.altemex.athena.phone.message.bean.LogMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NluParseUtilsTest.App.class)
 public class NluParseUtilsTest {
-
-    /** MyApplication without its start-up work (HTTP queue, token task), only its context. */
-    public static class App extends MyApplication {
-        @Override
-        public void onCreate() {
-            current = this;
-        }
-    }
 
     private static String session(String command, String parameter) {
         return "{\"businessType\":\"deviceManagement\",\"data\":{\"dstService\":{\"accelerate\":{\"valuse\":\""
