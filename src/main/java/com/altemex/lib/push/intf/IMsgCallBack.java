@@ -1,9 +1,11 @@
 package com.altemex.lib.push.intf;
 
 /**
- * Callbacks of a vendor push client: a message, and the outcome of its registration.
+ * What a vendor push client reports: its registration and the messages it receives. pusher names
+ * the vendor ("Xiaomi").
  */
 public interface IMsgCallBack {
+
     void onReceiverPusMsg(String pusher, String content);
 
     void onRegisterSuc(String pusher, String regId);
