@@ -159,6 +159,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 		logRecord.setOnClickListener(this);
 		controlCenter.setOnClickListener(this);
 		smartConnect.setOnClickListener(this);
+		chat.setOnClickListener(this);
 		userCenter.setOnClickListener(this);
 
 		mDrawer.setDrawerListener(this);
@@ -267,8 +268,10 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		// A new intent reruns initDatas, which selects TAB_TWO again and replaces the rooms
-		// adapter with fresh items, so any room selection is cleared.
+		// A new intent rereads the connect flag (cleared by an unbind) and reruns initDatas, which
+		// selects TAB_TWO again and replaces the rooms adapter with fresh items, so any room
+		// selection is cleared.
+		isDeviceConnect = SharedPerferenceUtil.getDeviceConnectstatus();
 		initDatas();
 	}
 

@@ -147,20 +147,24 @@ public class MyDeviceFragment extends Fragment implements View.OnClickListener, 
         Intent mGoHomeIntent;
         switch (v.getId()) {
             case R.id.ll_donot_bother_mode:
+            case R.id.iv_donot_bother_image:
                 Intent doNotBotherIntent = new Intent(getActivity(), NightModeActivity.class);
                 startActivity(doNotBotherIntent);
                 break;
             case R.id.ll_gohome_mode:
+            case R.id.iv_gohome_image:
                 mGoHomeIntent = new Intent(getActivity(), SenceModeActivity.class);
                 mGoHomeIntent.putExtra("SENCE_MODE_KEY", "go_home");
                 startActivity(mGoHomeIntent);
                 break;
             case R.id.ll_sleep_mode:
+            case R.id.iv_sleep_image:
                 mGoHomeIntent = new Intent(getActivity(), SenceModeActivity.class);
                 mGoHomeIntent.putExtra("SENCE_MODE_KEY", "sleep");
                 startActivity(mGoHomeIntent);
                 break;
             case R.id.ll_leave_home_mode:
+            case R.id.iv_leave_home:
                 mGoHomeIntent = new Intent(getActivity(), SenceModeActivity.class);
                 mGoHomeIntent.putExtra("SENCE_MODE_KEY", "leave_home");
                 startActivity(mGoHomeIntent);

@@ -327,9 +327,9 @@ public class SettingActivity extends BaseActivity implements Handler.Callback ,T
                     SharedPerferenceUtil.setNightModeEnable(true);
                     anim = (AnimationDrawable) getResources().getDrawable(R.drawable.anim_switch_turn_on);
                 }
-                // The animation frames are assigned but not started here, so only the drawable's
-                // initial frame is shown unless something else starts it.
+                // The animation runs from the old state's frame to the new one.
                 ivCheck.setImageDrawable(anim);
+                anim.start();
             }
         });
 

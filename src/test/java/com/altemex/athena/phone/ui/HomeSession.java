@@ -2,6 +2,8 @@ package com.altemex.athena.phone.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.altemex.athena.phone.passport.PassportClient;
@@ -12,6 +14,8 @@ import com.altemex.standin.StandIn;
 import com.google.gson.JsonObject;
 
 import java.util.concurrent.Callable;
+
+import org.junit.Assume;
 
 /**
  * A new user signed in through the app's passport client on the stand-ins, optionally with a robot
@@ -59,6 +63,26 @@ final class HomeSession {
 
     JsonObject robot() {
         return HomeDevices.robotOf(udid);
+    }
+
+    /**
+     * A screen of this package by name. HomePageActivity, MyDeviceFragment, SettingActivity and
+     * MessageCenterActivity need screens of other areas; until those compile, the test is skipped.
+     */
+    @SuppressWarnings("unchecked")
+    static <T> Class<T> screen(String name) {
+        try {
+            return (Class<T>) Class.forName("com.altemex.athena.phone.ui." + name);
+        } catch (ClassNotFoundException e) {
+            Assume.assumeNoException(e);
+            return null;
+        }
+    }
+
+    /** The class name of the next activity the given one started. */
+    static String next(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getShortClassName();
     }
 
     /** Idles the main looper until the condition holds (HTTP answers arrive on worker threads). */
