@@ -13,6 +13,7 @@ import com.altemex.standin.Passport;
 import com.altemex.standin.StandIn;
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Assume;
@@ -85,10 +86,13 @@ final class HomeSession {
         return intent == null ? null : intent.getComponent().getShortClassName();
     }
 
-    /** Idles the main looper until the condition holds (HTTP answers arrive on worker threads). */
+    /**
+     * Runs the main looper (its clock too, for the screens' short delays) until the condition holds;
+     * HTTP answers arrive from worker threads.
+     */
     static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.call()) {
                 return;
             }
