@@ -14,6 +14,7 @@ public class UniExoPlayer implements MusicPlayer, MediaPlayer.OnPreparedListener
     private Callback callback;
     private int state = STATE_IDLE;
     private boolean playWhenReady;
+    private String currentUrl;
 
     private UniExoPlayer() {
     }
@@ -59,8 +60,6 @@ public class UniExoPlayer implements MusicPlayer, MediaPlayer.OnPreparedListener
             error(String.valueOf(e));
         }
     }
-
-    private String currentUrl;
 
     @Override
     public void pause() {
