@@ -32,6 +32,7 @@ public class Passport {
         codes.clear();
         flushTokens.clear();
         accessTokens.clear();
+        nextId = 1000;
         standIn.route(BASE + "user/is_user_exist", r -> {
             String cell = form(r).get("account");
             return accounts.containsKey(String.valueOf(cell)) ? reply("0206", "用户已存在", null)

@@ -9,12 +9,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -67,8 +69,10 @@ public class SettingsTest {
         assertEquals(session.udid, ((TextView) settings.findViewById(R.id.tv_device_id)).getText().toString());
 
         settings.findViewById(R.id.rl_night_mode).performClick();
-        popup(R.id.iv_check_collect).performClick();
+        ImageView nightSwitch = (ImageView) popup(R.id.iv_check_collect);
+        nightSwitch.performClick();
         assertTrue(SharedPerferenceUtil.getNightModeEnable(settings));
+        assertTrue(((AnimationDrawable) nightSwitch.getDrawable()).isRunning());
         View ok = popup(R.id.bt_night_mode_ok);
         TextView start = popup(R.id.tv_start_time).getRootView().findViewById(R.id.tv_start_time);
         popup(R.id.rl_start_time).performClick();
