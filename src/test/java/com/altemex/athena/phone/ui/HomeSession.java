@@ -16,7 +16,6 @@ import com.google.gson.JsonObject;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.junit.Assume;
 
 /**
  * A new user signed in through the app's passport client on the stand-ins, optionally with a robot
@@ -72,12 +71,7 @@ final class HomeSession {
      */
     @SuppressWarnings("unchecked")
     static <T> Class<T> screen(String name) {
-        try {
-            return (Class<T>) Class.forName("com.altemex.athena.phone.ui." + name);
-        } catch (ClassNotFoundException e) {
-            Assume.assumeNoException(e);
-            return null;
-        }
+        return (Class<T>) Screens.type("com.altemex.athena.phone.ui." + name);
     }
 
     /** The class name of the next activity the given one started. */
