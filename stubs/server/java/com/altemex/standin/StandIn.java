@@ -78,6 +78,7 @@ public class StandIn {
         UserCenter.install(this);
         MessageCentre.install(this);
         Robot.install(this);
+        Modes.install(this);
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -113,7 +113,14 @@ public class AlarmReminderAdapter extends BaseAdapter {
         }
         holder.tvStart.setText(alarm.getDate());
         alarm.getRepeatDate();
-        holder.tvRepeat.setText(MemoUtils.getRepeatDaysContentString(context, alarm.getRepeatDate()));
+        String repeat = MemoUtils.getRepeatDaysContentString(context, alarm.getRepeatDate());
+        // The monthly and yearly texts are patterns: the alarm's date gives their day and month.
+        if (repeat != null && repeat.contains("%") && alarm.getDate() != null) {
+            String[] ymd = alarm.getDate().split("-");
+            repeat = repeat.contains("%2$d") ? String.format(repeat, Integer.valueOf(ymd[1]), Integer.valueOf(ymd[2]))
+                    : String.format(repeat, Integer.valueOf(ymd[2]));
+        }
+        holder.tvRepeat.setText(repeat);
         if (alarm.isOpen()) {
             holder.ivChange.setImageResource(R.drawable.im_lock5);
         } else {

@@ -224,7 +224,7 @@ public class ChatManagerFragment extends Fragment implements View.OnClickListene
         }
         String accessToken = SharedPerferenceUtil.getAccessToken();
         String deviceId = SystemUitls.getIMEI(getActivity());
-        String udid = "udid";
+        String udid = SharedPerferenceUtil.getDeviceUdid();
         String appKey = "testKey";
 
         DataBean data = new DataBean();
@@ -279,7 +279,7 @@ public class ChatManagerFragment extends Fragment implements View.OnClickListene
         mProgressLayout.setVisibility(View.VISIBLE);
         String accessToken = SharedPerferenceUtil.getAccessToken();
         String deviceId = SystemUitls.getIMEI(getActivity());
-        String udid = "udid";
+        String udid = SharedPerferenceUtil.getDeviceUdid();
         String appKey = "testKey";
 
         DataBean data = new DataBean();

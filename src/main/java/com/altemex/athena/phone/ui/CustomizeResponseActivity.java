@@ -72,6 +72,20 @@ public class CustomizeResponseActivity extends BaseActivity {
         mLvResponse.setAdapter(adapter);
 
         mLvResponse.setDragEnabled(true);
+        mLvResponse.setDropListener(new DragSortListView.DropListener() {
+            @Override
+            public void drop(int from, int to) {
+                list.add(to, list.remove(from));
+                adapter.notifyDataSetChanged();
+            }
+        });
+        mLvResponse.setRemoveListener(new DragSortListView.RemoveListener() {
+            @Override
+            public void remove(int which) {
+                list.remove(which);
+                adapter.notifyDataSetChanged();
+            }
+        });
     }
 
     @Override

@@ -110,7 +110,7 @@ public class LogMsgManagerFragment extends Fragment implements DeviceLogListener
                     // Walking the batch from its end and inserting each item at index 0 keeps the
                     // batch's own order while placing it above what is already shown, matching the
                     // newest-first order loaded in getLocalMessage.
-                    for (int i = logMessages.size() - 1; i > 0; i--) {
+                    for (int i = logMessages.size() - 1; i >= 0; i--) {
                         LogMessage msg  = logMessages.get(i);
                          messages.add(0, msg);
                          // Each item is persisted as it is shown, so the next getLocalMessage

@@ -179,8 +179,9 @@ public class NightModeActivity extends BaseActivity implements View.OnClickListe
             mLlTimeSetting.setVisibility(View.VISIBLE);
             SharedPerferenceUtil.setNightModeEnable(true);
         }
-        mTvStartTime.setText(startTime);
-        mTvEndTime.setText(stopTime);
+        // The settings screen once sent "HH-mm"; this screen shows and sends "HH:mm".
+        if (startTime != null) mTvStartTime.setText(startTime.replace("-", ":"));
+        if (stopTime != null) mTvEndTime.setText(stopTime.replace("-", ":"));
     }
 
     private void showTimeSelectorPop(final TextView textView, final boolean isCheckTime){

@@ -90,6 +90,7 @@ public class SenceModeActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_mode);
         mRequestClient = UserRequestClient.getInstance(this);
         fullDevices = SharedPerferenceUtil.getAllBindDevices();
+        if (fullDevices == null) fullDevices = new ArrayList<SmartDevice>();
         initViews();
         initEvents();
         // The list is emptied before the request, so a request that fails leaves the scene showing
@@ -145,6 +146,7 @@ public class SenceModeActivity extends BaseActivity implements View.OnClickListe
         mDeviceSettingLayout.setVisibility(View.GONE);
         mModetitle.setText(R.string.sence_info);
         mSaveName.setText(R.string.save);
+        mSaveName.setVisibility(View.VISIBLE);
         mMainLayout.invalidate();
         mCurrent = MAIN_LAYOUT;	
     }
@@ -314,6 +316,7 @@ public class SenceModeActivity extends BaseActivity implements View.OnClickListe
             		currentDevice.setOperator("ACT_OPEN");
             	}
             	mSwitchIcon.setImageDrawable(anim);
+            	anim.start();
             	break;
             case R.id.brightness_edit:
                 showBrightnessEditPop();

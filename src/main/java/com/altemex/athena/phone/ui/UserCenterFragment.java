@@ -146,6 +146,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 break;
             //自定义回复
             case R.id.rl_customized_response:
+                startActivity(new Intent(getActivity(), CustomizeResponseActivity.class));
                 Utils.showToast(getActivity(), "自定义回复");
                 break;
             //账号绑定

@@ -49,9 +49,8 @@ public class WarnModeActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initEvents() {
-        // Only the back control gets a listener here, so the iv_switch case in onClick runs only
-        // if the layout attaches this listener itself.
         mRlBack.setOnClickListener(this);
+        mIvSwitch.setOnClickListener(this);
     }
 
     private void initDatas() {

@@ -40,4 +40,24 @@ public class AlarmReminder implements Serializable {
     public void setOpen(boolean open) {
         this.isOpen = open;
     }
+
+    public void setAlarmId(String alarmId) {
+        this.alarmId = alarmId;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public void setRepeatDate(String repeatDate) {
+        this.repeatDate = repeatDate;
+    }
 }
