@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -14,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altemex.athena.phone.R;
+import com.altemex.athena.phone.adapter.LogMsgAdapter;
+import com.altemex.athena.phone.message.bean.LogMessage;
 import com.altemex.athena.phone.ui.AddDialogueActivity;
 import com.altemex.athena.phone.ui.ChatManagerFragment;
 import com.altemex.athena.phone.ui.CustomizeResponseActivity;
@@ -28,8 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
-/** The custom FAQ tab with its editor, the customised responses, and a log row's detail. */
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** The custom FAQ tab with its editor, the customised responses, and a device log row. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends StandInCase {
 
@@ -90,12 +99,44 @@ public class ChatTest extends StandInCase {
     }
 
     @Test
-    public void logDetailShowsTheRecordIndented() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LogDetailActivity.class)
-                .putExtra("logContent", "{\"text\":\"今天天气\",\"general\":{\"type\":\"T\"}}");
+    public void logRowPlaysItsRecordingAndOpensItsDetail() {
+        String url = "http://10.10.11.1:8089/trafficRouter/r/s1";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        LogMessage recorded = log("天气", url, false, "{\"text\":\"今天天气\",\"general\":{\"type\":\"T\"}}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new ListView(host);
+        host.setContentView(list);
+        LogMsgAdapter adapter = new LogMsgAdapter(host);
+        adapter.setData(new ArrayList<>(Arrays.asList(recorded, log("音乐", null, true, "{}"), log("股票", null, false, "{}"))));
+        list.setAdapter(adapter);
+        layout(list);
+        list.getChildAt(0).findViewById(R.id.iv_operate_state).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        layout(list);
+        assertEquals(R.drawable.list_btn_stop, shadowOf(list.getChildAt(0).findViewById(R.id.iv_operate_state).getBackground()).getCreatedFromResId());
+        list.getChildAt(0).findViewById(R.id.iv_operate_state).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        layout(list);
+        assertEquals(R.drawable.list_btn_play, shadowOf(list.getChildAt(0).findViewById(R.id.iv_operate_state).getBackground()).getCreatedFromResId());
+        list.getChildAt(1).findViewById(R.id.iv_operate_state).performClick();
+        assertEquals("本地识别无录音", ShadowToast.getTextOfLatestToast());
+        list.getChildAt(2).findViewById(R.id.iv_operate_state).performClick();
+        assertEquals("未找到录音", ShadowToast.getTextOfLatestToast());
+
+        list.getChildAt(0).findViewById(R.id.tv_more).performClick();
+        Intent intent = shadowOf(host).getNextStartedActivity();
         Activity detail = Robolectric.buildActivity(LogDetailActivity.class, intent).setup().get();
         String shown = ((TextView) detail.findViewById(R.id.tv_log_content)).getText().toString();
         assertTrue(shown, shown.contains("\"text\": \"今天天气\"") && shown.contains("\n    \"type\": \"T\""));
+    }
+
+    private static LogMessage log(String type, String url, boolean local, String detail) {
+        LogMessage log = new LogMessage();
+        log.setMessageType(type);
+        log.setRecordUrl(url);
+        log.setLocalRec(local);
+        log.setDetailContent(detail);
+        return log;
     }
 
     /** Fills the editor the list started; null fields are left as they are. */

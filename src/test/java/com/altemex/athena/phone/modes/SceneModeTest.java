@@ -1,6 +1,7 @@
 package com.altemex.athena.phone.modes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.altemex.athena.phone.passport.UserRequestClient;
 import com.altemex.athena.phone.passport.bean.SceneMode;
 import com.altemex.athena.phone.ui.NightModeActivity;
 import com.altemex.athena.phone.ui.SenceModeActivity;
+import com.altemex.athena.phone.ui.WarnModeActivity;
 import com.altemex.athena.phone.util.SharedPerferenceUtil;
 import com.altemex.athena.phone.view.WheelView;
 import com.altemex.standin.Modes;
@@ -34,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Scene modes and night mode, saved on the stand-in and loaded again. */
+/** Scene modes, night mode and warn mode, kept on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneModeTest extends StandInCase {
 
@@ -116,6 +118,22 @@ public class SceneModeTest extends StandInCase {
         assertEquals("23:15", kept.get("startTime").getAsString());
         assertEquals("06:05", kept.get("stopTime").getAsString());
         assertTrue(SharedPerferenceUtil.getNightModeEnable(night));
+    }
+
+    @Test
+    public void warnModeListsTheContactsAndSwitchesAlertOff() {
+        SceneMode alert = new SceneMode();
+        alert.setSceneType("alertMode");
+        alert.setUdid(UDID);
+        alert.setOpen(true);
+        UserRequestClient.getInstance(RuntimeEnvironment.getApplication()).setSceneMode("t", alert, null);
+        settle();
+        Activity warn = Robolectric.buildActivity(WarnModeActivity.class).setup().get();
+        assertEquals(2, ((ListView) warn.findViewById(R.id.lv_contact)).getAdapter().getCount());
+        warn.findViewById(R.id.iv_switch).performClick();
+        settle();
+        assertEquals("警戒模式关闭成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(Modes.sceneOf(UDID, "alertMode").get("isOpen").getAsBoolean());
     }
 
     private static PopupWindow pickTime(Activity night, int row, int hour, int minute) {
