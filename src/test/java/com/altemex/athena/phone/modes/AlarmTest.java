@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -85,7 +87,16 @@ public class AlarmTest extends StandInCase {
         assertEquals(1, rows.getAdapter().getCount());
 
         ViewGroup swiped = (ViewGroup) row(rows, 0);
+        float y = swiped.getTop() + swiped.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, y, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 300, y, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, y, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, y, 0));
         ViewGroup menu = (ViewGroup) swiped.getChildAt(0);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        assertEquals(-menu.getChildAt(0).getWidth(), (int) swiped.getChildAt(1).getTranslationX());
+        assertEquals(1, Modes.alarmsOf(UDID).size());
         menu.getChildAt(0).performClick();
         waitFor(() -> Modes.alarmsOf(UDID).size() == 0);
         assertEquals(0, rows.getAdapter().getCount());
