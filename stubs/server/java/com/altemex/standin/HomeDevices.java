@@ -22,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class HomeDevices {
     private static final Map<String, List<String>> bound = new ConcurrentHashMap<>();
-    /** udid -> what the robot was told: deviceNickName, environmentLocation, ssid, password, scenes. */
+    /** udid -> what the robot was told: deviceNickName, environmentLocation, ssid, password. */
     private static final Map<String, JsonObject> robots = new ConcurrentHashMap<>();
     private static final Map<String, JsonArray> smartDevices = new ConcurrentHashMap<>();
     private static final Map<String, JsonArray> collections = new ConcurrentHashMap<>();
@@ -68,16 +68,6 @@ public class HomeDevices {
         });
         standIn.route("/modifyDeviceName", r -> tell(r, "modifyDeviceName"));
         standIn.route("/changeWifi", r -> tell(r, "changeWifi"));
-        standIn.route("/sceneMode", r -> {
-            JsonObject envelope = UserCenter.open(r, "deviceSetting", "setSceneMode");
-            JsonObject robot = robot(UserCenter.account(envelope), envelope);
-            JsonObject scene = envelope.getAsJsonObject("data");
-            if (!robot.has("scenes")) {
-                robot.add("scenes", new JsonObject());
-            }
-            robot.getAsJsonObject("scenes").add(scene.get("sceneType").getAsString(), scene);
-            return UserCenter.data(scene);
-        });
         standIn.route("/music/getCollectMusicList", r -> {
             String account = UserCenter.account(UserCenter.open(r, "music", "getCollectMusicList"));
             JsonObject entity = new JsonObject();
@@ -107,7 +97,7 @@ public class HomeDevices {
         return bound.computeIfAbsent(account, a -> new CopyOnWriteArrayList<>());
     }
 
-    /** What a robot was told (nickname, Wi-Fi, scenes), or null. */
+    /** What a robot was told (nickname, Wi-Fi), or null. */
     public static JsonObject robotOf(String udid) {
         return robots.get(udid);
     }

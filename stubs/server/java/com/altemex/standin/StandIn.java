@@ -79,6 +79,7 @@ public class StandIn {
         MessageCentre.install(this);
         Robot.install(this);
         HomeDevices.install(this);
+        Modes.install(this);
     }
 
     private void serve(HttpExchange exchange) throws IOException {

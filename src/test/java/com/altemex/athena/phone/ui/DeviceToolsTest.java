@@ -1,5 +1,6 @@
 package com.altemex.athena.phone.ui;
 
+import com.altemex.standin.Modes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +48,7 @@ public class DeviceToolsTest {
         TestActivity alarm = Robolectric.buildActivity(TestActivity.class).setup().get();
         alarm.findViewById(R.id.bt_stop).performClick();
         HomeSession.await(() -> "警戒模式关闭成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(session.robot().getAsJsonObject("scenes").getAsJsonObject("alertMode").get("isOpen").getAsBoolean());
+        assertFalse(Modes.sceneOf(session.udid, "alertMode").get("isOpen").getAsBoolean());
 
         HomeSession.signIn(false);
         alarm.findViewById(R.id.bt_stop).performClick();

@@ -24,6 +24,7 @@ import android.widget.TimePicker;
 import com.altemex.athena.phone.R;
 import com.altemex.athena.phone.util.SharedPerferenceUtil;
 import com.altemex.standin.HomeDevices;
+import com.altemex.standin.Modes;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -83,7 +84,7 @@ public class SettingsTest {
         assertEquals("23:05", start.getText().toString());
         ok.performClick();
         HomeSession.await(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
-        JsonObject night = session.robot().getAsJsonObject("scenes").getAsJsonObject("nightMode");
+        JsonObject night = Modes.sceneOf(session.udid, "nightMode");
         assertTrue(night.get("isOpen").getAsBoolean());
         assertEquals("23-05", night.get("startTime").getAsString());
         assertEquals("07-00", night.get("stopTime").getAsString());
