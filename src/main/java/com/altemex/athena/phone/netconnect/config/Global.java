@@ -15,7 +15,7 @@ public class Global {
     //告知客户端要关闭wifi热点
     public static String CLOSE_WIFI_HOT = "close_wifi_hot";
     //目前手机热点默认ip192.168.43.1
-    public static String SITE = "192.168.43.1";
+    public static String SITE = System.getProperty("altemex.robot.host", "192.168.43.1");
     //录音设备的热点密码
     public static final String PASSWORD = "YOUR_HOTSPOT_PASSWORD";
     //连接wifi状态：热点已建立失败

@@ -326,7 +326,8 @@ public class SendClient implements Handler.Callback {
         try {
             // Connect has its own 5 s limit. Any failure here, not just a timeout, is reported as
             // state 10 and returns before the streams exist.
-            socket.connect(new InetSocketAddress("192.168.43.1", 9099), 5000);
+            // The robot's hotspot address: one setting, "altemex.robot.host", defaulting to 192.168.43.1.
+            socket.connect(new InetSocketAddress(System.getProperty("altemex.robot.host", "192.168.43.1"), 9099), 5000);
         } catch (Exception e1) {
             LogMgr.e(TAG, "==>sendWifiInfoToBox():: connection timeout");
             sendStateMessage(10, getCodeExplain(10));
