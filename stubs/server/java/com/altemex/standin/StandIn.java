@@ -74,6 +74,7 @@ public class StandIn {
 
     private void install() {
         // each party registers its paths here
+        Robot.install(this);
     }
 
     private void serve(HttpExchange exchange) throws IOException {
