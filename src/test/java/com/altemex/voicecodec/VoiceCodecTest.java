@@ -11,7 +11,7 @@ import android.net.wifi.WifiManager;
 import com.altemex.athena.phone.netconnect.PhoneConnectManager;
 import com.altemex.athena.phone.netconnect.config.ConnectStatus;
 import com.altemex.athena.phone.netconnect.config.HostInfo;
-import com.altemex.standin.Robot;
+import com.altemex.standin.RobotPairing;
 import com.altemex.voicecodec.helper.DataPack;
 import com.altemex.voicecodec.helper.DataUnpack;
 import com.altemex.voicecodec.helper.Dictionary;
@@ -110,7 +110,7 @@ public class VoiceCodecTest {
                         }
                     }
                 });
-        Robot robot = new Robot("abc", "udid1", "key1", "SN-0001");
+        RobotPairing robot = new RobotPairing("abc", "udid1", "key1", "SN-0001");
         robot.startVoiceMode(app, null);
         VoiceCodec phone = new VoiceCodec();
         phone.playEncode("PHONE01" + SEP + "MyWifi" + SEP + "pass1234");

@@ -76,7 +76,7 @@ public class StandIn {
         // each party registers its paths here
         Passport.install(this);
         UserCenter.install(this);
-        Robot.install(this);
+        RobotPairing.install(this);
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.altemex.athena.phone.R;
 import com.altemex.athena.phone.util.SharedPerferenceUtil;
 import com.altemex.athena.phone.util.Utils;
-import com.altemex.athena.phone.util.WifiSecurity;
+import com.altemex.lib.connect.ap.util.WifiSecurity;
 import com.altemex.vui.util.LogMgr;
 
 import java.util.List;
@@ -167,7 +167,7 @@ public class WifiConnectFragment extends Fragment implements View.OnClickListene
                 if (eyeOpen) {
                     // Shows the password in plain text. Changing the input type can move the
                     // cursor, so it is put back at the end.
-                    mEtPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mEtPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     mIvEye.setImageResource(R.drawable.icon_show);
                     //将光标置于文本尾部，这里获取文本长度
                     int length = mEtPwd.getText().toString().trim().length();

@@ -12,7 +12,7 @@ import android.os.Looper;
 
 import com.altemex.athena.phone.netconnect.config.ConnectStatus;
 import com.altemex.athena.phone.netconnect.config.HostInfo;
-import com.altemex.standin.Robot;
+import com.altemex.standin.RobotPairing;
 import com.altemex.testutil.FakeWifi;
 
 import org.junit.After;
@@ -71,7 +71,7 @@ public class PhoneConnectManagerTest implements PhoneConnectManager.PhoneConnect
     public void configuresTheRobotThroughItsHotspotAndHearsItOnTheHomeNetwork() throws Exception {
         int home = FakeWifi.save(app, "home");
         FakeWifi.join(app, home);
-        Robot robot = new Robot("abc", "udid1", "key1", "SN-0001");
+        RobotPairing robot = new RobotPairing("abc", "udid1", "key1", "SN-0001");
         robot.startHotspotServer();
         try {
             manager.configNetwork("phone1", "home", "pass1234", "Shang_abc", "127.0.0.1", 2);
@@ -102,7 +102,7 @@ public class PhoneConnectManagerTest implements PhoneConnectManager.PhoneConnect
     @Test
     public void findsARobotThatReportsOnTheLan() throws Exception {
         manager.startChangeInfo(2000);
-        new Robot("abc", "udid1", "key1", "SN-0001").report("127.0.0.1", "phone1");
+        new RobotPairing("abc", "udid1", "key1", "SN-0001").report("127.0.0.1", "phone1");
         long end = System.currentTimeMillis() + 10000;
         while (hosts == null && System.currentTimeMillis() < end) {
             Thread.sleep(50);

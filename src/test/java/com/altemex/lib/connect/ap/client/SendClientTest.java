@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.altemex.lib.connect.ap.bean.TranSportInfo;
 import com.altemex.lib.connect.ap.server.LocalServerForAp;
 import com.altemex.lib.connect.ap.util.TcpCheck;
-import com.altemex.standin.Robot;
+import com.altemex.standin.RobotPairing;
 import com.altemex.testutil.FakeWifi;
 
 import org.junit.After;
@@ -78,7 +78,7 @@ public class SendClientTest {
 
     @Test
     public void sendsTheNetworkToTheRobotAndHearsItBackOnTheHomeNetwork() throws Exception {
-        Robot robot = new Robot("abc", "udid1", "key1", "SN-0001");
+        RobotPairing robot = new RobotPairing("abc", "udid1", "key1", "SN-0001");
         robot.startApMode();
         client.enterConfigerWifi(homeNetwork());
         FakeWifi.runUntil(app, this::ended, 30000);

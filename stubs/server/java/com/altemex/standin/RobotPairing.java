@@ -25,7 +25,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-public class Robot {
+public class RobotPairing {
 
     /** The phone, as the robot reaches it on this machine. */
     public static final String PHONE_HOST = "127.0.0.1";
@@ -40,7 +40,7 @@ public class Robot {
     private HttpServer hotspotServer;
     private LocalServerForAp apServer;
 
-    public Robot(String hostName, String udid, String appKey, String sn) {
+    public RobotPairing(String hostName, String udid, String appKey, String sn) {
         this.hostName = hostName;
         this.udid = udid;
         this.appKey = appKey;
@@ -50,7 +50,7 @@ public class Robot {
     /** Registers the route that puts a robot into pairing mode for a manual run. */
     static void install(StandIn standIn) {
         standIn.route("/standin/robot/pair", request -> {
-            Robot robot = new Robot("abc", "udid-standin", "key-standin", "SN-STANDIN");
+            RobotPairing robot = new RobotPairing("abc", "udid-standin", "key-standin", "SN-STANDIN");
             robot.startApMode();
             robot.startHotspotServer();
             return "{\"hostName\":\"abc\",\"sn\":\"SN-STANDIN\"}";

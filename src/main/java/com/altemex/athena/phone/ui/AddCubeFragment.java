@@ -1,0 +1,33 @@
+package com.altemex.athena.phone.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.altemex.athena.phone.R;
+
+/**
+ * 配网第一步：设备接通电源后进入选择网络
+ */
+public class AddCubeFragment extends Fragment implements View.OnClickListener {
+
+    public static final String ACTION_ADD_CUBE_NEXT = "com.altemex.athena.ACTION_ADD_CUBE_NEXT";
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_add_cube, container, false);
+        view.findViewById(R.id.bt_next).setOnClickListener(this);
+        return view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(ACTION_ADD_CUBE_NEXT));
+    }
+}
