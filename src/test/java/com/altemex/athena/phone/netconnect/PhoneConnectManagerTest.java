@@ -91,7 +91,7 @@ public class PhoneConnectManagerTest implements PhoneConnectManager.PhoneConnect
     @Test
     public void scanListsTheNetworks() {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(
-                ShadowScanResult.newInstance("home", "02:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", 2412, -50)));
+                ShadowScanResult.newInstance("home", "02:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -50, 2412)));
         manager.scanWifiList();
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         shadowOf(Looper.getMainLooper()).idle();

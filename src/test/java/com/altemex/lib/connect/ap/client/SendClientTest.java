@@ -50,7 +50,7 @@ public class SendClientTest {
         wm.setWifiEnabled(true);
         FakeWifi.join(app, FakeWifi.save(app, "home"));
         shadowOf(wm).setScanResults(Arrays.asList(
-                ShadowScanResult.newInstance("altemex-ap-8A1F", "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", 2437, -40)));
+                ShadowScanResult.newInstance("altemex-ap-8A1F", "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -40, 2437)));
         client = SendClient.getInstance(app);
         client.setApSendListener((code, obj) -> {
             events.add(code);
