@@ -3,7 +3,6 @@ package com.altemex.voicecodec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 import android.content.Context;
 import android.media.AudioTrack;
 import android.net.wifi.WifiManager;
@@ -34,7 +33,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = VoiceCodecTest.ShadowAirTrack.class)
+@Config(shadows = VoiceCodecTest.ShadowAirTrack.class)
 public class VoiceCodecTest {
 
     private static final String SEP = String.valueOf((char) 0x1F);

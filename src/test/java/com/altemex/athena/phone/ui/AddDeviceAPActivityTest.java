@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.altemex.athena.phone.MyApplication;
 import com.altemex.athena.phone.R;
 import com.altemex.athena.phone.util.SharedPerferenceUtil;
 import com.altemex.lib.connect.ap.client.SendClient;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
@@ -40,16 +38,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AddDeviceAPActivityTest.BareApp.class)
 public class AddDeviceAPActivityTest {
-
-    /** The app with its context only, without its crash-report, push and HTTP services. */
-    public static class BareApp extends MyApplication {
-        @Override
-        public void onCreate() {
-            current = this;
-        }
-    }
 
     private Context app;
     private WifiManager wm;
