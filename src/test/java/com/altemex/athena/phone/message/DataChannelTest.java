@@ -1,8 +1,6 @@
 package com.altemex.athena.phone.message;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -13,8 +11,10 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Message;
 
 import com.altemex.athena.phone.message.bean.AlarmReminder;
+import com.altemex.athena.phone.message.bean.AltemexDeviceCommand;
 import com.altemex.athena.phone.message.bean.ModifyWifiInfo;
 import com.altemex.athena.phone.message.bean.MusicInfo;
 import com.altemex.athena.phone.message.bean.SessionData;
@@ -23,11 +23,13 @@ import com.altemex.athena.phone.message.devicelayer.MemoryStateMgr;
 import com.altemex.athena.phone.message.devicelayer.MusicStateMgr;
 import com.altemex.athena.phone.message.devicelayer.SmartDeviceMgr;
 import com.altemex.athena.phone.message.netmodule.NetChangeReceiver;
+import com.altemex.athena.phone.message.profile.DstServiceProfile;
 import com.altemex.athena.phone.message.service.ActionResponse;
 import com.altemex.athena.phone.message.service.DeviceCommandFactory;
 import com.altemex.athena.phone.message.service.ServiceProtocolUtil;
 import com.altemex.athena.phone.message.sessionlayer.BaseSessionLayer;
 import com.altemex.athena.phone.message.sessionlayer.NluSessionLayer;
+import com.altemex.athena.phone.message.sessionlayer.SessionExecuteHandler;
 import com.altemex.athena.phone.message.sessionlayer.SessionRegister;
 import com.altemex.athena.phone.message.sessionlayer.SessionUpdateCallBack;
 import com.altemex.athena.phone.util.JsonTool;
@@ -141,7 +143,17 @@ public class DataChannelTest {
     }
 
     @Test
-    public void channelOpensAndTheRobotSeesThePhoneOnline() {
+    public void channelOpensAndTheRobotSeesThePhoneOnline() throws Exception {
+        // a registration the message centre refuses opens nothing
+        String appKey = AppGlobalConstant.APP_KEY;
+        AppGlobalConstant.APP_KEY = "";
+        app.open();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        AppGlobalConstant.APP_KEY = appKey;
+        assertEquals(0, app.connects);
+        assertNull(MqttTransportChannel.mqttParam.getClientId());
+
         String clientId = openAndAwaitOnline();
         JsonObject online = last(robot.heard, clientId, "eventType");
         assertEquals(1, online.get("eventType").getAsInt());
@@ -278,14 +290,14 @@ public class DataChannelTest {
             @Override public void onCloudSessionResponse(ActionResponse response) { answers.add(response); }
         });
         List<String> seen = new ArrayList<>();
-        SessionRegister.associateSessionCenter("deviceManagement", new com.altemex.athena.phone.message.sessionlayer.SessionExecuteHandler() {
+        SessionRegister.associateSessionCenter("deviceManagement", new SessionExecuteHandler() {
             @Override
-            public void handleMessage(android.os.Message msg) {
-                seen.add(msg.what + ":" + (msg.obj instanceof ActionResponse ? ((ActionResponse) msg.obj).getActionResponseId()
-                        : msg.obj instanceof com.altemex.athena.phone.message.bean.AltemexDeviceCommand
-                        ? ((com.altemex.athena.phone.message.bean.AltemexDeviceCommand) msg.obj).getOperation() + "/"
-                        + (((com.altemex.athena.phone.message.bean.AltemexDeviceCommand) msg.obj).getParameter() instanceof JsonObject)
-                        : ((com.altemex.athena.phone.message.profile.DstServiceProfile) msg.obj).getAccelerate().getValuse()));
+            public void handleMessage(Message msg) {
+                Object o = msg.obj;
+                seen.add(msg.what + ":" + (o instanceof ActionResponse ? ((ActionResponse) o).getActionResponseId()
+                        : o instanceof AltemexDeviceCommand ? ((AltemexDeviceCommand) o).getOperation() + "/"
+                        + (((AltemexDeviceCommand) o).getParameter() instanceof JsonObject)
+                        : ((DstServiceProfile) o).getAccelerate().getValuse()));
             }
         });
         String device = "{\"businessType\":\"deviceManagement\",\"data\":{\"dstService\":{\"parameter\":"
@@ -297,6 +309,7 @@ public class DataChannelTest {
         layer.filterSessionContent(command);
         layer.filterSessionContent(command.replace("deviceManagement", "nobody"));
         layer.filterSessionContent(command.replace("{}", "\"text\""));
+        layer.filterSessionContent(device.replace("{}", "null"));
         layer.filterSessionContent("not json");
         layer.filterSessionContent("{\"clientId\":\"phone-1\",\"eventType\":1}");
         shadowOf(Looper.getMainLooper()).idle();
