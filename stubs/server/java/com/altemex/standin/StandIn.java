@@ -80,6 +80,7 @@ public class StandIn {
         Robot.install(this);
         HomeDevices.install(this);
         Modes.install(this);
+        RobotPairing.install(this);
     }
 
     private void serve(HttpExchange exchange) throws IOException {
