@@ -1,7 +1,8 @@
 /*
  * Stand-in for the business server's robot-mode routes (scene actions, night and alert mode,
  * alarms) and for the FAQ server: what each device (udid) was sent is kept in memory and the
- * answers are made from it. The envelope must carry an access token the passport stand-in issued.
+ * answers are made from it. The envelope must carry an access token the passport stand-in issued,
+ * and the device must be bound to that account (HomeDevices).
  */
 package com.altemex.standin;
 
@@ -142,10 +143,13 @@ public class Modes {
 
     private static JsonObject data(StandIn.Request r, String command) {
         JsonObject envelope = UserCenter.open(r, "deviceSetting", command);
-        UserCenter.account(envelope);
+        String account = UserCenter.account(envelope);
         JsonElement data = envelope.get("data");
         if (data == null || !data.isJsonObject() || str(data.getAsJsonObject(), "udid") == null) {
             throw new IllegalArgumentException("no udid");
+        }
+        if (!HomeDevices.boundOf(account).contains(str(data.getAsJsonObject(), "udid"))) {
+            throw new IllegalStateException("no such robot bound: " + str(data.getAsJsonObject(), "udid"));
         }
         return data.getAsJsonObject();
     }

@@ -51,13 +51,7 @@ public class StartApp {
             for (int hop = 0; intent != null && hop < 5; hop++) {
                 String name = intent.getComponent().getClassName();
                 System.out.println("-> " + name);
-                Class<?> type;
-                try {
-                    type = Class.forName(name);
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(name + " is not built yet: it stays out of the build"
-                            + " (pom excludes) until the screens it opens compile", e);
-                }
+                Class<?> type = Class.forName(name);
                 screen = Robolectric.buildActivity((Class<? extends Activity>) type, intent).setup().get();
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
                 intent = shadowOf(screen).getNextStartedActivity();

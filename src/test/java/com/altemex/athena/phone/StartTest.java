@@ -12,13 +12,19 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
-import com.altemex.athena.phone.ui.Screens;
+import com.altemex.athena.phone.ui.SplashActivity;
 import com.altemex.athena.phone.util.SharedPerferenceUtil;
+import com.altemex.lib.push.mqtt.MqttTransportChannel;
 import com.altemex.lib.push.mqtt.ParamConfig;
+import com.altemex.standin.Robot;
+import com.altemex.standin.StandIn;
+import com.altemex.testutil.Await;
+import com.altemex.testutil.FreshProcess;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +76,25 @@ public class StartTest {
         assertEquals("com.altemex.athena.phone.ui.HomePageActivity", routeOf(launch()));
     }
 
+    @Test
+    public void withStoredTokenAndAConnectedRobotTheSplashOpensTheDataChannelAndGoesHome() throws Exception {
+        StandIn standIn = StandIn.start(0);
+        try {
+            standIn.useAsProxy();
+            Robot robot = Robot.get();
+            Await.until(robot::isListening);
+            FreshProcess.dropDataChannelManager();
+            SharedPerferenceUtil.setFlushToken("flush");
+            SharedPerferenceUtil.setDeviceConnectStatus(true);
+            assertEquals("com.altemex.athena.phone.ui.HomePageActivity", routeOf(launch()));
+            // the robot hears this phone come online on the channel the splash opened
+            Await.until(() -> MqttTransportChannel.mqttParam != null && Boolean.TRUE.equals(
+                    robot.phones.get(String.valueOf(MqttTransportChannel.mqttParam.getClientId()))));
+        } finally {
+            standIn.stop();
+        }
+    }
+
     private static String routeOf(Activity splash) {
         assertNull(shadowOf(splash).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
@@ -81,6 +106,7 @@ public class StartTest {
     static Activity launch() {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return Screens.launch(intent.getComponent().getClassName(), intent);
+        assertEquals(SplashActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
     }
 }

@@ -3,7 +3,6 @@ package com.altemex.athena.phone.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -22,24 +21,21 @@ import com.altemex.athena.phone.message.bean.SmartDevice;
 import com.altemex.athena.phone.message.devicelayer.MemoryStateMgr;
 import com.altemex.athena.phone.message.devicelayer.MusicStateMgr;
 import com.altemex.athena.phone.message.devicelayer.SmartDeviceMgr;
-import com.altemex.athena.phone.message.netmodule.NetChangeReceiver;
 import com.altemex.athena.phone.message.profile.DstServiceProfile;
 import com.altemex.athena.phone.message.service.ActionResponse;
 import com.altemex.athena.phone.message.service.DeviceCommandFactory;
-import com.altemex.athena.phone.message.service.ServiceProtocolUtil;
 import com.altemex.athena.phone.message.sessionlayer.BaseSessionLayer;
 import com.altemex.athena.phone.message.sessionlayer.NluSessionLayer;
 import com.altemex.athena.phone.message.sessionlayer.SessionExecuteHandler;
 import com.altemex.athena.phone.message.sessionlayer.SessionRegister;
 import com.altemex.athena.phone.message.sessionlayer.SessionUpdateCallBack;
-import com.altemex.athena.phone.util.JsonTool;
 import com.altemex.lib.push.CommonPushManager;
-import com.altemex.lib.push.bean.PushParam;
-import com.altemex.lib.push.intf.IpushListener;
 import com.altemex.lib.push.mqtt.MqttTransportChannel;
 import com.altemex.standin.Broker;
 import com.altemex.standin.Robot;
 import com.altemex.standin.StandIn;
+import com.altemex.testutil.Await;
+import com.altemex.testutil.FreshProcess;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -50,18 +46,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * The robot data channel against mosquitto (on a port of its own, so it can be stopped) and the
- * message-centre and robot stand-ins. The app side is joined as DataChannelManager joins it: push
- * events into the session layer, session updates up the channel, network changes open/close it.
+ * message-centre and robot stand-ins, through the app's DataChannelManager: push events into the
+ * session layer, session updates up the channel, network changes open/close it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataChannelTest {
@@ -69,42 +63,9 @@ public class DataChannelTest {
     private static Process broker;
     private static StandIn standIn;
     private Context context;
-    private App app;
+    private DataChannelManager manager;
+    private final List<ActionResponse> answers = new CopyOnWriteArrayList<>();
     private Robot robot;
-
-    /** The app's side of the channel, joined as in DataChannelManager. */
-    private static class App implements IpushListener, SessionUpdateCallBack, NetChangeReceiver.NetStateListener {
-        final Context context;
-        final BaseSessionLayer sessionLayer;
-        final List<ActionResponse> answers = new CopyOnWriteArrayList<>();
-        volatile int connects;
-
-        App(Context context) {
-            this.context = context;
-            CommonPushManager.getInstance().setListener(this);
-            sessionLayer = new BaseSessionLayer(context, this);
-        }
-
-        void open() {
-            PushParam param = new PushParam();
-            param.setUdid(SystemUitls.getIMEI(context));
-            param.setToken("");
-            param.setAppKey(AppGlobalConstant.APP_KEY);
-            param.setAppSecret(AppGlobalConstant.APP_SECRET);
-            CommonPushManager.getInstance().initPushClient(context, param);
-        }
-
-        @Override public void onChannelConnected() { connects++; }
-        @Override public void onChannelDisConnected() { }
-        @Override public void onReceivedMsg(String pusher, String message) { sessionLayer.filterSessionContent(message); }
-        @Override public void onSessionDataUpdate(String sessionName, SessionData data) {
-            CommonPushManager.getInstance().sendMessage(JsonTool.toJson(ServiceProtocolUtil.getReqContent(sessionName, data)));
-        }
-        @Override public void onCloudSessionResponse(ActionResponse response) { answers.add(response); }
-        @Override public void onNetConnected() { open(); }
-        @Override public void onNetDisconnected() { CommonPushManager.getInstance().unInitPushClient(context); }
-        @Override public void onNetConnecting() { }
-    }
 
     @BeforeClass
     public static void startOutsideParties() throws Exception {
@@ -127,19 +88,32 @@ public class DataChannelTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        app = new App(context);
+        FreshProcess.dropDataChannelManager();
+        manager = DataChannelManager.getDataChannelManager(context);
+        manager.registerListener(answers::add);
         robot = Robot.get();
-        await(robot::isListening, 10000);
+        Await.until(robot::isListening, 10000);
     }
 
     /** Opens the channel and waits until the robot sees this phone online; its client id. */
     private String openAndAwaitOnline() {
-        int before = app.connects;
-        app.open();
-        await(() -> app.connects > before, 10000);
+        int before = onlines();
+        manager.openDataChannel(true);
+        Await.until(() -> onlines() > before, 10000);
         String clientId = MqttTransportChannel.mqttParam.getClientId();
-        await(() -> Boolean.TRUE.equals(robot.phones.get(clientId)), 5000);
+        assertEquals(Boolean.TRUE, robot.phones.get(clientId));
         return clientId;
+    }
+
+    /** How many times the robot heard a phone come online. */
+    private int onlines() {
+        int n = 0;
+        for (JsonObject m : robot.heard) {
+            if (m.has("eventType") && m.get("eventType").getAsInt() == 1) {
+                n++;
+            }
+        }
+        return n;
     }
 
     @Test
@@ -147,11 +121,12 @@ public class DataChannelTest {
         // a registration the message centre refuses opens nothing
         String appKey = AppGlobalConstant.APP_KEY;
         AppGlobalConstant.APP_KEY = "";
-        app.open();
+        int heard = robot.heard.size();
+        manager.openDataChannel(true);
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         AppGlobalConstant.APP_KEY = appKey;
-        assertEquals(0, app.connects);
+        assertEquals(heard, robot.heard.size());
         assertNull(MqttTransportChannel.mqttParam.getClientId());
 
         String clientId = openAndAwaitOnline();
@@ -166,18 +141,16 @@ public class DataChannelTest {
     @Test
     public void afterTheBrokerStopsAndStartsAgainTheChannelReconnects() throws Exception {
         String clientId = openAndAwaitOnline();
-        int connects = app.connects;
-        int heard = robot.heard.size();
+        int onlines = onlines();
         broker.destroy();
         broker.waitFor();
         Thread.sleep(1000);
         broker = Broker.start(brokerPort);
-        await(() -> app.connects > connects, 20000);
-        await(() -> robot.heard.size() > heard && last(robot.heard, clientId, "eventType") != null, 10000);
+        Await.until(() -> onlines() > onlines && Boolean.TRUE.equals(robot.phones.get(clientId)), 20000);
         List<String> got = new ArrayList<>();
         new MemoryStateMgr().setMemoStateChangeListener((op, a) -> got.add(a.getAlarmId()));
         assertTrue(robot.push(clientId, "memoryManager", "add", alarm("a9"), false));
-        await(() -> !got.isEmpty(), 5000);
+        Await.until(() -> !got.isEmpty(), 5000);
         assertEquals("a9", got.get(0));
     }
 
@@ -204,7 +177,7 @@ public class DataChannelTest {
                 "{\"deviceCode\":\"L1\",\"deviceType\":\"OBJ_LIGHT\",\"operator\":\"ACT_OPEN\",\"stateInfo\":{\"attrBrightness\":\"80\"}}")
                 .getAsJsonObject();
         robot.push(clientId, "center-control", "stateChange", light, false);
-        await(() -> devices.size() == 1 && alarms.size() == 1 && music.size() == 1, 5000);
+        Await.until(() -> devices.size() == 1 && alarms.size() == 1 && music.size() == 1, 5000);
 
         assertEquals("[changePlayState, add]", commands.toString());
         assertEquals("Blue", music.get(0).getCurrentSongInfo().getTitle());
@@ -213,7 +186,7 @@ public class DataChannelTest {
         assertTrue(alarms.get(0).isOpen());
         assertEquals("80", devices.get(0).getStateInfo().getAttrBrightness());
         // the music command is acknowledged under its session; the memo one is not (MemoryStateMgr sends none)
-        JsonObject ack = await(() -> last(robot.heard, clientId, "data"), 5000);
+        JsonObject ack = Await.value(() -> last(robot.heard, clientId, "data"), 5000);
         assertEquals("enjoyMusic", ack.get("businessType").getAsString());
         assertEquals("changePlayState", ack.get("command").getAsString());
         assertEquals(0, ack.getAsJsonObject("data").getAsJsonObject("actionResponse").get("actionStatus").getAsInt());
@@ -228,9 +201,9 @@ public class DataChannelTest {
         wifi.setPassword("secret");
         SessionRegister.getUpDownMessageManager().onReportDeviceStatusWithAck("settingOver", "id-7",
                 DeviceCommandFactory.buildCommand("deviceManagement", "changeWifi", wifi));
-        await(() -> !app.answers.isEmpty(), 5000);
-        assertEquals("id-7", app.answers.get(0).getActionResponseId());
-        assertEquals(0, app.answers.get(0).getActionStatus());
+        Await.until(() -> !answers.isEmpty(), 5000);
+        assertEquals("id-7", answers.get(0).getActionResponseId());
+        assertEquals(0, answers.get(0).getActionStatus());
         JsonObject report = last(robot.heard, clientId, "data");
         assertEquals("changeWifi", report.get("command").getAsString());
         JsonObject command = report.getAsJsonObject("data").getAsJsonObject("dstService").getAsJsonObject("parameter");
@@ -248,26 +221,23 @@ public class DataChannelTest {
             assertEquals("history", topic);
             pulled.add(list);
         });
-        await(() -> !pulled.isEmpty(), 5000);
+        Await.until(() -> !pulled.isEmpty(), 5000);
         List<String> history = pulled.get(0);
         assertEquals(2, history.size());
         assertEquals(record.toString(), NluSessionLayer.parseNluParameterContent(history.get(0)));
         assertNull(NluSessionLayer.parseNluParameterContent(history.get(1)));
         pulled.clear();
         CommonPushManager.getInstance().pullUnreadMessage((topic, list) -> pulled.add(list));
-        await(() -> !pulled.isEmpty(), 5000);
+        Await.until(() -> !pulled.isEmpty(), 5000);
         assertTrue("fetched messages are read", pulled.get(0).isEmpty());
     }
 
     @Test
     public void wifiChangesCloseAndReopenTheChannel() throws Exception {
         String clientId = openAndAwaitOnline();
-        // the receiver registers once per process; make it register with this test's application
-        ReflectionHelpers.setField(NetChangeReceiver.getInstance(), "isRegistedReveiver", false);
-        NetChangeReceiver.getInstance().addStateListener(context, app);
         List<String> got = new ArrayList<>();
         new MemoryStateMgr().setMemoStateChangeListener((op, a) -> got.add(a.getAlarmId()));
-        int connects = app.connects;
+        int onlines = onlines();
         context.sendBroadcast(wifi(NetworkInfo.State.DISCONNECTED));
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(300);
@@ -276,9 +246,8 @@ public class DataChannelTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("nothing arrives while the channel is closed", got.isEmpty());
         context.sendBroadcast(wifi(NetworkInfo.State.CONNECTED));
-        await(() -> app.connects > connects && !got.isEmpty(), 10000);
+        Await.until(() -> onlines() > onlines && !got.isEmpty(), 10000);
         assertEquals("[a5]", got.toString());
-        NetChangeReceiver.getInstance().removeStateListener(app, false);
     }
 
     @Test
@@ -356,27 +325,5 @@ public class DataChannelTest {
             }
         }
         return n;
-    }
-
-    private static void await(BooleanSupplier condition, long ms) {
-        await(() -> condition.getAsBoolean() ? Boolean.TRUE : null, ms);
-    }
-
-    private static <T> T await(java.util.function.Supplier<T> value, long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T v = value.get();
-            if (v != null) {
-                return v;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out");
-        return null;
     }
 }

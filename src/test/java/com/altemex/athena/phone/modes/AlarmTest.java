@@ -1,5 +1,7 @@
 package com.altemex.athena.phone.modes;
 
+import static com.altemex.testutil.Await.settle;
+import static com.altemex.testutil.Await.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -73,7 +75,7 @@ public class AlarmTest extends StandInCase {
         assertEquals("星期一,星期三", ((TextView) row.findViewById(R.id.tv_repeat)).getText().toString());
 
         row.findViewById(R.id.iv_change).performClick();
-        waitFor(() -> !Modes.alarmsOf(UDID).get(0).getAsJsonObject().get("isOpen").getAsBoolean());
+        until(() -> !Modes.alarmsOf(UDID).get(0).getAsJsonObject().get("isOpen").getAsBoolean());
 
         JsonObject pushed = JsonParser.parseString("{\"alarmId\":\"robot-1\",\"time\":\"21:00\","
                 + "\"date\":\"2026-12-24\",\"repeatDate\":\"MONTH\",\"isOpen\":true}").getAsJsonObject();
@@ -98,7 +100,7 @@ public class AlarmTest extends StandInCase {
         assertEquals(-menu.getChildAt(0).getWidth(), (int) swiped.getChildAt(1).getTranslationX());
         assertEquals(1, Modes.alarmsOf(UDID).size());
         menu.getChildAt(0).performClick();
-        waitFor(() -> Modes.alarmsOf(UDID).size() == 0);
+        until(() -> Modes.alarmsOf(UDID).size() == 0);
         assertEquals(0, rows.getAdapter().getCount());
     }
 

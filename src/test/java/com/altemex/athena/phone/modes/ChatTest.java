@@ -1,5 +1,6 @@
 package com.altemex.athena.phone.modes;
 
+import static com.altemex.testutil.Await.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,7 @@
 package com.altemex.athena.phone.modes;
 
+import static com.altemex.testutil.Await.settle;
+import static com.altemex.testutil.Await.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +53,7 @@ public class SceneModeTest extends StandInCase {
         ListView all = (ListView) scene.findViewById(R.id.all_devices);
         shadowOf(all).populateItems();
         all.getChildAt(0).findViewById(R.id.rl_item).performClick();
-        waitFor(() -> scene.findViewById(R.id.device_setting_layout).getVisibility() == View.VISIBLE);
+        until(() -> scene.findViewById(R.id.device_setting_layout).getVisibility() == View.VISIBLE);
         scene.findViewById(R.id.brightness_edit).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((WheelView) pop.getContentView().findViewById(R.id.brightness_list)).setSeletion(4);

@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.altemex.athena.phone.util.SharedPerferenceUtil;
 import com.altemex.standin.Passport;
 import com.altemex.standin.StandIn;
+import com.altemex.testutil.Await;
 
 import java.time.Duration;
 
@@ -111,11 +112,7 @@ public class AccountTest {
         SharedPerferenceUtil.setAccessTokenValidTime(3601);
         tokens.onNetConnected();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        long end = System.currentTimeMillis() + 10000;
-        while ("old".equals(SharedPerferenceUtil.getAccessToken()) && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        Await.until(() -> !"old".equals(SharedPerferenceUtil.getAccessToken()));
         assertNotEquals("old", SharedPerferenceUtil.getAccessToken());
         assertEquals(CELL, Passport.accountOf(SharedPerferenceUtil.getAccessToken()));
         assertEquals(Passport.VALID_TIME, SharedPerferenceUtil.getAccessTokenValidTime());

@@ -1,8 +1,7 @@
 package com.altemex.athena.phone.ui;
 
-import static com.altemex.athena.phone.ui.Screens.launch;
-import static com.altemex.athena.phone.ui.Screens.settle;
-import static com.altemex.athena.phone.ui.Screens.waitFor;
+import static com.altemex.testutil.Await.settle;
+import static com.altemex.testutil.Await.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -68,7 +67,7 @@ public class AccountScreensTest {
     @Test
     public void loginStoresTheTokensAndOpensTheHomePage() throws Exception {
         AccountTest.register(client, CELL, "secret1");
-        Activity login = launch(UI + "LoginActivity", new Intent().putExtra("U_ACCOUNT", CELL));
+        Activity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("U_ACCOUNT", CELL)).setup().get();
         assertEquals(CELL, text(login, R.id.edit_name));
         View button = login.findViewById(R.id.btn_login);
         assertFalse(button.isClickable());
@@ -79,7 +78,7 @@ public class AccountScreensTest {
         assertSame(HideReturnsTransformationMethod.getInstance(), password.getTransformationMethod());
         shadowOf(login).setCurrentFocus(password);
         button.performClick();
-        waitFor(() -> CELL.equals(SharedPerferenceUtil.getUserAccount()));
+        until(() -> CELL.equals(SharedPerferenceUtil.getUserAccount()));
         assertEquals(login.getString(R.string.login_success), dialogText());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(UI + "HomePageActivity", next(login).getComponent().getClassName());
@@ -90,16 +89,16 @@ public class AccountScreensTest {
 
     @Test
     public void loginTellsWrongPasswordFromNoServerAndLinksOn() {
-        Activity login = launch(UI + "LoginActivity", new Intent());
+        Activity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
         ((TextView) login.findViewById(R.id.edit_name)).setText(CELL);
         TextView password = (TextView) login.findViewById(R.id.edit_password);
         password.setText("secret1");
         shadowOf(login).setCurrentFocus(password);
         login.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> login.getString(R.string.user_password_error).equals(dialogText()));
+        until(() -> login.getString(R.string.user_password_error).equals(dialogText()));
         standIn.stop();
         login.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> login.getString(R.string.net_timeout).equals(dialogText()));
+        until(() -> login.getString(R.string.net_timeout).equals(dialogText()));
         assertEquals("", SharedPerferenceUtil.getFlushToken(login));
         login.findViewById(R.id.ima_clear).performClick();
         assertEquals("", text(login, R.id.edit_name));
@@ -111,7 +110,7 @@ public class AccountScreensTest {
 
     @Test
     public void tenTapsOpenTheServerSwitchWhoseStarTogglesDebugMode() {
-        Activity login = launch(UI + "LoginActivity", new Intent());
+        Activity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
         for (int i = 0; i < 9; i++) {
             login.findViewById(R.id.bt_secret).performClick();
         }
@@ -127,11 +126,11 @@ public class AccountScreensTest {
 
     @Test
     public void registrationSendsACodeChecksItAndRefusesAKnownNumber() throws Exception {
-        Activity regist = launch(UI + "RegistActivity", new Intent());
+        Activity regist = Robolectric.buildActivity(RegistActivity.class, new Intent()).setup().get();
         ((TextView) regist.findViewById(R.id.edit_tel)).setText(CELL);
         TextView time = (TextView) regist.findViewById(R.id.button_time);
         time.performClick();
-        waitFor(() -> SENT.equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> SENT.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(time.isEnabled());
         assertEquals("60秒后重新获取", text(time));
         TextView code = (TextView) regist.findViewById(R.id.edit_code);
@@ -139,10 +138,10 @@ public class AccountScreensTest {
         ((TextView) regist.findViewById(R.id.edit_password)).setText("secret1");
         shadowOf(regist).setCurrentFocus(code);
         regist.findViewById(R.id.button_regist).performClick();
-        waitFor(() -> regist.getString(R.string.code_fail).equals(dialogText()));
+        until(() -> regist.getString(R.string.code_fail).equals(dialogText()));
         code.setText(Passport.sentCode(CELL));
         regist.findViewById(R.id.button_regist).performClick();
-        waitFor(() -> regist.getString(R.string.regist_succes).equals(dialogText()));
+        until(() -> regist.getString(R.string.regist_succes).equals(dialogText()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         Intent toLogin = next(regist);
         assertEquals(UI + "LoginActivity", toLogin.getComponent().getClassName());
@@ -152,32 +151,32 @@ public class AccountScreensTest {
         assertTrue(time.isEnabled());
         assertEquals("获取验证码", text(time));
 
-        Activity again = launch(UI + "RegistActivity", new Intent());
+        Activity again = Robolectric.buildActivity(RegistActivity.class, new Intent()).setup().get();
         ((TextView) again.findViewById(R.id.edit_tel)).setText(CELL);
         again.findViewById(R.id.button_time).performClick();
-        waitFor(() -> "您已经注册过了，请直接登录".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "您已经注册过了，请直接登录".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void passwordResetChecksTheCodeAndRefusesTheOldPassword() throws Exception {
         AccountTest.register(client, CELL, "secret1");
-        Activity find = launch(UI + "FindPasswordActivity", new Intent());
+        Activity find = Robolectric.buildActivity(FindPasswordActivity.class, new Intent()).setup().get();
         ((TextView) find.findViewById(R.id.edit_tel)).setText(CELL);
         find.findViewById(R.id.button_time).performClick();
-        waitFor(() -> SENT.equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> SENT.equals(ShadowToast.getTextOfLatestToast()));
         TextView code = (TextView) find.findViewById(R.id.edit_code);
         TextView password = (TextView) find.findViewById(R.id.edit_password);
         code.setText("x");
         password.setText("secret1");
         shadowOf(find).setCurrentFocus(code);
         find.findViewById(R.id.button_reset).performClick();
-        waitFor(() -> find.getString(R.string.code_fail).equals(dialogText()));
+        until(() -> find.getString(R.string.code_fail).equals(dialogText()));
         code.setText(Passport.sentCode(CELL));
         find.findViewById(R.id.button_reset).performClick();
-        waitFor(() -> find.getString(R.string.pwd_equal).equals(dialogText()));
+        until(() -> find.getString(R.string.pwd_equal).equals(dialogText()));
         password.setText("secret2");
         find.findViewById(R.id.button_reset).performClick();
-        waitFor(() -> find.getString(R.string.reset_success).equals(dialogText()));
+        until(() -> find.getString(R.string.reset_success).equals(dialogText()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(CELL, next(find).getStringExtra("U_ACCOUNT"));
         client.loginByPassword(CELL, "secret2");
@@ -195,7 +194,7 @@ public class AccountScreensTest {
         settle();
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Fragment tab = (Fragment) Screens.type(UI + "UserCenterFragment").newInstance();
+        Fragment tab = new UserCenterFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         View view = tab.getView();
         assertEquals("137****78", text(view.findViewById(R.id.tv_user_account)));

@@ -1,6 +1,5 @@
 package com.altemex.athena.phone.ui;
 
-import com.altemex.standin.Modes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +17,8 @@ import android.widget.TextView;
 
 import com.altemex.athena.phone.message.bean.SmartDevice;
 import com.altemex.athena.phone.util.SharedPerferenceUtil;
+import com.altemex.standin.Modes;
+import com.altemex.testutil.Await;
 import com.google.gson.Gson;
 
 import java.util.Arrays;
@@ -47,12 +48,12 @@ public class DeviceToolsTest {
         HomeSession session = HomeSession.signIn(true);
         TestActivity alarm = Robolectric.buildActivity(TestActivity.class).setup().get();
         alarm.findViewById(R.id.bt_stop).performClick();
-        HomeSession.await(() -> "警戒模式关闭成功".equals(ShadowToast.getTextOfLatestToast()));
+        Await.until(() -> "警戒模式关闭成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(Modes.sceneOf(session.udid, "alertMode").get("isOpen").getAsBoolean());
 
         HomeSession.signIn(false);
         alarm.findViewById(R.id.bt_stop).performClick();
-        HomeSession.await(() -> "警戒模式关闭失败".equals(ShadowToast.getTextOfLatestToast()));
+        Await.until(() -> "警戒模式关闭失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -69,14 +70,14 @@ public class DeviceToolsTest {
         assertEquals("HomeNet", name.getText().toString());
         dialog.findViewById(R.id.rl_change_wifi_name).performClick();
         ListView list = dialog.findViewById(R.id.lv_wifi);
-        HomeSession.await(() -> list.getAdapter() != null);
+        Await.until(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
         shadowOf(list).performItemClick(1);
         assertEquals("Guest", name.getText().toString());
         ((EditText) dialog.findViewById(R.id.et_pwd)).setText(" guest-pass ");
         dialog.findViewById(R.id.bt_wifi_ok).performClick();
         assertTrue(dialog.isFinishing());
-        HomeSession.await(() -> session.robot() != null && session.robot().has("ssid"));
+        Await.until(() -> session.robot() != null && session.robot().has("ssid"));
         assertEquals("Guest", session.robot().get("ssid").getAsString());
         assertEquals("guest-pass", session.robot().get("password").getAsString());
     }

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.altemex.athena.phone.passport.PassportClient;
 import com.altemex.athena.phone.util.SharedPerferenceUtil;
@@ -12,10 +11,6 @@ import com.altemex.standin.HomeDevices;
 import com.altemex.standin.Passport;
 import com.altemex.standin.StandIn;
 import com.google.gson.JsonObject;
-
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
 
 /**
  * A new user signed in through the app's passport client on the stand-ins, optionally with a robot
@@ -65,33 +60,9 @@ final class HomeSession {
         return HomeDevices.robotOf(udid);
     }
 
-    /**
-     * A screen of this package by name. HomePageActivity, MyDeviceFragment, SettingActivity and
-     * MessageCenterActivity need screens of other areas; until those compile, the test is skipped.
-     */
-    @SuppressWarnings("unchecked")
-    static <T> Class<T> screen(String name) {
-        return (Class<T>) Screens.type("com.altemex.athena.phone.ui." + name);
-    }
-
     /** The class name of the next activity the given one started. */
     static String next(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getShortClassName();
-    }
-
-    /**
-     * Runs the main looper (its clock too, for the screens' short delays) until the condition holds;
-     * HTTP answers arrive from worker threads.
-     */
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -20,6 +20,7 @@ import com.altemex.athena.phone.message.bean.SmartDevice;
 import com.altemex.athena.phone.message.listener.ISmartStateListener;
 import com.altemex.athena.phone.util.SharedPerferenceUtil;
 import com.altemex.standin.HomeDevices;
+import com.altemex.testutil.Await;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -45,10 +46,9 @@ public class HomeShellTest {
         HomeSession.end();
     }
 
-    private static ActivityController<FragmentActivity> home(boolean hasDevice) throws Exception {
-        Class<FragmentActivity> type = HomeSession.screen("HomePageActivity");
-        type.getField("hasDevice").setBoolean(null, hasDevice);
-        return Robolectric.buildActivity(type).setup();
+    private static ActivityController<HomePageActivity> home(boolean hasDevice) {
+        HomePageActivity.hasDevice = hasDevice;
+        return Robolectric.buildActivity(HomePageActivity.class).setup();
     }
 
     /** The one fragment shown in the content area, by class name. */
@@ -101,7 +101,7 @@ public class HomeShellTest {
     public void withoutADeviceTheDeviceTabStaysShutAndAddLeadsBackToIt() throws Exception {
         HomeSession.signIn(false);
         SharedPerferenceUtil.setOutNet(false);
-        ActivityController<FragmentActivity> controller = home(false);
+        ActivityController<HomePageActivity> controller = home(false);
         FragmentActivity home = controller.get();
         assertEquals(home.getResources().getColor(R.color.inner_bg),
                 ((ColorDrawable) home.findViewById(R.id.home_page_bottom).getBackground()).getColor());
@@ -140,7 +140,7 @@ public class HomeShellTest {
         FragmentActivity home = home(true).get();
         tap(home, R.id.tv_control_center);
         ListView devices = home.findViewById(R.id.lv_devices);
-        HomeSession.await(() -> devices.getAdapter().getCount() == 4);
+        Await.until(() -> devices.getAdapter().getCount() == 4);
         View row = devices.getAdapter().getView(2, null, devices);
         assertEquals("客厅空调", ((TextView) row.findViewById(R.id.tv_device_name)).getText().toString());
         assertEquals(R.drawable.im4, shadowOf(((android.widget.ImageView) row.findViewById(R.id.iv_icon)).getDrawable()).getCreatedFromResId());
@@ -182,10 +182,13 @@ public class HomeShellTest {
         HomeSession.signIn(true);
         FragmentActivity home = home(true).get();
         tap(home, R.id.tv_control_center);
-        View empty = home.findViewById(R.id.ll_empty_layout);
-        HomeSession.await(() -> empty.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, home.findViewById(R.id.lv_devices).getVisibility());
-        in.srain.cube.views.ptr.PtrFrameLayout frame = home.findViewById(R.id.ptr_frame);
+        // the other tabs have views of these ids too: look in the device tab
+        View tab = home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MyDeviceFragment).findFirst().get().getView();
+        View empty = tab.findViewById(R.id.ll_empty_layout);
+        Await.until(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, tab.findViewById(R.id.lv_devices).getVisibility());
+        in.srain.cube.views.ptr.PtrFrameLayout frame = tab.findViewById(R.id.ptr_frame);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(frame.isRefreshing());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

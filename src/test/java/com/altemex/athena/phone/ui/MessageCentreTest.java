@@ -36,10 +36,9 @@ public class MessageCentreTest {
 
     @Test
     public void storedMessagesListNewestFirstAndOpenTheirRecipeOrNavigation() {
-        Class<Activity> type = HomeSession.screen("MessageCenterActivity");
         store("cookbook", "今日菜谱：红烧肉", "http://img.example.com/cookbook/hsr.jpg", 1700000000000L);
         store("pushNavi", "去机场", "[{\"name\":\"首都机场\",\"lat\":\"40.08\",\"lon\":\"116.58\"}]", 1700000600000L);
-        Activity centre = Robolectric.buildActivity(type).setup().get();
+        Activity centre = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
         ListView list = centre.findViewById(R.id.lv_messages);
         assertEquals(2, list.getAdapter().getCount());
         View first = list.getAdapter().getView(0, null, list);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.altemex.athena.phone.R;
 import com.altemex.standin.HomeDevices;
+import com.altemex.testutil.Await;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -35,7 +36,7 @@ public class MusicAndHelpTest {
 
         CollectActivity collect = Robolectric.buildActivity(CollectActivity.class).setup().get();
         ListView list = collect.findViewById(R.id.lv_collect);
-        HomeSession.await(() -> list.getAdapter() != null);
+        Await.until(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("七里香", ((TextView) row.findViewById(R.id.tv_song_name)).getText().toString());

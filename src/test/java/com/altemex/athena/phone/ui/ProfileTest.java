@@ -1,6 +1,6 @@
 package com.altemex.athena.phone.ui;
 
-import static com.altemex.athena.phone.ui.Screens.settle;
+import static com.altemex.testutil.Await.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -13,7 +13,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -25,6 +24,7 @@ import com.altemex.athena.phone.R;
 import com.altemex.athena.phone.util.SharedPerferenceUtil;
 import com.altemex.standin.HomeDevices;
 import com.altemex.standin.Modes;
+import com.altemex.testutil.Await;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -49,7 +49,7 @@ public class SettingsTest {
     }
 
     private static Activity settings() {
-        return Robolectric.buildActivity(HomeSession.<Activity>screen("SettingActivity")).setup().get();
+        return Robolectric.buildActivity(SettingActivity.class).setup().get();
     }
 
     private static View popup(int id) {
@@ -83,7 +83,7 @@ public class SettingsTest {
         popup(R.id.bt_time_picker_ok).performClick();
         assertEquals("23:05", start.getText().toString());
         ok.performClick();
-        HomeSession.await(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        Await.until(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject night = Modes.sceneOf(session.udid, "nightMode");
         assertTrue(night.get("isOpen").getAsBoolean());
         assertEquals("23-05", night.get("startTime").getAsString());
@@ -103,7 +103,7 @@ public class SettingsTest {
         assertEquals("你好阿福", ((TextView) settings.findViewById(R.id.tv_device_wake_up)).getText().toString());
         settings.findViewById(R.id.tv_setting_ok).performClick();
         assertTrue(settings.isFinishing());
-        HomeSession.await(() -> session.robot().has("deviceNickName"));
+        Await.until(() -> session.robot().has("deviceNickName"));
         assertEquals("你好阿福", session.robot().get("deviceNickName").getAsString());
         assertEquals("家庭主卧", session.robot().get("environmentLocation").getAsString());
     }
@@ -115,7 +115,7 @@ public class SettingsTest {
         settings.findViewById(R.id.unbund_device).performClick();
         Dialog sure = ShadowDialog.getLatestDialog();
         sure.findViewById(R.id.right_logout).performClick();
-        HomeSession.await(() -> HomeDevices.boundOf(session.account).isEmpty());
+        Await.until(() -> HomeDevices.boundOf(session.account).isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Intent back = shadowOf(settings).getNextStartedActivity();
         assertEquals(".ui.HomePageActivity", back.getComponent().getShortClassName());
@@ -123,8 +123,7 @@ public class SettingsTest {
         assertFalse(SharedPerferenceUtil.getDeviceConnectstatus());
 
         HomeSession.signIn(true);
-        ActivityController<FragmentActivity> home = Robolectric.buildActivity(
-                HomeSession.<FragmentActivity>screen("HomePageActivity")).setup();
+        ActivityController<HomePageActivity> home = Robolectric.buildActivity(HomePageActivity.class).setup();
         assertEquals(View.GONE, home.get().findViewById(R.id.ima_add).getVisibility());
         SharedPerferenceUtil.setDeviceConnectStatus(false);
         home.newIntent(back);
@@ -140,7 +139,7 @@ public class SettingsTest {
         assertEquals(View.GONE, settings.findViewById(R.id.unbund_device).getVisibility());
         settings.findViewById(R.id.unbund_device).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.right_logout).performClick();
-        HomeSession.await(() -> "解除失败".equals(ShadowToast.getTextOfLatestToast()));
+        Await.until(() -> "解除失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(settings.isFinishing());
     }
 }
