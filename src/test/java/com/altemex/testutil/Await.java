@@ -31,9 +31,20 @@ public final class Await {
      * value is there, at most ms; the value.
      */
     public static <T> T value(Supplier<T> value, long ms) {
+        return value(value, ms, true);
+    }
+
+    /** Waits for the condition without running the main looper: what is queued there stays queued. */
+    public static void aside(BooleanSupplier condition, long ms) {
+        value(() -> condition.getAsBoolean() ? Boolean.TRUE : null, ms, false);
+    }
+
+    private static <T> T value(Supplier<T> value, long ms, boolean looper) {
         long end = System.currentTimeMillis() + ms;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (looper) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            }
             T v = value.get();
             if (v != null) {
                 return v;

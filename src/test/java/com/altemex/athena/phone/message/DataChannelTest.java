@@ -146,6 +146,9 @@ public class DataChannelTest {
         broker.waitFor();
         Thread.sleep(1000);
         broker = Broker.start(brokerPort);
+        // the phone reconnects when the main looper runs; the robot must hear again by then, or it
+        // misses the phone's online message (the broker keeps nothing)
+        Await.aside(robot::isListening, 10000);
         Await.until(() -> onlines() > onlines && Boolean.TRUE.equals(robot.phones.get(clientId)), 20000);
         List<String> got = new ArrayList<>();
         new MemoryStateMgr().setMemoStateChangeListener((op, a) -> got.add(a.getAlarmId()));
