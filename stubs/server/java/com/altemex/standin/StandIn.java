@@ -40,6 +40,7 @@ public class StandIn {
 
     private final HttpServer server;
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     private StandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -72,6 +73,11 @@ public class StandIn {
         routes.put(path, route);
     }
 
+    /** Serves the same PNG bytes for every path under a prefix, e.g. "/cover/". */
+    public void file(String prefix, byte[] png) {
+        files.put(prefix, png);
+    }
+
     private void install() {
         // each party registers its paths here
         Passport.install(this);
@@ -92,6 +98,15 @@ public class StandIn {
         }
         String host = exchange.getRequestHeaders().getFirst("Host");
         String path = exchange.getRequestURI().getPath();
+        byte[] file = files.get(path.substring(0, path.lastIndexOf('/') + 1));
+        if (file != null) {
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, file.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(file);
+            }
+            return;
+        }
         Route route = routes.get(path);
         String answer = null;
         int status = 404;
