@@ -51,11 +51,11 @@ public class HomeShellTest {
         return Robolectric.buildActivity(HomePageActivity.class).setup();
     }
 
-    /** The one fragment shown in the content area, by class name. */
+    /** The one fragment shown in the content area, by class name (Glide's headless one has no view). */
     private static String shown(FragmentActivity home) {
         String shown = null;
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f != null && !f.isHidden()) {
+            if (f != null && !f.isHidden() && f.getView() != null) {
                 assertNull(shown);
                 shown = f.getClass().getSimpleName();
             }
