@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.NetworkInfo;
@@ -15,6 +18,7 @@ import android.os.Message;
 import com.altemex.athena.phone.message.bean.AlarmReminder;
 import com.altemex.athena.phone.message.bean.AltemexDeviceCommand;
 import com.altemex.athena.phone.message.bean.ModifyWifiInfo;
+import com.altemex.athena.phone.message.bean.Msg;
 import com.altemex.athena.phone.message.bean.MusicInfo;
 import com.altemex.athena.phone.message.bean.SessionData;
 import com.altemex.athena.phone.message.bean.SmartDevice;
@@ -29,6 +33,14 @@ import com.altemex.athena.phone.message.sessionlayer.NluSessionLayer;
 import com.altemex.athena.phone.message.sessionlayer.SessionExecuteHandler;
 import com.altemex.athena.phone.message.sessionlayer.SessionRegister;
 import com.altemex.athena.phone.message.sessionlayer.SessionUpdateCallBack;
+import com.altemex.athena.phone.passport.bean.SceneMode;
+import com.altemex.athena.phone.push.bean.CookBook;
+import com.altemex.athena.phone.push.bean.PoiServerBean;
+import com.altemex.athena.phone.push.bean.PushMessage;
+import com.altemex.athena.phone.service.NotificationMgr;
+import com.altemex.athena.phone.ui.CookBookActivity;
+import com.altemex.athena.phone.ui.PushNaviActivity;
+import com.altemex.athena.phone.ui.TestActivity;
 import com.altemex.lib.push.CommonPushManager;
 import com.altemex.lib.push.mqtt.MqttTransportChannel;
 import com.altemex.standin.Broker;
@@ -36,6 +48,7 @@ import com.altemex.standin.Robot;
 import com.altemex.standin.StandIn;
 import com.altemex.testutil.Await;
 import com.altemex.testutil.FreshProcess;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -44,8 +57,11 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -233,6 +249,68 @@ public class DataChannelTest {
         CommonPushManager.getInstance().pullUnreadMessage((topic, list) -> pulled.add(list));
         Await.until(() -> !pulled.isEmpty(), 5000);
         assertTrue("fetched messages are read", pulled.get(0).isEmpty());
+    }
+
+    @Test
+    public void theRobotsOnlineStateReachesTheDeviceStatusListener() {
+        String clientId = openAndAwaitOnline();
+        List<Boolean> states = new CopyOnWriteArrayList<>();
+        manager.getDeviceStateMgr().setStatusListener(states::add);
+        robot.push(clientId, "deviceManagement", "online", new JsonObject(), true);
+        robot.push(clientId, "deviceManagement", "offline", new JsonObject(), true);
+        Await.until(() -> states.size() == 2, 5000);
+        assertEquals("[true, false]", states.toString());
+    }
+
+    @Test
+    public void robotNoticesShowANotificationThatOpensTheirScreen() {
+        ReflectionHelpers.setStaticField(NotificationMgr.class, "instance", null);
+        String clientId = openAndAwaitOnline();
+        robot.push(clientId, "deviceManagement", "modeSync", json("{\"sceneType\":\"warn\",\"isOpen\":true}"), false);
+        Intent alert = tap("警报播放中...");
+        assertEquals(TestActivity.class.getName(), alert.getComponent().getClassName());
+        assertEquals("warn", new Gson().fromJson(alert.getStringExtra(NotificationMgr.EXTRA_WARN_MODE), SceneMode.class).getSceneType());
+        assertEquals("modeSync", Await.value(() -> last(robot.heard, clientId, "data"), 5000).get("command").getAsString());
+
+        robot.push(clientId, "deviceManagement", "cookBookDisplay",
+                json("{\"cookBooks\":[{\"dishName\":\"红烧肉\",\"imgAddress\":\"http://cook/1\"}]}"), true);
+        Intent recipe = tap("红烧肉的做法");
+        assertEquals(CookBookActivity.class.getName(), recipe.getComponent().getClassName());
+        assertEquals("红烧肉", new Gson().fromJson(recipe.getStringExtra(NotificationMgr.EXTRA_COOK_BOOK), CookBook[].class)[0].getDishName());
+
+        robot.push(clientId, "deviceManagement", "navigationDispla",
+                json("{\"toPoi\":{\"pois\":[{\"name\":\"东方明珠\",\"lat\":\"31.2\",\"lon\":\"121.5\"}]}}"), true);
+        Intent navi = tap("显示导航消息.....");
+        assertEquals(PushNaviActivity.class.getName(), navi.getComponent().getClassName());
+        PushMessage<List<PoiServerBean>> shown = (PushMessage<List<PoiServerBean>>) navi.getSerializableExtra(NotificationMgr.EXTRA_NAVI_DATAS);
+        assertEquals("东方明珠", shown.getInfo().get(0).getName());
+
+        // the recipe and the navigation notice are kept for the message centre, unread; the alert is not
+        List<String> kept = new ArrayList<>();
+        for (Msg m : DataSupport.findAll(Msg.class)) {
+            kept.add(m.getMsgType() + "/" + m.getMsgTitle() + "/" + m.getIsRead());
+        }
+        assertEquals("[cookbook/红烧肉的做法/0, pushNavi/东方明珠/0]", kept.toString());
+    }
+
+    /** Waits for the notification with the title, taps it; the screen it started. */
+    private Intent tap(String title) {
+        ShadowNotificationManager bar = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+        Notification shown = Await.value(() -> {
+            Notification n = bar.getNotification(0x10);
+            return n != null && title.equals(n.extras.getString(Notification.EXTRA_TITLE)) ? n : null;
+        }, 5000);
+        assertEquals("请点击查看", shown.extras.getString(Notification.EXTRA_TEXT));
+        try {
+            shown.contentIntent.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static JsonObject json(String text) {
+        return JsonParser.parseString(text).getAsJsonObject();
     }
 
     @Test
