@@ -26,7 +26,10 @@ public class LitePal {
 
     public static void initialize(Context ctx) {
         context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
-        helper = null;
+        if (helper != null) {
+            helper.close();
+            helper = null;
+        }
         mappings.clear();
         try (InputStream in = context.getAssets().open("litepal.xml")) {
             XmlPullParser parser = Xml.newPullParser();
