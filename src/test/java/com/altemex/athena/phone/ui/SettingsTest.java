@@ -103,7 +103,7 @@ public class SettingsTest {
         assertEquals("你好阿福", ((TextView) settings.findViewById(R.id.tv_device_wake_up)).getText().toString());
         settings.findViewById(R.id.tv_setting_ok).performClick();
         assertTrue(settings.isFinishing());
-        Await.until(() -> session.robot().has("deviceNickName"));
+        Await.until(() -> session.robot() != null && session.robot().has("deviceNickName"));
         assertEquals("你好阿福", session.robot().get("deviceNickName").getAsString());
         assertEquals("家庭主卧", session.robot().get("environmentLocation").getAsString());
     }
