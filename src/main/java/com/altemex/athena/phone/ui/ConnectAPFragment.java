@@ -12,6 +12,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.altemex.athena.phone.R;
+import com.altemex.athena.phone.message.SystemUitls;
+import com.altemex.athena.phone.passport.bussinessbean.BsResponse;
+import com.altemex.athena.phone.passport.UserRequestClient;
+import com.altemex.athena.phone.util.HttpCallBack;
 import com.altemex.athena.phone.util.SharedPerferenceUtil;
 import com.altemex.lib.connect.ap.bean.TranSportInfo;
 import com.altemex.lib.connect.ap.client.SendClient;
@@ -63,7 +67,20 @@ public class ConnectAPFragment extends Fragment implements IApSendListener {
         String action = null;
         switch (eventType) {
             case CHECK_BOX_CONNECT_WIFI_STATE_OK:
-                action = ACTION_CONNECT_AP_SUCCESS;
+                // the robot answered with its boxId: bind it to the account, success once the server agrees
+                SharedPerferenceUtil.setDeviceUdid((String) obj);
+                UserRequestClient.getInstance(getActivity()).startBindUser(TAG, SharedPerferenceUtil.getAccessToken(),
+                        SystemUitls.getIMEI(getActivity()), new HttpCallBack() {
+                            @Override
+                            public void onSuccess(BsResponse response) {
+                                broadcast(ACTION_CONNECT_AP_SUCCESS);
+                            }
+
+                            @Override
+                            public void onFail(int errorCode, BsResponse response) {
+                                broadcast(ACTION_CONNECT_AP_FAIL);
+                            }
+                        });
                 break;
             case SEARCH_HAVE_AP:
             case CONNECT_AP_SUCCESS:
@@ -75,6 +92,10 @@ public class ConnectAPFragment extends Fragment implements IApSendListener {
                 action = ACTION_CONNECT_AP_FAIL;
                 break;
         }
+        broadcast(action);
+    }
+
+    private void broadcast(String action) {
         if (action != null && getActivity() != null) {
             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(action));
         }

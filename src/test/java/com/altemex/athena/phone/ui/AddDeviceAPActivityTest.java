@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.altemex.athena.phone.R;
 import com.altemex.athena.phone.util.SharedPerferenceUtil;
 import com.altemex.lib.connect.ap.client.SendClient;
+import com.altemex.standin.HomeDevices;
 import com.altemex.standin.RobotPairing;
 import com.altemex.testutil.FakeWifi;
 
@@ -63,6 +64,7 @@ public class AddDeviceAPActivityTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
+        HomeSession.end();
     }
 
     private void scan(String homeCapabilities, int homeFrequency) {
@@ -101,6 +103,7 @@ public class AddDeviceAPActivityTest {
 
     @Test
     public void addsTheRobotFromTheFirstStepToSuccess() throws Exception {
+        HomeSession session = HomeSession.signIn(false);
         scan("[WPA2-PSK-CCMP][ESS]", 2412);
         RobotPairing robot = new RobotPairing("abc", "udid1", "key1", "SN-0001");
         robot.startApMode();
@@ -124,6 +127,12 @@ public class AddDeviceAPActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
         robot.stop();
+        // the business server has the robot's boxId bound to the account, so the smart-connect tab shows it
+        assertEquals(Arrays.asList("SN-0001"), HomeDevices.boundOf(session.account));
+        HomePageActivity.hasDevice = false;
+        View tab = Robolectric.buildActivity(HomePageActivity.class).setup().get().findViewById(R.id.sv_device_layout);
+        FakeWifi.runUntil(app, () -> tab.getVisibility() == View.VISIBLE, 10000);
+        assertEquals(View.VISIBLE, tab.getVisibility());
     }
 
     @Test
