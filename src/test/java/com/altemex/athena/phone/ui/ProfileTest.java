@@ -15,10 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.altemex.athena.phone.R;
-import com.altemex.athena.phone.passport.PassportClient;
 import com.altemex.athena.phone.util.SharedPerferenceUtil;
-import com.altemex.standin.Passport;
-import com.altemex.standin.StandIn;
 import com.altemex.standin.UserCenter;
 import com.google.gson.JsonObject;
 
@@ -36,23 +33,16 @@ import org.robolectric.shadows.ShadowToast;
 /** Profile edit (UserCenterActivity) and other info (OtherInfoActivity) against the business stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-    private static final String CELL = "13912345678";
-    private StandIn standIn;
+    private HomeSession session;
 
     @Before
     public void setUp() throws Exception {
-        standIn = StandIn.start(0);
-        standIn.useAsProxy();
-        PassportClient.setSubSystemId(4);
-        PassportClient client = new PassportClient();
-        client.sendPhoneCode(CELL);
-        client.regPassportByCell(CELL, Passport.sentCode(CELL), "secret1");
-        SharedPerferenceUtil.setAccessToken(client.getAccessToken(client.loginByPassword(CELL, "secret1")));
+        session = HomeSession.signIn(false);
     }
 
     @After
     public void tearDown() {
-        standIn.stop();
+        HomeSession.end();
     }
 
     @Test
@@ -78,7 +68,7 @@ public class ProfileTest {
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
         assertTrue(edit.isFinishing());
         assertEquals("小明", SharedPerferenceUtil.getUserNickname());
-        JsonObject kept = UserCenter.profileOf(CELL);
+        JsonObject kept = UserCenter.profileOf(session.account);
         assertEquals("女", kept.get("sex").getAsString());
         assertEquals("1990-5-20", kept.get("birthday").getAsString());
         assertEquals("双子座", kept.get("constellation").getAsString());
@@ -95,7 +85,7 @@ public class ProfileTest {
         other.findViewById(R.id.bt_other_info_ok).performClick();
         settle();
         assertTrue(other.isFinishing());
-        kept = UserCenter.profileOf(CELL);
+        kept = UserCenter.profileOf(session.account);
         assertEquals("教师", kept.get("occupation").getAsString());
         assertEquals("杭州", kept.get("city").getAsString());
         assertEquals("小明", kept.get("nickName").getAsString());
@@ -113,7 +103,7 @@ public class ProfileTest {
         edit.findViewById(R.id.bt_ok).performClick();
         settle();
         assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
-        standIn.stop();
+        HomeSession.end();
         ShadowToast.reset();
         edit.findViewById(R.id.bt_ok).performClick();
         settle();
