@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.altemex.athena.phone.netconnect.config.ConnectStatus;
 import com.altemex.athena.phone.netconnect.config.HostInfo;
 import com.altemex.standin.RobotPairing;
+import com.altemex.testutil.Await;
 import com.altemex.testutil.FakeWifi;
 
 import org.junit.After;
@@ -100,10 +101,7 @@ public class PhoneConnectManagerTest implements PhoneConnectManager.PhoneConnect
     public void findsARobotThatReportsOnTheLan() throws Exception {
         manager.startChangeInfo(2000);
         new RobotPairing("abc", "udid1", "key1", "SN-0001").report("127.0.0.1", "phone1");
-        long end = System.currentTimeMillis() + 10000;
-        while (hosts == null && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        Await.aside(() -> hosts != null, 10000);
         assertEquals(1, hosts.size());
         assertEquals("abc", hosts.get(0).getHostName());
         assertEquals("phone1", hosts.get(0).getClentName());
