@@ -16,10 +16,6 @@ import java.util.List;
 public class DataSupport {
     private long baseObjId;
 
-    public long getBaseObjId() {
-        return baseObjId;
-    }
-
     /** Inserts the model, or updates its row when it was saved before. */
     public synchronized boolean save() {
         if (baseObjId > 0) {

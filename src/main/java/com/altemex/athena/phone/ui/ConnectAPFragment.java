@@ -61,7 +61,8 @@ public class ConnectAPFragment extends Fragment implements IApSendListener {
     @Override
     public void onEvent(int eventType, Object obj) {
         LogMgr.d(TAG, "ap event " + eventType + ": " + obj);
-        if (obj instanceof String && mTvState != null) {
+        // each event's object is its status text, but for the robot's answer (14) it is the boxId
+        if (obj instanceof String && eventType != CHECK_BOX_CONNECT_WIFI_STATE_OK && mTvState != null) {
             mTvState.setText((String) obj);
         }
         String action = null;

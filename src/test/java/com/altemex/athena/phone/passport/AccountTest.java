@@ -23,8 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The account jobs as the screens call them (PassportClient, TokenManger) against the passport
- * stand-in: registration by SMS code, login, password reset, token refresh, and their errors.
+ * Token refresh (TokenManger) against the passport stand-in, and registration as the screens' tests
+ * need it; the screens' own paths are AccountScreensTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -55,54 +55,6 @@ public class AccountTest {
     }
 
     @Test
-    public void registrationChecksTheSmsCodeAndRefusesAKnownNumber() throws Exception {
-        assertTrue(client.sendPhoneCode(CELL));
-        String code = Passport.sentCode(CELL);
-        assertFalse(client.isPhoneCodeRight(CELL, code.equals("000000") ? "111111" : "000000"));
-        try {
-            client.regPassportByCell(CELL, "x" + code, "secret1");
-            fail("wrong code accepted");
-        } catch (PassportCallException expected) {
-            assertEquals("验证码错误", expected.getMessage());
-        }
-        assertTrue(client.isPhoneCodeRight(CELL, code));
-        assertEquals("1000", client.regPassportByCell(CELL, code, "secret1"));
-        assertTrue(client.isUserExist(CELL));
-        assertTrue(client.sendPhoneCode(CELL));
-        try {
-            client.regPassportByCell(CELL, Passport.sentCode(CELL), "secret2");
-            fail("registered twice");
-        } catch (PassportCallException expected) {
-            assertEquals("用户已存在", expected.getMessage());
-        }
-    }
-
-    @Test
-    public void loginGivesFlushThenAccessTokenAndTellsWrongPasswordFromNoServer() throws Exception {
-        register(client, CELL, "secret1");
-        assertEquals("1", failureOf(() -> client.loginByPassword(CELL, "secret2")));
-        String flushToken = client.loginByPassword(CELL, "secret1");
-        String accessToken = client.getAccessToken(flushToken);
-        assertEquals(CELL, Passport.accountOf(accessToken));
-        assertEquals(Passport.VALID_TIME, SharedPerferenceUtil.getAccessTokenValidTime());
-        assertEquals("1", failureOf(() -> client.getAccessToken("unknown")));
-        standIn.stop();
-        assertEquals("0", failureOf(() -> client.loginByPassword(CELL, "secret1")));
-    }
-
-    @Test
-    public void passwordResetNeedsTheCodeAndANewPassword() throws Exception {
-        register(client, CELL, "secret1");
-        assertTrue(client.sendPhoneCode(CELL));
-        String code = Passport.sentCode(CELL);
-        assertEquals("3", failureOf(() -> client.resetPwdByCell(CELL, "x" + code, "secret2")));
-        assertEquals("4", failureOf(() -> client.resetPwdByCell(CELL, code, "secret1")));
-        assertTrue(client.resetPwdByCell(CELL, code, "secret2"));
-        assertEquals("1", failureOf(() -> client.loginByPassword(CELL, "secret1")));
-        client.loginByPassword(CELL, "secret2");
-    }
-
-    @Test
     public void accessTokenIsRefreshedOnReconnectBeforeItExpires() throws Exception {
         register(client, CELL, "secret1");
         TokenManger tokens = TokenManger.getInstance();
@@ -117,19 +69,11 @@ public class AccountTest {
         assertEquals(CELL, Passport.accountOf(SharedPerferenceUtil.getAccessToken()));
         assertEquals(Passport.VALID_TIME, SharedPerferenceUtil.getAccessTokenValidTime());
         tokens.onNetDisconnected();
-    }
-
-    interface Call {
-        Object run() throws Exception;
-    }
-
-    /** The message a passport call fails with: "0" no server, "1" refused, "3" code, "4" same password. */
-    static String failureOf(Call call) {
         try {
-            call.run();
-        } catch (Exception e) {
-            return e.getMessage();
+            client.getAccessToken("unknown");
+            fail("unknown flush token accepted");
+        } catch (Exception refused) {
+            assertEquals("1", refused.getMessage());
         }
-        throw new AssertionError("call did not fail");
     }
 }
