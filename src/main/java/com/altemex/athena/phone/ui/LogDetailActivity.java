@@ -10,7 +10,8 @@ import com.google.gson.JsonParser;
 
 /**
  * The full content of one device log row: the robot's recognition and answer JSON under the
- * extra "logContent", shown indented; text that is not JSON is shown as it is.
+ * extra "logContent", shown indented; text that is not JSON is shown as it is. It also answers the
+ * push library's notice action (ACTION_EXTRA_NOTICE) and shows that notice's text as it came.
  */
 public class LogDetailActivity extends BaseActivity {
 
@@ -26,7 +27,8 @@ public class LogDetailActivity extends BaseActivity {
         } catch (RuntimeException e) {
             // not JSON: shown as it came
         }
-        ((TextView) findViewById(R.id.tv_log_content)).setText(content);
+        String notice = getIntent().getStringExtra("com.altemex.athena.EXTRA_CONTENT");
+        ((TextView) findViewById(R.id.tv_log_content)).setText(notice != null ? notice : content);
     }
 
     @Override

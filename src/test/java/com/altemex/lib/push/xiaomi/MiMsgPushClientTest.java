@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.altemex.athena.phone.R;
 import com.altemex.lib.push.CommonPushManager;
 import com.altemex.lib.push.intf.IMsgCallBack;
 import com.altemex.lib.push.intf.IpushListener;
@@ -17,6 +20,7 @@ import com.xiaomi.mipush.sdk.d;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -49,7 +53,7 @@ public class MiMsgPushClientTest {
     };
 
     @Test
-    public void registrationAndMessagesReachTheCallback() {
+    public void registrationAndMessagesReachTheCallback() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MiMsgPushClient client = new MiMsgPushClient();
         // the registration result comes back through the receiver declared in the manifest
@@ -62,11 +66,14 @@ public class MiMsgPushClientTest {
         assertEquals("Xiaomi fail 70000002", events.get(1));
         assertEquals("Xiaomi msg {\"type\":\"notice\"}", events.get(2));
 
+        // as on a phone, a start that no screen answers throws
+        shadowOf(app).checkActivities(true);
         client.onNotificationMessageClicked(app, new d("", Collections.singletonMap("notice", "明天降温")));
         Intent shown = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.altemex.athena.ACTION_EXTRA_NOTICE", shown.getAction());
-        assertEquals("明天降温", shown.getStringExtra("com.altemex.athena.EXTRA_CONTENT"));
         assertTrue((shown.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        String screen = app.getPackageManager().resolveActivity(shown, 0).activityInfo.name;
+        Activity notice = Robolectric.buildActivity(Class.forName(screen).asSubclass(Activity.class), shown).setup().get();
+        assertEquals("明天降温", ((TextView) notice.findViewById(R.id.tv_log_content)).getText().toString());
 
         client.unRegisterPush(app);
         client.onNotificationMessageArrived(app, new d("late", null));
