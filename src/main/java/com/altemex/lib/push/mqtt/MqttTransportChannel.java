@@ -71,6 +71,7 @@ public class MqttTransportChannel implements Handler.Callback {
 	private Handler taskHandler;
 	private Context context;
 	private ChannelExtraListener channelExtraListener;
+	private volatile boolean isClosed = false;
 
 	private class MqttCall implements MqttCallback {
 
@@ -115,6 +116,9 @@ public class MqttTransportChannel implements Handler.Callback {
 			return true;
 		}
 		try {
+			if (client != null) {
+				client.close(true);
+			}
 			client = new MqttAsyncClient(param.getConnectUrl(),
 					param.getClientId(), null);
 		} catch (Exception e) {
@@ -141,6 +145,7 @@ public class MqttTransportChannel implements Handler.Callback {
 
 	private void createChannel(Context context) {
 		this.context = context;
+		isClosed = false;
 		connectHandler = new Handler(this);
 		if (taskThread != null) {
 			taskThread.quit();
@@ -167,6 +172,7 @@ public class MqttTransportChannel implements Handler.Callback {
 	}
 
 	public void closeChannel() {
+		isClosed = true;
 		disconnect();
 		// a channel opened again registers anew instead of finding this client still connected
 		client = null;
@@ -180,7 +186,7 @@ public class MqttTransportChannel implements Handler.Callback {
 			public void run() {
 				boolean isConnectWifi = isNetworkAvailable(context);
 				Log.d(TAG, "reconnect isConnectWifi:" + isConnectWifi);
-				while (isConnectWifi) {
+				while (isConnectWifi && !isClosed) {
 					boolean isSuccess = connect(mqttParam);
 					Log.d(TAG, "reconnect isSuccess:" + isSuccess);
 					if (isSuccess) {
@@ -194,6 +200,7 @@ public class MqttTransportChannel implements Handler.Callback {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
+						isConnectWifi = isNetworkAvailable(context);
 					}
 				}
 			}

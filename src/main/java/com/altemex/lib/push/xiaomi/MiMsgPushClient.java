@@ -94,8 +94,6 @@ public class MiMsgPushClient extends f {
     public void onNotificationMessageClicked(Context context, d miPushMessage) {
         if (miPushMessage != null) {
             Log.d(TAG, "onNotificationMessageClicked message:" + miPushMessage.toString());
-            // Throws if the "notice" extra is absent, because showNotificationContent calls
-            // toString on msg.
             showNotificationContent(context, (String) miPushMessage.i().get("notice"));
         }
     }
@@ -146,7 +144,7 @@ public class MiMsgPushClient extends f {
      * an Activity.
      */
     public void showNotificationContent(Context context, String msg) {
-        Log.d(TAG, "push message " + msg.toString());
+        Log.d(TAG, "push message " + msg);
         Intent intent = new Intent("com.altemex.athena.ACTION_EXTRA_NOTICE");
         intent.putExtra("com.altemex.athena.EXTRA_CONTENT", msg);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

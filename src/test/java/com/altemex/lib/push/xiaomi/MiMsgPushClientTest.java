@@ -74,6 +74,9 @@ public class MiMsgPushClientTest {
         String screen = app.getPackageManager().resolveActivity(shown, 0).activityInfo.name;
         Activity notice = Robolectric.buildActivity(Class.forName(screen).asSubclass(Activity.class), shown).setup().get();
         assertEquals("明天降温", ((TextView) notice.findViewById(R.id.tv_log_content)).getText().toString());
+        // a notice without the text still opens that screen
+        client.onNotificationMessageClicked(app, new d("", Collections.<String, String>emptyMap()));
+        assertEquals(shown.getAction(), shadowOf(app).getNextStartedActivity().getAction());
 
         client.unRegisterPush(app);
         client.onNotificationMessageArrived(app, new d("late", null));

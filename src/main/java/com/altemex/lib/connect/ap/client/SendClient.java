@@ -40,7 +40,7 @@ public class SendClient implements Handler.Callback {
     private IApSendListener apSendListener;
 
     private WifiStateMgr wifiStateMgr;
-    private boolean isStopConfig = false;
+    private volatile boolean isStopConfig = false;
     private HandlerThread taskThread;
     private Handler taskHandler;
     private Handler messageHandler;
@@ -338,7 +338,7 @@ public class SendClient implements Handler.Callback {
             byte[] sendData = null;
             if (send) {
                 jsonStr = new Gson().toJson(tranSportInfo);
-                LogMgr.i(TAG, "==>sendWifiInfoToBox()::send data json:" + jsonStr);
+                LogMgr.i(TAG, "==>sendWifiInfoToBox()::send data:" + tranSportInfo);
                 sendData = jsonStr.getBytes("UTF-8");
                 dataOutputStream = new DataOutputStream(socket.getOutputStream());
                 // Length prefix first, as a 4-byte big-endian int of the UTF-8 byte count, not the
@@ -595,8 +595,7 @@ public class SendClient implements Handler.Callback {
     @TargetApi(18)
     public void stopConfigWifi() {
         taskHandler.removeCallbacksAndMessages(null);
-        // isStopConfig is a plain field read by the worker thread, and the loops rely on seeing it
-        // to end early.
+        // isStopConfig is volatile: the worker thread's loops see it at once and end early.
         isStopConfig = true;
         taskThread.quitSafely();
     }

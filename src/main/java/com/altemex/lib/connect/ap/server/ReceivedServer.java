@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.altemex.lib.connect.ap.ApConstant;
 import com.altemex.lib.connect.ap.bean.TranSportInfo;
 import com.altemex.lib.connect.ap.interf.IApStateListener;
@@ -224,7 +225,15 @@ public class ReceivedServer implements ICommuResult, Handler.Callback
     private TranSportInfo parseReceiverInfo(String jsonString)
     {
         Gson gson = new Gson();
-        TranSportInfo tranSportInfo = gson.fromJson(jsonString, TranSportInfo.class);
+        TranSportInfo tranSportInfo = null;
+        try
+        {
+            tranSportInfo = gson.fromJson(jsonString, TranSportInfo.class);
+        } catch (JsonSyntaxException e)
+        {
+            // not JSON: null, which the caller reports as 901
+            e.printStackTrace();
+        }
         return tranSportInfo;
     }
 
@@ -236,7 +245,7 @@ public class ReceivedServer implements ICommuResult, Handler.Callback
             case AP_CONNET_STATE:
                 if (mIApStateListener != null)
                 {
-                    mIApStateListener.apConfigWifiResult(msg.arg1, "" + msg);
+                    mIApStateListener.apConfigWifiResult(msg.arg1, (String) msg.obj);
                 }
                 break;
         }

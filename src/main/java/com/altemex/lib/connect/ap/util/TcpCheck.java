@@ -13,8 +13,8 @@ public class TcpCheck {
 	private static final String TAG = "Wifi-Ap-TcpCheck";
 	Socket mSocket = null;
 	ServerSocket serverSocket = null;
-	boolean isStopSend = false;
-	boolean isStopReceive = false;
+	volatile boolean isStopSend = false;
+	volatile boolean isStopReceive = false;
     String deviceId;
    
     PrintWriter mWriter ;
@@ -69,7 +69,7 @@ public class TcpCheck {
 		clearSocket();
 	}
 	
-	private void clearSocket(){
+	private synchronized void clearSocket(){
 		try {
 			if(mSocket != null){
 				mSocket.close();
@@ -126,6 +126,9 @@ public class TcpCheck {
 				if(checkInfo.equals(stringBuilder.toString())){
 					result = true;
 					isStopReceive = true;
+				} else {
+					reader.close();
+					socket.close();
 				}
 			}
 			

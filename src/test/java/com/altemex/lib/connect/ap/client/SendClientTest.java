@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowScanResult;
 
 import java.lang.reflect.Field;
@@ -83,6 +84,8 @@ public class SendClientTest {
         assertEquals(Arrays.asList(1, 4, 9, 7, 14), events);
         assertEquals("SN-0001", objs.get(4));
         assertEquals(Arrays.asList("home", "pass1234"), Arrays.asList(robot.joined));
+        // the home network's password reaches the robot but not the log
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("pass1234")));
         robot.stop();
     }
 
