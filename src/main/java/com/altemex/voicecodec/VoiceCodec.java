@@ -112,9 +112,8 @@ public class VoiceCodec {
 	/**
 	 * 播放是否在继续
 	 */
-	public void isPlaying() {
-		// The encoder's result is discarded, so this method reports nothing to the caller.
-		mVoiceEncoder.isPlaying();
+	public boolean isPlaying() {
+		return mVoiceEncoder.isPlaying();
 	}
 
 	public void setOnEncodeListener(OnEncodeListener listener) {

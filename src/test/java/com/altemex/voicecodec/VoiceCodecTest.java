@@ -1,7 +1,9 @@
 package com.altemex.voicecodec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.media.AudioTrack;
@@ -118,10 +120,12 @@ public class VoiceCodecTest {
             while (System.currentTimeMillis() < end && hostsEmpty(hosts)) {
                 Thread.sleep(50);
             }
+            assertTrue(phone.isPlaying());
         } finally {
             phone.stopPlay();
             PhoneConnectManager.getInstance(app).destory();
         }
+        assertFalse(phone.isPlaying());
         assertEquals(Arrays.asList("MyWifi", "pass1234"), Arrays.asList(robot.joined));
         assertEquals("PHONE01", hosts.get(0).getClentName());
         assertEquals("udid1", hosts.get(0).getUdid());

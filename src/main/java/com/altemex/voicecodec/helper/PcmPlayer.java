@@ -18,7 +18,7 @@ public class PcmPlayer {
 	private static final int WRITE_BUFFER = 1024;
 	private AudioTrack mAudio;
 	private int mSampleRate = 16000;
-	private int mState;
+	private volatile int mState;
 	private int mBufferSize;
 
 	private OnPCMPlayListener mOnPCMPlayListener;
@@ -89,6 +89,7 @@ public class PcmPlayer {
 				mAudio.pause();
 				mAudio.flush();
 				mAudio.stop();
+				mAudio.release();
 				// Dropping the reference forces a new AudioTrack on the next start.
 				mAudio = null;
 			}

@@ -21,8 +21,7 @@ public class Util {
 		String path = Environment.getExternalStorageDirectory().getAbsolutePath();
 		String filePath = path + "/test3.pcm";
 		File file = new File(filePath);
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			for (int idx = 0; idx < data.length; idx++) {
 				byte[] b = shortToByte(data[idx]);
 				fos.write(b);
@@ -44,8 +43,7 @@ public class Util {
 		String filePath = path + "/" + name + ".pcm";
 		File file = new File(filePath);
 		logI("===file start==" + name);
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			for (int idx = 0; idx < 10; idx++) {
 				for (int idy = 0; idy < data.length; idy++) {
 					byte[] value = Util.shortToByte(data[idy]);

@@ -58,7 +58,7 @@ public class VoiceConnectRecord {
     /**
      * 录音状态
      */
-    private int mState = STATE_STOP;
+    private volatile int mState = STATE_STOP;
     private int mBufferSize;
 
     static {
@@ -132,12 +132,16 @@ public class VoiceConnectRecord {
         mState = STATE_START;
         while (STATE_START == mState) {
 
-            // The recorder is opened only when a listener is set, and the listener hears
-            // onRecordStart even if open() failed.
+            // The recorder is opened only when a listener is set; if open() fails the listener
+            // hears onRecordError and the loop ends.
             if (!mIsRecordStart) {
                 if (mOnRecordListner != null) {
-                    this.open();
-                    mOnRecordListner.onRecordStart();
+                    if (this.open() == 0) {
+                        mOnRecordListner.onRecordStart();
+                    } else {
+                        mOnRecordListner.onRecordError();
+                        stop();
+                    }
                 }
                 mIsRecordStart = true;
             }

@@ -102,8 +102,8 @@ public class VoiceConnectRunnable implements Runnable {
                 mVoiecCodec.stopDecode();
                 // 停止解码，等待12S再进行连接状态判定
                 mConnectedNet = true;
-                // mConnectedNet is already set, so even if this sleep or the check below throws,
-                // the final FAIL report is skipped; the loop then goes on polling the queue.
+                // mConnectedNet is already set, so if this sleep or the check below throws, the
+                // catch reports FAIL and ends the loop.
                 Thread.sleep(12000);
                 ConnectivityManager connMgr = (ConnectivityManager) mContext
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -121,6 +121,10 @@ public class VoiceConnectRunnable implements Runnable {
                 break;
             } catch (Exception e) {
                 LogOut.e(TAG, "e =" + e);
+                if (mConnectedNet) {
+                    mVoiceConnectListener.connectResult(ConnectConstant.FAIL);
+                    break;
+                }
             }
         }
         // The FAIL here covers sessions where no network was ever joined, so exactly one result is
