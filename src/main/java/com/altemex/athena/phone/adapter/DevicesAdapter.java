@@ -122,8 +122,8 @@ public class DevicesAdapter extends BaseAdapter {
             }
         }
 
-        // A null device type throws here. Types other than the four listed keep whatever icon the
-        // recycled row last showed.
+        // A null device type throws here. Types other than the four listed show no icon, as a new
+        // row does.
         String deviceType = item.getDeviceType();
         if (deviceType.equals("OBJ_LIGHT")) {
             holder.ivIcon.setImageResource(R.drawable.im1);
@@ -133,6 +133,8 @@ public class DevicesAdapter extends BaseAdapter {
             holder.ivIcon.setImageResource(R.drawable.im5);
         } else if (deviceType.equals("OBJ_FRIDGE")) {
             holder.ivIcon.setImageResource(R.drawable.im6);
+        } else {
+            holder.ivIcon.setImageDrawable(null);
         }
         // The listeners are reassigned on every bind, so a recycled row never fires for the item
         // it showed before.

@@ -27,7 +27,7 @@ import java.util.List;
 
 public class LogMsgAdapter extends BaseAdapter implements MusicPlayer.Callback {
     /**
-     * When playPosition is -1, no row shows a play or stop state.
+     * When playPosition is -1, every row shows the play state.
      */
     private static final String TAG = "LogMsgAdapter";
     private Context context;
@@ -105,14 +105,16 @@ public class LogMsgAdapter extends BaseAdapter implements MusicPlayer.Callback {
         holder.tvReconResult.setText(item.getRecongniseResult());
         holder.tvRecTime.setText(item.getReceivedTime());
 
-        // Only the row at playPosition gets its background set. Recycled views for other rows keep
-        // whatever background they had before.
+        // Only the row at playPosition can show the stop state. Every other row, recycled views
+        // included, shows the play state.
         if (playPosition == position) {
             if (uniExoPlayer.isPlaying()) {
                 holder.ivStateBg.setBackground(context.getResources().getDrawable(R.drawable.list_btn_stop));
             } else {
                 holder.ivStateBg.setBackground(context.getResources().getDrawable(R.drawable.list_btn_play));
             }
+        } else {
+            holder.ivStateBg.setBackground(context.getResources().getDrawable(R.drawable.list_btn_play));
         }
         holder.ivStateBg.setOnClickListener(new View.OnClickListener() {
             @Override

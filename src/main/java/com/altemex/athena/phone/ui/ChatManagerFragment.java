@@ -275,7 +275,7 @@ public class ChatManagerFragment extends Fragment implements View.OnClickListene
             Utils.showToast(getActivity(), R.string.toast_no_connect);
             return;
         }
-        // The progress overlay is only hidden on success. After a failure it stays visible.
+        // The progress overlay is hidden again when the server answers, on success or failure.
         mProgressLayout.setVisibility(View.VISIBLE);
         String accessToken = SharedPerferenceUtil.getAccessToken();
         String deviceId = SystemUitls.getIMEI(getActivity());
@@ -295,6 +295,7 @@ public class ChatManagerFragment extends Fragment implements View.OnClickListene
 
                     @Override
                     public void onFail(int errorCode, BsResponse response) {
+                        mProgressLayout.setVisibility(View.GONE);
                         Utils.showToast(getActivity(), "error " + errorCode);
                     }
                 });

@@ -48,7 +48,8 @@ public class LogMsgManagerFragment extends Fragment implements DeviceLogListener
         dataChannelManager = DataChannelManager.getDataChannelManager(getContext());
         deviceStateMgr = dataChannelManager.getDeviceStateMgr();
         // Registered in onCreate, before any view exists. onDeviceLog uses logMsgAdapter, which is
-        // assigned only in initView from onCreateView.
+        // assigned only in initView from onCreateView, so a log arriving before that is only saved
+        // and shows when getLocalMessage loads the database.
         deviceStateMgr.setDeviceLogListener(this);
     }
 
@@ -131,7 +132,9 @@ public class LogMsgManagerFragment extends Fragment implements DeviceLogListener
     public void onDeviceLog(LogMessage logMessage) {
         logMessage.save();
         messages.add(0, logMessage);
-        logMsgAdapter.notifyDataSetChanged();
+        if (logMsgAdapter != null) {
+            logMsgAdapter.notifyDataSetChanged();
+        }
     }
 
     private void getLocalMessage() {

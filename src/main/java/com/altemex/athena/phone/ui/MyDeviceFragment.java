@@ -268,7 +268,7 @@ public class MyDeviceFragment extends Fragment implements View.OnClickListener, 
                 devicesScrolledToTop =  false;
             }
         } else {
-            if (mLvDevices.getVisibility() == View.GONE) {
+            if (mLvDevices.getVisibility() == View.GONE || mLvDevices.getChildCount() == 0) {
                 devicesScrolledToTop = true;
             } else {
                 devicesScrolledToTop = false;

@@ -96,7 +96,7 @@ public class SmartConnectFragment extends Fragment implements View.OnClickListen
         musicStateMgr = new MusicStateMgr(getActivity(), this);
         deviceStateMgr= DataChannelManager.getDataChannelManager(getActivity()).getDeviceStateMgr();
         // Registered in onCreate rather than onCreateView, so push callbacks can arrive before the
-        // views exist; onDeviceOnlineState null-checks onlineState for this reason.
+        // views exist; onDeviceOnlineState changes the layout only once onlineState is there.
         deviceStateMgr.setStatusListener(this);
     }
 
@@ -227,7 +227,7 @@ public class SmartConnectFragment extends Fragment implements View.OnClickListen
      * 获取服务端当前歌曲信息显示以及其他信息
      */
     private void getMusicInfo() {
-        mUserRequestClient.getMusicPlayInfo(getActivity(), new HttpCallBack() {
+        mUserRequestClient.getMusicPlayInfo(TAG, new HttpCallBack() {
             @Override
             public void onSuccess(BsResponse response) {
                 try {
@@ -507,8 +507,8 @@ public class SmartConnectFragment extends Fragment implements View.OnClickListen
     @Override
     public void onStop() {
         super.onStop();
-        // Cancels every request tagged with TAG. getMusicInfo passes the activity instead of TAG,
-        // so that request is not covered by this cancel.
+        // Cancels every request tagged with TAG, the song-info request of getMusicInfo included.
+        // onResume starts the requests again.
         mUserRequestClient.cancelHttpTask(TAG);
     }
 
@@ -550,8 +550,8 @@ public class SmartConnectFragment extends Fragment implements View.OnClickListen
         // Offline also resets the song area. Coming back online only changes the icon; song info
         // returns with the next fetch or push.
         if(!isOnline) {
-            showMusicLayout(HAS_DEVICE_CLEAR_MUSICINFO);
             if(onlineState!=null){
+                showMusicLayout(HAS_DEVICE_CLEAR_MUSICINFO);
                 onlineState.setBackground(getResources().getDrawable(R.drawable.offline));
             }
         }else{

@@ -129,9 +129,9 @@ public class WifiConnectFragment extends Fragment implements View.OnClickListene
             mLlPwd.setVisibility(View.GONE);
             mBtNext.setEnabled(true);
         }else{
-            String wifiPwd = SharedPerferenceUtil.getWifiPwd();
-            // Uses the same minimum of 8 characters as onTextChanged. A null saved password would
-            // throw here.
+            String wifiPwd = mEtPwd.getText().toString();
+            // Uses the same minimum of 8 characters as onTextChanged, on the password field as
+            // initDatas filled it (the saved password only for the saved network).
             if(wifiPwd.length() >= 8){
                 mBtNext.setEnabled(true);
             }else {

@@ -22,6 +22,7 @@ import com.altemex.athena.phone.ui.AddDialogueActivity;
 import com.altemex.athena.phone.ui.ChatManagerFragment;
 import com.altemex.athena.phone.ui.CustomizeResponseActivity;
 import com.altemex.athena.phone.ui.LogDetailActivity;
+import com.altemex.athena.phone.util.SharedPerferenceUtil;
 import com.altemex.standin.Modes;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -76,6 +77,16 @@ public class ChatTest extends StandInCase {
         settle();
         assertEquals(0, Modes.faqsOf("testKey", UDID).size());
         assertEquals(0, list.getAdapter().getCount());
+
+        // a delete the server refuses (the token has gone stale) takes the progress overlay away too
+        chat.getView().findViewById(R.id.btn_add_dialogue).performClick();
+        editor(home, "天气", "今天冷吗", "多穿点");
+        chat.getView().findViewById(R.id.tv_manage).performClick();
+        SharedPerferenceUtil.setAccessToken("stale");
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.chat_del).performClick();
+        settle();
+        assertEquals(View.GONE, chat.getView().findViewById(R.id.progress_layout).getVisibility());
     }
 
     @Test
@@ -115,6 +126,9 @@ public class ChatTest extends StandInCase {
         shadowOf(Looper.getMainLooper()).idle();
         layout(list);
         assertEquals(R.drawable.list_btn_stop, shadowOf(list.getChildAt(0).findViewById(R.id.iv_operate_state).getBackground()).getCreatedFromResId());
+        // another row bound to the playing row's recycled view shows the play state
+        View recycled = adapter.getView(2, adapter.getView(0, null, list), list);
+        assertEquals(R.drawable.list_btn_play, shadowOf(recycled.findViewById(R.id.iv_operate_state).getBackground()).getCreatedFromResId());
         list.getChildAt(0).findViewById(R.id.iv_operate_state).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         layout(list);

@@ -146,6 +146,16 @@ public class AddDeviceAPActivityTest {
     }
 
     @Test
+    public void anotherSecuredNetworkStartsWithoutThePasswordSavedForTheLastOne() {
+        scan("[WPA2-PSK-CCMP][ESS]", 2412);
+        SharedPerferenceUtil.setWifiSsid("office");
+        SharedPerferenceUtil.setWifiPwd("office123");
+        Activity activity = toWifiStep();
+        assertEquals("", ((EditText) activity.findViewById(R.id.et_pwd)).getText().toString());
+        assertFalse(activity.findViewById(R.id.bt_next).isEnabled());
+    }
+
+    @Test
     public void openNetworksNeedNoPassword() {
         scan("[ESS]", 2412);
         Activity activity = toWifiStep();

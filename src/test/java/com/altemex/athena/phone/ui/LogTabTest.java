@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -115,5 +116,28 @@ public class LogTabTest {
         Await.until(() -> rows.getCount() == 6);
         assertEquals("[唤醒, 天气, 天气, 唤醒, 股票, 天气]", types(rows));
         assertEquals(6, DataSupport.findAll(LogMessage.class).size());
+    }
+
+    @Test
+    public void aRecordPushedBeforeTheTabHasItsViewsIsAmongItsRows() throws Exception {
+        HomeSession.signIn(true);
+        FreshProcess.dropDataChannelManager();
+        Robot robot = Robot.get();
+        Await.until(robot::isListening);
+        // the tab created, so listening to the robot, in a page not started yet: no views
+        ActivityController<FragmentActivity> page = Robolectric.buildActivity(FragmentActivity.class).create();
+        Fragment tab = new LogMsgManagerFragment();
+        page.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        DataChannelManager.getDataChannelManager(page.get()).openDataChannel(true);
+        String clientId = Await.value(() -> {
+            String id = MqttTransportChannel.mqttParam.getClientId();
+            return id != null && Boolean.TRUE.equals(robot.phones.get(id)) ? id : null;
+        }, 10000);
+        robot.push(clientId, "deviceManagement", "offlineAsrLog", record("{\"local_asr\":[{\"recognition_result\":"
+                + "\"你好小雅\",\"engine_mode\":\"wakeup\"}]}"), false);
+        Await.until(() -> DataSupport.findAll(LogMessage.class).size() == 1);
+        page.start().resume().visible();
+        ListView list = tab.getView().findViewById(R.id.lv_log_msg);
+        assertEquals("[唤醒]", types(list.getAdapter()));
     }
 }

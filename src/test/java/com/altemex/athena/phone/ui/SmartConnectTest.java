@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The smart-connect tab of the home page against the business server and the robot stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +59,12 @@ public class SmartConnectTest {
 
     /** Signs in with a robot that plays two songs, opens the data channel as the splash does, then the home page. */
     private HomeSession open(boolean robotOnline) throws Exception {
+        HomeSession session = listening(robotOnline);
+        home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        return session;
+    }
+
+    private HomeSession listening(boolean robotOnline) throws Exception {
         HomeSession session = HomeSession.signIn(true);
         JsonArray songs = new JsonArray();
         songs.add(song("m1", "稻香"));
@@ -71,7 +79,6 @@ public class SmartConnectTest {
         if (!robotOnline) {
             HomeDevices.setOnline(session.udid, false);
         }
-        home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         return session;
     }
 
@@ -139,5 +146,20 @@ public class SmartConnectTest {
         HomeDevices.setOnline(session.udid, true);
         Await.until(() -> res(view(R.id.iv_online_state).getBackground()) == R.drawable.online);
         assertEquals("暂无歌曲", title());
+    }
+
+    @Test
+    public void theRobotGoingOfflineBeforeTheTabHasItsViewsIsShownOnceItHasThem() throws Exception {
+        HomeSession session = listening(true);
+        // the page created: its tab listens to the robot and has no views until the page starts
+        ActivityController<HomePageActivity> page = Robolectric.buildActivity(HomePageActivity.class).create();
+        home = page.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeDevices.setOnline(session.udid, false);
+        // the push, as it comes in from the broker
+        Await.aside(() -> !shadowOf(Looper.getMainLooper()).isIdle(), 10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        page.start().postCreate(null).resume().visible();
+        Await.until(() -> res(view(R.id.iv_online_state).getBackground()) == R.drawable.offline);
     }
 }
