@@ -28,10 +28,10 @@ public class DataChannelManager implements IpushListener, SessionUpdateCallBack,
     private static final String TAG = "DataChannelManager";
 
     /**
-     * The singleton reference is not volatile, so the double-checked creation below depends on the
-     * constructor finishing before other threads read this field.
+     * Volatile, so the double-checked creation below publishes the instance only once its
+     * constructor has finished.
      */
-    private static DataChannelManager dataChannelManager;
+    private static volatile DataChannelManager dataChannelManager;
     private Context context;
 
     private NetChangeReceiver netChangeReceiver;

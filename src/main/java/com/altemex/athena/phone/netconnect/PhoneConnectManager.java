@@ -218,6 +218,7 @@ public class PhoneConnectManager implements WifiHotManager.WifiBroadCastOperator
                 @Override
                 public void run() {
                     stopChangeInfo();
+                    mScanDesignatedDevice = false;
                     if (connectListener != null) {
                         LogMgr.d(TAG, "hostList : " + hostList.toString());
                         connectListener.receiveHostInfo(hostList);
@@ -242,7 +243,7 @@ public class PhoneConnectManager implements WifiHotManager.WifiBroadCastOperator
 
     // 判断请求是否完成
     private class PostSSIDThread extends Thread {
-        private boolean mLoop = true;
+        private volatile boolean mLoop = true;
 
         public PostSSIDThread() {
         }
@@ -320,8 +321,8 @@ public class PhoneConnectManager implements WifiHotManager.WifiBroadCastOperator
             if (mNeedUDPBroadcast){
                 if (wifiInfo.getSSID().contains(mSsid)) {
                     //连上了指定的wifi
-                    mScanDesignatedDevice = true;
                     startChangeInfo(DURATION);
+                    mScanDesignatedDevice = true;
                     if (connectListener != null) {
                         connectListener.connectStatus(ConnectStatus.CONNECTED_TARGET_WIFI);
                     }

@@ -23,8 +23,7 @@ public class HttpRequestUtil {
      * @throws Exception
      */
     public String sendGet(String url) throws Exception {
-        // 30000 ms is passed as the connect timeout only; the read timeout stays at the connection
-        // default.
+        // 30000 ms bounds both connecting and each wait for the response.
         return sendGet(url, 30000);
     }
 
@@ -64,9 +63,10 @@ public class HttpRequestUtil {
                 conn.setRequestProperty("connection", "Keep-Alive");
                 conn.setRequestProperty("user-agent",
                         "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1;SV1)");
-                // This bounds only establishing the connection; a server that accepts and then
-                // stalls can still block the read loop.
+                // This bounds establishing the connection and each wait for the response, so a
+                // server that accepts and then stalls ends in a SocketTimeoutException.
                 conn.setConnectTimeout(connectTimeout);
+                conn.setReadTimeout(connectTimeout);
                 conn.setRequestMethod("GET");
                 // 建立实际的连接
                 conn.connect();
@@ -116,9 +116,8 @@ public class HttpRequestUtil {
     }
 
     public String sendPostJson(String url, String param) throws Exception {
-        // The type string uses "charset:" rather than "charset=", and the body is written by a
-        // PrintWriter that uses the platform default encoding, not UTF-8.
-        return sendPost(url, param, 30000, "application/json;charset:utf-8");
+        // The body is written by a PrintWriter that uses the platform default encoding, not UTF-8.
+        return sendPost(url, param, 30000, "application/json;charset=utf-8");
     }
 
     /**
@@ -148,6 +147,7 @@ public class HttpRequestUtil {
                     conn.setRequestProperty("content-type", contentType);
                 }
                 conn.setConnectTimeout(connectTimeout);
+                conn.setReadTimeout(connectTimeout);
                 conn.setRequestMethod("POST");
                 // 发送POST请求必须设置如下两行
                 conn.setDoOutput(true);

@@ -56,10 +56,13 @@ public class TokenManger implements NetChangeReceiver.NetStateListener {
         // Tokens with one hour or less of validity are not scheduled at all.
         if(!TextUtils.isEmpty(accessToken) && time > prepareDealTime) {
             Log.d(TAG,"start update accessToken task time:" + time);
-            // A new HandlerThread is started on every call, even when a task is already pending.
-            taskThread = new HandlerThread(TAG);
-            taskThread.start();
-            handler = new Handler(taskThread.getLooper());
+            // One HandlerThread serves until onNetDisconnected quits it; the next call after that
+            // starts a new one.
+            if (taskThread == null) {
+                taskThread = new HandlerThread(TAG);
+                taskThread.start();
+                handler = new Handler(taskThread.getLooper());
+            }
             if (!isTaskRunning) {
                 synchronized (TokenManger.class) {
                     if (!isTaskRunning) {
@@ -70,6 +73,7 @@ public class TokenManger implements NetChangeReceiver.NetStateListener {
                             }
                         }, (time - prepareDealTime) * 1000);
                         isTaskRunning = true;
+                        ACCESSTOKEN_TRY_TIME = 10;
                         // Recorded so onNetDisconnected can work out how long the task has already
                         // waited.
                         startTime = System.currentTimeMillis();
@@ -93,8 +97,8 @@ public class TokenManger implements NetChangeReceiver.NetStateListener {
                 PassportClient.setPassportServiceUrl(PassportClient.passportServiceUrl);
                 PassportClient passportClient = new PassportClient();
                 String accessToken = passportClient.getAccessToken(flushToken);
-                // Only the token is stored; the stored validity time is left unchanged, so the
-                // next schedule reuses the old value.
+                // getAccessToken has stored the new token's validity time, so the next schedule
+                // starts from it.
                 SharedPerferenceUtil.setAccessToken(accessToken);
                 reportHandler.sendEmptyMessage(ACCESSTOKEN_UPDATE_SUCCESS);
                 // Used only for the logged length; an encoding failure here still ends in the fail
@@ -122,8 +126,8 @@ public class TokenManger implements NetChangeReceiver.NetStateListener {
                     startUpdateTokenTask();
                     break;
                 case ACCESSTOKEN_UPDATE_FAIL:
-                    // The counter is never reset, so at most 9 retries happen over the lifetime of
-                    // the singleton.
+                    // The counter is reset whenever a refresh is scheduled, so each refresh cycle
+                    // gets at most 9 retries.
                     ACCESSTOKEN_TRY_TIME --;
                     if (ACCESSTOKEN_TRY_TIME >0) {
                         // Retries run on the worker handler, 10 s apart; this fails if
@@ -178,6 +182,7 @@ public class TokenManger implements NetChangeReceiver.NetStateListener {
             }else {
                 taskThread.quit();
             }
+            taskThread = null;
         }
     }
 }

@@ -187,6 +187,7 @@ public class UserRequestClient {
 			if(!TextUtils.isEmpty(requestContent)) {
 				String jsonStr = httpUtil.sendPostJson(requestAddress, requestContent);
 				LogMgr.d(TAG, "sendRequest get  result:"+jsonStr);
+				response = JsonTool.fromJson(jsonStr, BsResponse.class);
 			}
 		} catch (Exception e) {
 			LogMgr.d(TAG, "sendRequest Exception="+e.toString());

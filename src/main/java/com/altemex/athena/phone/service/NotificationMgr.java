@@ -106,7 +106,7 @@ public class NotificationMgr {
         Notification.Builder builder = new Notification.Builder(context);
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
         // PendingIntent, whose extras are replaced by the latest message.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = intent == null ? null : PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setContentIntent(pendingIntent);
         builder.setSmallIcon(R.drawable.ic_launcher);

@@ -22,6 +22,7 @@ import com.altemex.athena.phone.message.bean.Msg;
 import com.altemex.athena.phone.message.bean.MusicInfo;
 import com.altemex.athena.phone.message.bean.SessionData;
 import com.altemex.athena.phone.message.bean.SmartDevice;
+import com.altemex.athena.phone.message.devicelayer.DeviceStateMgr;
 import com.altemex.athena.phone.message.devicelayer.MemoryStateMgr;
 import com.altemex.athena.phone.message.devicelayer.MusicStateMgr;
 import com.altemex.athena.phone.message.devicelayer.SmartDeviceMgr;
@@ -33,6 +34,7 @@ import com.altemex.athena.phone.message.sessionlayer.NluSessionLayer;
 import com.altemex.athena.phone.message.sessionlayer.SessionExecuteHandler;
 import com.altemex.athena.phone.message.sessionlayer.SessionRegister;
 import com.altemex.athena.phone.message.sessionlayer.SessionUpdateCallBack;
+import com.altemex.athena.phone.message.sessionlayer.UpDownMessageManager;
 import com.altemex.athena.phone.passport.bean.SceneMode;
 import com.altemex.athena.phone.push.bean.CookBook;
 import com.altemex.athena.phone.push.bean.PoiServerBean;
@@ -291,6 +293,35 @@ public class DataChannelTest {
             kept.add(m.getMsgType() + "/" + m.getMsgTitle() + "/" + m.getIsRead());
         }
         assertEquals("[cookbook/红烧肉的做法/0, pushNavi/东方明珠/0]", kept.toString());
+    }
+
+    @Test
+    public void aNoticeOfAnotherTypeIsShownAndOpensNothing() {
+        ReflectionHelpers.setStaticField(NotificationMgr.class, "instance", null);
+        PushMessage other = new PushMessage();
+        other.setMessageType("other");
+        other.setMessageTip("提醒");
+        NotificationMgr.getInstance(context).showNotification(other);
+        Notification shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0x10);
+        assertEquals("提醒", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertNull(shown.contentIntent);
+    }
+
+    @Test
+    public void theCloudsAnswerToAWifiChangeIsAcknowledged() {
+        List<String> up = new ArrayList<>();
+        SessionRegister.setUpDownMessageManager(new UpDownMessageManager() {
+            @Override public void reponseCloudCommandWithoutAck(String command, ActionResponse response) { up.add("answer " + command); }
+            @Override public void onReportDeviceStatusWithAck(String state, String id, AltemexDeviceCommand command) { up.add(id); }
+            @Override public void onReportDeviceStatusWithAckWithOutAck(String state, AltemexDeviceCommand command) { }
+            @Override public void onReportMusicStatus(String state, AltemexDeviceCommand command) { }
+        });
+        DeviceStateMgr devices = new DeviceStateMgr(context);
+        devices.changeWifi("home", "secret");
+        ActionResponse answer = new ActionResponse();
+        answer.setActionResponseId(up.get(0));
+        devices.handleMessage(devices.obtainMessage(SessionExecuteHandler.MSG_CLOUD_RESPONSE, answer));
+        assertEquals("answer changeWifi", up.get(1));
     }
 
     /** Waits for the notification with the title, taps it; the screen it started. */

@@ -1,6 +1,7 @@
 package com.altemex.athena.phone.netconnect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,7 +11,9 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.altemex.athena.phone.netconnect.config.ConnectStatus;
+import com.altemex.athena.phone.netconnect.config.Global;
 import com.altemex.athena.phone.netconnect.config.HostInfo;
+import com.altemex.athena.phone.netconnect.wifi.TcpAndUdpClient;
 import com.altemex.standin.RobotPairing;
 import com.altemex.testutil.Await;
 import com.altemex.testutil.FakeWifi;
@@ -23,9 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowScanResult;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneConnectManagerTest implements PhoneConnectManager.PhoneConnectListener {
@@ -87,6 +94,21 @@ public class PhoneConnectManagerTest implements PhoneConnectManager.PhoneConnect
     }
 
     @Test
+    public void withoutTheRobotsReportTheHomeNetworkSearchEndsEmpty() throws Exception {
+        FakeWifi.join(app, FakeWifi.save(app, "home"));
+        RobotPairing other = new RobotPairing("xyz", "udid2", "key2", "SN-0002");
+        other.startHotspotServer();
+        try {
+            manager.configNetwork("phone1", "home", "pass1234", "Shang_abc", "127.0.0.1", 2);
+            FakeWifi.runUntil(app, () -> hosts != null, 45000);
+        } finally {
+            other.stop();
+        }
+        assertEquals(ConnectStatus.CONNECTED_TARGET_WIFI, statuses.get(statuses.size() - 1));
+        assertEquals(0, hosts.size());
+    }
+
+    @Test
     public void scanListsTheNetworks() {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(
                 ShadowScanResult.newInstance("home", "02:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -50, 2412)));
@@ -105,5 +127,48 @@ public class PhoneConnectManagerTest implements PhoneConnectManager.PhoneConnect
         assertEquals(1, hosts.size());
         assertEquals("abc", hosts.get(0).getHostName());
         assertEquals("phone1", hosts.get(0).getClentName());
+    }
+
+    @Test
+    public void aStrangersMessageFirstStillLetsTheRobotReport() throws Exception {
+        manager.startChangeInfo(3000);
+        Socket[] stranger = new Socket[1];
+        Await.aside(() -> {
+            try {
+                stranger[0] = new Socket(InetAddress.getLoopbackAddress(), Global.UDP_CLIENT_PORT, InetAddress.getByName("127.0.0.2"), 0);
+                return true;
+            } catch (IOException notYet) {
+                return false;
+            }
+        }, 5000);
+        stranger[0].getOutputStream().write("hello\n".getBytes());
+        stranger[0].close();
+        new RobotPairing("abc", "udid1", "key1", "SN-0001").report("127.0.0.1", "phone1");
+        Await.aside(() -> hosts != null, 10000);
+        assertEquals(1, hosts.size());
+        assertEquals("abc", hosts.get(0).getHostName());
+    }
+
+    @Test
+    public void theLanBroadcastCarriesThePhonesIpv4Address() {
+        TcpAndUdpClient client = new TcpAndUdpClient();
+        List<HostInfo> heard = new CopyOnWriteArrayList<>();
+        client.setTcpReceiveListener(new TcpAndUdpClient.TcpReceiveListener() {
+            @Override
+            public void onReceiveMessage(HostInfo host) {
+                heard.add(host);
+            }
+
+            @Override
+            public void onErrorMessage(String error) {
+            }
+        });
+        client.startSendUDPBoradcast();
+        try {
+            Await.aside(() -> !heard.isEmpty(), 5000);
+        } finally {
+            client.stopSendUDPBroadcast();
+        }
+        assertTrue(heard.get(0).getHostName(), heard.get(0).getHostName().matches("\\d+\\.\\d+\\.\\d+\\.\\d+"));
     }
 }

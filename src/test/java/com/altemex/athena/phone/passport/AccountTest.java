@@ -14,7 +14,16 @@ import com.altemex.standin.Passport;
 import com.altemex.standin.StandIn;
 import com.altemex.testutil.Await;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Token refresh (TokenManger) against the passport stand-in, and registration as the screens' tests
+ * Token refresh (TokenManger) against the passport stand-in, a request to a server that never
+ * answers, and registration as the screens' tests
  * need it; the screens' own paths are AccountScreensTest.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +84,25 @@ public class AccountTest {
             fail("unknown flush token accepted");
         } catch (Exception refused) {
             assertEquals("1", refused.getMessage());
+        }
+    }
+
+    @Test
+    public void aServerThatAcceptsAndNeverAnswersFailsTheRequest() throws Exception {
+        ExecutorService caller = Executors.newSingleThreadExecutor();
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            String url = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            for (Callable<String> request : List.<Callable<String>>of(() -> new HttpRequestUtil().sendGet(url, 500),
+                    () -> new HttpRequestUtil().sendPost(url, "a=1", 500))) {
+                try {
+                    caller.submit(request).get(5, TimeUnit.SECONDS);
+                    fail("answered");
+                } catch (ExecutionException timedOut) {
+                    assertTrue(timedOut.getCause() instanceof SocketTimeoutException);
+                }
+            }
+        } finally {
+            caller.shutdown();
         }
     }
 }

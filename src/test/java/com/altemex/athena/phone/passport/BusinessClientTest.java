@@ -125,6 +125,13 @@ public class BusinessClientTest {
     }
 
     @Test
+    public void changingTheWifiReturnsTheServersAnswer() {
+        standIn.route("/changeWifi", r -> "{\"data\":{\"ssid\":\"home\"}}");
+        BsResponse answer = UserRequestClient.getInstance(RuntimeEnvironment.getApplication()).modifyConnectWifi("home", "pw");
+        assertEquals("home", answer.getEntity(JsonObject.class).get("ssid").getAsString());
+    }
+
+    @Test
     public void failureTellsRefusalFromNoServerFromNoNetwork() {
         standIn.route("/getUserInfo", r -> null);
         List<Integer> codes = new ArrayList<>();

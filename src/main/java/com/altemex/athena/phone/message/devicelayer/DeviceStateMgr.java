@@ -177,7 +177,7 @@ public class DeviceStateMgr extends SessionExecuteHandler {
      */
     private void dispatcherCloudResponse(ActionResponse actionResponse) {
         String cloudResponseId = actionResponse.getActionResponseId();
-        String operateWithId = getOperateResponseId("online");
+        String operateWithId = getOperateResponseId("changeWifi");
         LogMgr.d(TAG, "--->>" + "dispatcherCloudResponse cloudResponseId:" + cloudResponseId + ",operateWithId:" + operateWithId);
         // getOperateResponseId returns null when no id is stored; cloudResponseId must be non-null
         // or this throws.

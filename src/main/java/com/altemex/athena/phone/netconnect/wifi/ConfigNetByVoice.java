@@ -55,7 +55,7 @@ public class ConfigNetByVoice {
 
     }
 
-    public void stopConfigNetworkByVoice() {
+    public synchronized void stopConfigNetworkByVoice() {
         stopSendUDPTask();
         if (mUDPBroadcast != null) {
             mUDPBroadcast.setTcpReceiveListener(null);

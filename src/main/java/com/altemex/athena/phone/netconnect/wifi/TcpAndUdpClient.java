@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.DatagramPacket;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.net.NetworkInterface;
@@ -108,7 +109,7 @@ public class TcpAndUdpClient {
                 NetworkInterface intf = en.nextElement();
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
-                    if (!inetAddress.isLoopbackAddress()) {
+                    if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
                         return inetAddress.getHostAddress().toString();
                     }
                 }
@@ -231,6 +232,9 @@ public class TcpAndUdpClient {
 
         public void stopUdpReceive() {
             mIsLoop = false;
+            if (mUdpSocket != null) {
+                mUdpSocket.close();
+            }
         }
 
 
@@ -308,8 +312,7 @@ public class TcpAndUdpClient {
                             }
                             receiveMsg(hostname, clentName, clientAddress, udid, appKey);
                             LogMgr.i(LOG_TAG, "tcp: " + hostname + " : " + clientAddress + "  deviceid:" + clentName + "  udid=" + udid);
-                            mIsLoop = false;
-                            break;
+                            in.close();
                         }
                     }
                 }
