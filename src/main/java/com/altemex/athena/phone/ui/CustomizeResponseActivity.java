@@ -41,7 +41,7 @@ public class CustomizeResponseActivity extends BaseActivity {
 
     private void initViews() {
         mIvBack = (ImageView) findViewById(R.id.iv_back);
-        mIvAdd = (ImageView) findViewById(R.id.iv_back);
+        mIvAdd = (ImageView) findViewById(R.id.iv_add);
         mTvEdit = (TextView) findViewById(R.id.tv_edit);
         mLvResponse = (DragSortListView) findViewById(R.id.lv_respones);
     }

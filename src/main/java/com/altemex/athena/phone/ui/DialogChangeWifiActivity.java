@@ -155,8 +155,10 @@ public class DialogChangeWifiActivity extends BaseActivity implements View.OnCli
     private String getConnectWifiSsid() {
         WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
         // getSSID can return the name wrapped in double quotes, e.g. "Home" with quotes becomes
-        // Home. Every quote character is removed, including any inside the name.
-        return wifiInfo.getSSID().replaceAll("\"", "");
+        // Home. Every quote character is removed, including any inside the name. With no network
+        // joined it returns the system's unknown-SSID placeholder, which gives an empty name.
+        String ssid = wifiInfo.getSSID();
+        return WifiManager.UNKNOWN_SSID.equals(ssid) ? "" : ssid.replaceAll("\"", "");
     }
 
 

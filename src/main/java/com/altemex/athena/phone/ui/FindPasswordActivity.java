@@ -146,6 +146,11 @@ public class FindPasswordActivity extends BaseActivity implements
 	private void initData() {
 		handler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
+				// Once this screen is left or gone only a reset already under way goes on; no
+				// answer shows a dialog or opens the login screen.
+				if (msg.what != rightCode && (isFinishing() || getSupportFragmentManager().isDestroyed())) {
+					return;
+				}
 				switch (msg.what) {
 				case hasRegist:
 					cancleProgressDialog();
@@ -198,15 +203,16 @@ public class FindPasswordActivity extends BaseActivity implements
 							.findViewById(R.id.toast_text);
 					mTextView1.setText(R.string.code_fail);
 					dialog.show();
+					final Dialog codeFailDialog = dialog;
 					new Thread(new Runnable() {
 
 						@Override
 						public void run() {
-							// Hides the code_fail dialog after 1.5 s, but only if it is still the
-							// current dialog and still showing.
+							// Hides this code_fail dialog after 1.5 s if it is still showing; a newer
+							// dialog in the field is left alone.
 							SystemClock.sleep(1500);
-							if (dialog != null && dialog.isShowing()) {
-								dialog.dismiss();
+							if (codeFailDialog.isShowing()) {
+								codeFailDialog.dismiss();
 							}
 						}
 					}).start();
@@ -445,8 +451,8 @@ public class FindPasswordActivity extends BaseActivity implements
 						handler.sendMessage(msg);
 						return;
 					}
-					// Sending has its own try block. A failure or a false result posts nothing, so
-					// the user gets no "sent" toast but the countdown already started.
+					// Sending has its own try block. A false result posts nothing, so the user gets no
+					// "sent" toast but the countdown already started; a failure shows get_code_fail.
 					try {
 						boolean result2 = passportClient.sendPhoneCode(tel);
 						if (result2) {
@@ -455,6 +461,9 @@ public class FindPasswordActivity extends BaseActivity implements
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
+						Message msg = new Message();
+						msg.what = isRegistError;
+						handler.sendMessage(msg);
 					}
 				}
 			}.start();

@@ -93,6 +93,13 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 
 		mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
 		fragmentManager = getSupportFragmentManager();
+		// Fragments the system restored with a recreated activity are taken up again by their tab
+		// tags, so setSelectTab shows and hides them instead of adding new ones over them.
+		logMsgFragment = fragmentManager.findFragmentByTag(String.valueOf(TAB_ZERO));
+		controlCenterFragment = fragmentManager.findFragmentByTag(String.valueOf(TAB_ONE));
+		smartConnectFragment = fragmentManager.findFragmentByTag(String.valueOf(TAB_TWO));
+		chatManagerFragment = fragmentManager.findFragmentByTag(String.valueOf(TAB_THREE));
+		userCenterFragment = fragmentManager.findFragmentByTag(String.valueOf(TAB_FOUR));
 		isDeviceConnect = SharedPerferenceUtil.getDeviceConnectstatus();
 		mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
@@ -330,7 +337,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 				// hideAllFragment must run first or two fragments would be visible together.
 				if (logMsgFragment == null) {
 					logMsgFragment = getFragment(TAB_ZERO);
-					transaction.add(R.id.home_page_content, logMsgFragment);
+					transaction.add(R.id.home_page_content, logMsgFragment, String.valueOf(TAB_ZERO));
 				}
 				transaction.show(logMsgFragment);
 				logRecord.setSelected(true);
@@ -341,7 +348,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 				mDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 				if (controlCenterFragment == null) {
 					controlCenterFragment = getFragment(TAB_ONE);
-					transaction.add(R.id.home_page_content, controlCenterFragment);
+					transaction.add(R.id.home_page_content, controlCenterFragment, String.valueOf(TAB_ONE));
 				}
 				transaction.show(controlCenterFragment);
 				controlCenter.setSelected(true);
@@ -351,7 +358,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 			case TAB_TWO:
 				if (smartConnectFragment == null) {
 					smartConnectFragment = getFragment(TAB_TWO);
-					transaction.add(R.id.home_page_content, smartConnectFragment);
+					transaction.add(R.id.home_page_content, smartConnectFragment, String.valueOf(TAB_TWO));
 				}
 				transaction.show(smartConnectFragment);
 				smartConnect.setSelected(true);
@@ -361,7 +368,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 			case TAB_THREE:
 				if (chatManagerFragment == null) {
 					chatManagerFragment = getFragment(TAB_THREE);
-					transaction.add(R.id.home_page_content, chatManagerFragment);
+					transaction.add(R.id.home_page_content, chatManagerFragment, String.valueOf(TAB_THREE));
 				}
 				transaction.show(chatManagerFragment);
 				chat.setSelected(true);
@@ -371,7 +378,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 			case TAB_FOUR:
 				if (userCenterFragment == null) {
 					userCenterFragment = getFragment(TAB_FOUR);
-					transaction.add(R.id.home_page_content, userCenterFragment);
+					transaction.add(R.id.home_page_content, userCenterFragment, String.valueOf(TAB_FOUR));
 				}
 				transaction.show(userCenterFragment);
 				userCenter.setSelected(true);
@@ -533,8 +540,10 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		// Destroying this activity ends the whole process, so state held by other components is
-		// lost with it.
-		System.exit(0);
+		// lost with it; a configuration change only recreates it.
+		if (!isChangingConfigurations()) {
+			System.exit(0);
+		}
 	}
 
 	public static boolean hasNavBar(Context context) {

@@ -158,17 +158,16 @@ public class LoginActivity extends BaseActivity implements OnClickListener
 
                             dialog.show();
 
-                            // Dismisses the error dialog after 2 s from a background thread; it
-                            // reads the field at that moment, so it may dismiss a newer dialog
-                            // assigned in the meantime.
+                            // Dismisses this error dialog after 2 s from a background thread; a
+                            // newer dialog assigned to the field in the meantime is left alone.
+                            final Dialog errorDialog = dialog;
                             new Thread(new Runnable()
                             {
                                 @Override
                                 public void run()
                                 {
                                     SystemClock.sleep(2000);
-                                    if (dialog != null)
-                                        dialog.dismiss();
+                                    errorDialog.dismiss();
                                 }
                             }).start();
                         }

@@ -40,7 +40,7 @@ public class ModifyNickNameActivity extends BaseActivity implements OnClickListe
 
         nickName = SharedPerferenceUtil.getUserNickname();
         initView();
-        // The listener is registered here and removed only on a status-0 response.
+        // The listener is registered here and removed on a status-0 response or in onDestroy.
         channelManager = DataChannelManager.getDataChannelManager(this);
         channelManager.registerListener(listener);
         deviceStateMgr = channelManager.getDeviceStateMgr();
@@ -88,6 +88,13 @@ public class ModifyNickNameActivity extends BaseActivity implements OnClickListe
         }
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        channelManager.unRegisterListener(listener);
+    }
+
     private void modifyDeviceSummaryInfo(String nickName,String environmentLocation)
     {
         DeviceSummaryInfo info = new DeviceSummaryInfo(nickName, environmentLocation);
@@ -113,7 +120,7 @@ public class ModifyNickNameActivity extends BaseActivity implements OnClickListe
         public void onChannelResponseResult(ActionResponse actionResponse)
         {
             // Only status 0 unregisters and closes; other statuses leave the screen and listener
-            // in place.
+            // in place until the screen is destroyed.
             if (actionResponse.getActionStatus() == 0)
             {
                 channelManager.unRegisterListener(listener);

@@ -67,6 +67,7 @@ public class NightModeActivity extends BaseActivity implements View.OnClickListe
             mIvSwitch.setImageResource(R.drawable.icon_open);
         } else {
             mIvSwitch.setImageResource(R.drawable.icon_close);
+            mLlTimeSetting.setVisibility(View.GONE);
         }
     }
 

@@ -115,11 +115,11 @@ public class OtherInfoActivity extends BaseActivity {
                 // Without incoming profile JSON, info stays null and only the four fields edited
                 // here are set on the upload.
                 if (info != null) {
-                    // The + "" turns a null getter result into the text "null" rather than null.
-                    profileInfo.setNickName(info.getNickName() + "");
-                    profileInfo.setSex(info.getSex() + "");
-                    profileInfo.setBirthday(info.getBirthday() + "");
-                    profileInfo.setConstellation(info.getConstellation() + "");
+                    // A value the incoming profile lacks stays null, so it is not uploaded.
+                    profileInfo.setNickName(info.getNickName());
+                    profileInfo.setSex(info.getSex());
+                    profileInfo.setBirthday(info.getBirthday());
+                    profileInfo.setConstellation(info.getConstellation());
                 }
                 // The trimmed EditText text is never null, so + "" leaves it unchanged; an empty
                 // field uploads as an empty string.

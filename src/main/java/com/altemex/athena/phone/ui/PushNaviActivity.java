@@ -51,8 +51,8 @@ public class PushNaviActivity extends BaseActivity {
         mContext = this;
         setContentView(R.layout.activity_layout_push_navi);
         ButterKnife.bind(this);
-        // Location updates run while this screen exists. They are stopped in both onStop and
-        // onDestroy, so stop() runs twice on a normal exit.
+        // Location updates run while this screen is started. They are stopped in onStop, started
+        // again in onRestart, and stopped in onDestroy too, so stop() runs twice on a normal exit.
         LocationMgr.start(mContext);
 
         Intent intent = getIntent();
@@ -70,6 +70,11 @@ public class PushNaviActivity extends BaseActivity {
     @Override protected void onStop() {
         super.onStop();
         LocationMgr.stop();
+    }
+
+    @Override protected void onRestart() {
+        super.onRestart();
+        LocationMgr.start(mContext);
     }
 
     @Override protected void onDestroy() {
@@ -121,11 +126,13 @@ public class PushNaviActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 NavigationIntent navigationIntent = new NavigationIntent();
-                // Reads LocationMgr.info without a null check, unlike getDistant. The start point
-                // is whatever location was last recorded.
-                navigationIntent.setfLatitude(LocationMgr.info.getLatitude());
-                navigationIntent.setfLontitude(LocationMgr.info.getLongitude());
-                navigationIntent.setFromPoi(LocationMgr.info.getName());
+                // The start point is whatever location was last recorded; like getDistant, with no
+                // location known yet none is set.
+                if (LocationMgr.info != null) {
+                    navigationIntent.setfLatitude(LocationMgr.info.getLatitude());
+                    navigationIntent.setfLontitude(LocationMgr.info.getLongitude());
+                    navigationIntent.setFromPoi(LocationMgr.info.getName());
+                }
                 // getLat and getLon are parsed with Double.valueOf, so a non-numeric value throws
                 // NumberFormatException.
                 navigationIntent.settLatitude(Double.valueOf(datas.get(position).getLat()));

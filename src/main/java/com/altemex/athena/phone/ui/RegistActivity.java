@@ -151,8 +151,15 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 	private void initData() {
 		handler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
+				// Once this screen is left or gone (a rotation recreates it) only a registration
+				// already under way goes on; no answer shows a dialog or opens the login screen.
+				if (msg.what != rightCode && (isFinishing() || getSupportFragmentManager().isDestroyed())) {
+					return;
+				}
 				switch (msg.what) {
 				case hasRegist:
+					// Also the answer to a register press, which showed the progress dialog.
+					cancleProgressDialog();
 					Toast.makeText(context, "您已经注册过了，请直接登录", Toast.LENGTH_SHORT).show();
 					break;
 				case registSucess:
@@ -324,7 +331,12 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 								handler.sendMessage(errorMessage);
 							}
 						} catch (Exception e) {
-
+							android.os.Message errorMessage = new android.os.Message();
+							Bundle bundle = new Bundle();
+							bundle.putString("exception", e.toString());
+							errorMessage.setData(bundle);
+							errorMessage.what = registFaile;
+							handler.sendMessage(errorMessage);
 						}
 					}
 				}.start();

@@ -161,8 +161,9 @@ public class SettingActivity extends BaseActivity implements Handler.Callback ,T
         } else {
             ssid = wifiInfo.getSSID();
             // getSSID returns the network name wrapped in double quotes when it is valid UTF-8, so
-            // every quote is stripped; for example "\"HomeNet\"" becomes "HomeNet".
-            ssid = ssid.replaceAll("\"", "");
+            // every quote is stripped; for example "\"HomeNet\"" becomes "HomeNet". The system's
+            // unknown-SSID placeholder (no network joined) gives no name.
+            ssid = WifiManager.UNKNOWN_SSID.equals(ssid) ? null : ssid.replaceAll("\"", "");
         }
         return ssid;
     }
@@ -183,10 +184,10 @@ public class SettingActivity extends BaseActivity implements Handler.Callback ,T
                         R.anim.push_right_out);
                 break;
             case R.id.tv_setting_ok:
-                // The sent nickname is the full wake-up label text, including its "你好" prefix; the
-                // location is a fixed value. finish follows at once, so the result toast may
-                // appear after this screen has closed.
-                pushDeviceNickInfoToServer(""+mTvDeviceWakeUp.getText(),"家庭主卧");
+                // The sent nickname is the stored one the wake-up label shows after its "你好"
+                // prefix; the location is a fixed value. finish follows at once, so the result
+                // toast may appear after this screen has closed.
+                pushDeviceNickInfoToServer(SharedPerferenceUtil.getNickname(this),"家庭主卧");
                 finish();
                 break;
             case R.id.rl_change_wifi:

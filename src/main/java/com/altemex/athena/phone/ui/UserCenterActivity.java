@@ -148,9 +148,9 @@ public class UserCenterActivity extends BaseActivity implements Handler.Callback
     @Override
     protected void onStart() {
         super.onStart();
-        // Runs in onStart rather than onCreate, so every return to this screen refetches. A reply
-        // then overwrites the fields that have non-empty server values and discards unsaved edits
-        // in them.
+        // Runs in onStart rather than onCreate, so every return to this screen refetches. Only the
+        // first reply fills the fields; a later one renews the JSON passed to the other-info
+        // screen and leaves the user's edits in place.
         getUserInfo();
     }
 
@@ -410,7 +410,11 @@ public class UserCenterActivity extends BaseActivity implements Handler.Callback
                 // the JSON but never replaces the profile that is later uploaded.
                 UserProfileInfo profileInfo = response.getEntity(UserProfileInfo.class);
                Gson gson=new Gson();
+                boolean refetched = userInfoJson != null;
                 userInfoJson = gson.toJson(profileInfo);
+                if (refetched) {
+                    return;
+                }
                 String nickName = profileInfo.getNickName();
                 String sex = profileInfo.getSex();
                 String birthday = profileInfo.getBirthday();

@@ -54,15 +54,14 @@ public class WaittingDialog extends Dialog {
             if (top>0) {
                 layoutParams.setMargins(0, top, 0, 0);
             }
-            // The layout params set here, including the top margin, belong to this call only. The
-            // setContentView call below adds the same view again without them, so that call
-            // decides the final layout.
+            // The setContentView call below adds the same view again with these layout params, so
+            // the top margin stays.
             dialog.addContentView(layout, layoutParams);
             TextView progressText = (TextView) layout.findViewById(R.id.progress_text);
             if (!TextUtils.isEmpty(content)) {
                 progressText.setText(content);
             }
-            dialog.setContentView(layout);
+            dialog.setContentView(layout, layoutParams);
             return dialog;
         }
     }

@@ -28,6 +28,7 @@ import com.altemex.athena.phone.passport.UserRequestClient;
 import com.altemex.athena.phone.util.SharedPerferenceUtil;
 import com.altemex.standin.Passport;
 import com.altemex.standin.StandIn;
+import com.altemex.testutil.Await;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,6 +160,32 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void registerEndsItsProgressOnAKnownNumberOrNoServerAndShowsNothingOnceLeft() throws Exception {
+        ActivityController<RegistActivity> controller = Robolectric.buildActivity(RegistActivity.class, new Intent()).setup();
+        Activity regist = controller.get();
+        ((TextView) regist.findViewById(R.id.edit_tel)).setText(CELL);
+        regist.findViewById(R.id.button_time).performClick();
+        until(() -> SENT.equals(ShadowToast.getTextOfLatestToast()));
+        TextView code = (TextView) regist.findViewById(R.id.edit_code);
+        code.setText("x");
+        ((TextView) regist.findViewById(R.id.edit_password)).setText("secret1");
+        shadowOf(regist).setCurrentFocus(code);
+        AccountTest.register(client, CELL, "secret1");
+        regist.findViewById(R.id.button_regist).performClick();
+        until(() -> "您已经注册过了，请直接登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        standIn.stop();
+        regist.findViewById(R.id.button_regist).performClick();
+        until(() -> regist.getString(R.string.net_timeout).equals(dialogText()));
+        regist.findViewById(R.id.button_regist).performClick();
+        Await.aside(() -> !shadowOf(Looper.getMainLooper()).isIdle(), 10000);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(dialogText());
+    }
+
+    @Test
     public void passwordResetChecksTheCodeAndRefusesTheOldPassword() throws Exception {
         AccountTest.register(client, CELL, "secret1");
         Activity find = Robolectric.buildActivity(FindPasswordActivity.class, new Intent()).setup().get();
@@ -180,6 +208,23 @@ public class AccountScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(CELL, next(find).getStringExtra("U_ACCOUNT"));
         client.loginByPassword(CELL, "secret2");
+
+        // left while its check runs: the late answer shows nothing
+        ActivityController<FindPasswordActivity> controller = Robolectric.buildActivity(FindPasswordActivity.class, new Intent()).setup();
+        Activity left = controller.get();
+        ((TextView) left.findViewById(R.id.edit_tel)).setText(CELL);
+        ShadowToast.reset();
+        left.findViewById(R.id.button_time).performClick();
+        until(() -> SENT.equals(ShadowToast.getTextOfLatestToast()));
+        ((TextView) left.findViewById(R.id.edit_code)).setText("x");
+        ((TextView) left.findViewById(R.id.edit_password)).setText("secret3");
+        shadowOf(left).setCurrentFocus(left.findViewById(R.id.edit_code));
+        standIn.stop();
+        left.findViewById(R.id.button_reset).performClick();
+        Await.aside(() -> !shadowOf(Looper.getMainLooper()).isIdle(), 10000);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(dialogText());
     }
 
     @Test

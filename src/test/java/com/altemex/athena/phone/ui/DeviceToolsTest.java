@@ -59,6 +59,10 @@ public class DeviceToolsTest {
     @Test
     public void changeWifiListsTheScanOnceByNameAndSendsThePickedNetwork() throws Exception {
         HomeSession session = HomeSession.signIn(true);
+        DialogChangeWifiActivity unjoined = Robolectric.buildActivity(DialogChangeWifiActivity.class).setup().get();
+        assertEquals("", ((TextView) unjoined.findViewById(R.id.tv_wifi_name)).getText().toString());
+        unjoined.findViewById(R.id.bt_wifi_ok).performClick();
+        assertFalse(unjoined.isFinishing());
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("HomeNet");

@@ -35,8 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The home page (never destroyed: its onDestroy ends the process), its tabs and title bar, and the
- * device tab's list, room drawer, live state and mode tiles.
+ * The home page (never finished: its onDestroy then ends the process), its tabs and title bar, and
+ * the device tab's list, room drawer, live state and mode tiles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeShellTest {
@@ -71,7 +71,8 @@ public class HomeShellTest {
     @Test
     public void fiveTabsEachShowTheirFragmentAndTheTitleBarActs() throws Exception {
         HomeSession.signIn(true);
-        FragmentActivity home = home(true).get();
+        ActivityController<HomePageActivity> controller = home(true);
+        FragmentActivity home = controller.get();
         assertEquals("SmartConnectFragment", shown(home));
         assertTrue(home.findViewById(R.id.tv_smart_connect).isSelected());
         String[][] tabs = {{"LogMsgManagerFragment"}, {"MyDeviceFragment"}, {"ChatManagerFragment"},
@@ -95,6 +96,12 @@ public class HomeShellTest {
         java.util.List<Intent> sent = shadowOf(home.getApplication()).getBroadcastIntents();
         assertEquals("com.altemex.athena.ACTION_CANCEL_DIALOGUE", sent.get(sent.size() - 1).getAction());
         assertEquals("com.altemex.athena.ACTION_EDIT_DIALOGUE", sent.get(sent.size() - 2).getAction());
+
+        // a configuration change recreates the page, which takes up its restored tabs
+        controller.recreate();
+        assertEquals("SmartConnectFragment", shown(controller.get()));
+        assertEquals(5, controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f != null && f.getView() != null).count());
     }
 
     @Test

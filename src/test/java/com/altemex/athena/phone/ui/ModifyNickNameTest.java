@@ -22,8 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
+import java.util.List;
 
 /** The device nickname and location screen sends both to the robot and closes on its answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +80,14 @@ public class ModifyNickNameTest {
         assertEquals("小白", sent.get("deviceNickName").getAsString());
         assertEquals("客厅", sent.get("environmentLocation").getAsString());
         Await.until(screen::isFinishing, 10000);
+
+        // a screen left by its back arrow no longer listens to the channel
+        DataChannelManager channel = DataChannelManager.getDataChannelManager(RuntimeEnvironment.getApplication());
+        List<?> listeners = ReflectionHelpers.getField(channel, "channelMgrListeners");
+        int before = listeners.size();
+        ActivityController<ModifyNickNameActivity> left = Robolectric.buildActivity(ModifyNickNameActivity.class).setup();
+        left.get().findViewById(R.id.ima_back).performClick();
+        left.pause().stop().destroy();
+        assertEquals(before, listeners.size());
     }
 }

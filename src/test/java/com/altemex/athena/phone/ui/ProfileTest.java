@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +50,11 @@ public class ProfileTest {
     public void profileIsSentAndShownAgainWithTheOtherInfo() {
         Activity edit = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
         settle();
+        edit.findViewById(R.id.input_other_user_info).performClick();
+        Activity first = Robolectric.buildActivity(OtherInfoActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+        first.findViewById(R.id.bt_other_info_ok).performClick();
+        settle();
+        assertFalse(UserCenter.profileOf(session.account).has("birthday"));
         text(edit, R.id.et_user_center_nickname).setText("小明");
         edit.findViewById(R.id.tv_user_center_sex).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -73,7 +79,8 @@ public class ProfileTest {
         assertEquals("1990-5-20", kept.get("birthday").getAsString());
         assertEquals("双子座", kept.get("constellation").getAsString());
 
-        Activity again = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+        ActivityController<UserCenterActivity> controller = Robolectric.buildActivity(UserCenterActivity.class).setup();
+        Activity again = controller.get();
         settle();
         assertEquals("小明", text(again, R.id.et_user_center_nickname).getText().toString());
         assertEquals("双子座", text(again, R.id.tv_user_center_constellation).getText().toString());
@@ -90,8 +97,12 @@ public class ProfileTest {
         assertEquals("杭州", kept.get("city").getAsString());
         assertEquals("小明", kept.get("nickName").getAsString());
 
-        other = Robolectric.buildActivity(OtherInfoActivity.class, intent.putExtra(
-                UserCenterActivity.EXTRA_USERINFO_KEY, kept.toString())).setup().get();
+        text(again, R.id.et_user_center_nickname).setText("小红");
+        controller.pause().stop().restart().start().resume();
+        settle();
+        assertEquals("小红", text(again, R.id.et_user_center_nickname).getText().toString());
+        again.findViewById(R.id.input_other_user_info).performClick();
+        other = Robolectric.buildActivity(OtherInfoActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
         assertEquals("教师", text(other, R.id.et_other_info_profession).getText().toString());
     }
 

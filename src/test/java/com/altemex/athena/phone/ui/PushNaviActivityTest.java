@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.altemex.athena.phone.R;
 import com.altemex.athena.phone.push.bean.PoiServerBean;
 import com.altemex.athena.phone.push.bean.PushMessage;
+import com.altemex.athena.phone.push.tool.LocationMgr;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -40,6 +41,7 @@ public class PushNaviActivityTest {
     public void listsPushedPlacesWithDistancesAndHandsOneToNavigation() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationMgr.info = null;
 
         List<PoiServerBean> pois = new Gson().fromJson("[{\"lat\":\"31.2397\",\"lon\":\"121.4998\",\"name\":\"东方明珠\","
                 + "\"address\":\"世纪大道1号\"},{\"lat\":\"31.1443\",\"lon\":\"121.8083\",\"name\":\"浦东机场\",\"address\":\"启航路900号\"}]",
@@ -51,6 +53,9 @@ public class PushNaviActivityTest {
         Intent intent = new Intent(app, PushNaviActivity.class)
                 .putExtra("com.altemex.athena.EXTRA_NAVI_DATAS", message);
         ActivityController<PushNaviActivity> controller = Robolectric.buildActivity(PushNaviActivity.class, intent).setup();
+        ListView list = controller.get().findViewById(R.id.lvPushDatasShow);
+        shadowOf(list).performItemClick(1);
+        assertEquals("浦东机场", lastSent(app).getStringExtra("EXTRA_DNAME"));
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(31.2304);
@@ -60,7 +65,6 @@ public class PushNaviActivityTest {
         shadowOf(locationManager).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
 
-        ListView list = controller.get().findViewById(R.id.lvPushDatasShow);
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("2", ((TextView) row.findViewById(R.id.tvIndex)).getText().toString());
@@ -70,8 +74,7 @@ public class PushNaviActivityTest {
         assertTrue("distance " + metres, metres > 33000 && metres < 36000);
 
         shadowOf(list).performItemClick(0);
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        Intent navi = sent.get(sent.size() - 1);
+        Intent navi = lastSent(app);
         assertEquals(PushNaviActivity.AUTONAVI_STANDARD_BROADCAST_RECV, navi.getAction());
         assertEquals(Intent.FLAG_INCLUDE_STOPPED_PACKAGES, navi.getFlags());
         assertEquals(10032, navi.getIntExtra("KEY_TYPE", 0));
@@ -82,7 +85,20 @@ public class PushNaviActivityTest {
         assertEquals("东方明珠", navi.getStringExtra("EXTRA_DNAME"));
         assertEquals(1, navi.getIntExtra("EXTRA_M", -1));
 
+        controller.pause().stop().restart().start().resume();
+        fix.setLatitude(31.1443);
+        fix.setLongitude(121.8083);
+        shadowOf(locationManager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(list).performItemClick(0);
+        assertEquals(31.1443, lastSent(app).getDoubleExtra("EXTRA_SLAT", 0), 1e-9);
+
         controller.get().findViewById(R.id.imgBack).performClick();
         assertTrue(controller.get().isFinishing());
+    }
+
+    private static Intent lastSent(Application app) {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        return sent.get(sent.size() - 1);
     }
 }

@@ -104,7 +104,7 @@ public class SettingsTest {
         settings.findViewById(R.id.tv_setting_ok).performClick();
         assertTrue(settings.isFinishing());
         Await.until(() -> session.robot() != null && session.robot().has("deviceNickName"));
-        assertEquals("你好阿福", session.robot().get("deviceNickName").getAsString());
+        assertEquals("阿福", session.robot().get("deviceNickName").getAsString());
         assertEquals("家庭主卧", session.robot().get("environmentLocation").getAsString());
     }
 
@@ -112,6 +112,7 @@ public class SettingsTest {
     public void unbindGoesBackToAHomePageWithoutTheDevice() throws Exception {
         HomeSession session = HomeSession.signIn(true);
         Activity settings = settings();
+        assertEquals("", ((TextView) settings.findViewById(R.id.text_wifi_name)).getText().toString());
         settings.findViewById(R.id.unbund_device).performClick();
         Dialog sure = ShadowDialog.getLatestDialog();
         sure.findViewById(R.id.right_logout).performClick();
