@@ -245,12 +245,16 @@ public class MyDeviceFragment extends Fragment implements View.OnClickListener, 
         mRequestClient.setSceneMode(getActivity(), sceneMode, new HttpCallBack() {
             @Override
             public void onSuccess(BsResponse response) {
-                Toast.makeText(getActivity(),"警戒模式关闭成功",Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(),"警戒模式关闭成功",Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
             public void onFail(int errorCode, BsResponse response) {
-                Toast.makeText(getActivity(),"警戒模式关闭失败",Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(),"警戒模式关闭失败",Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

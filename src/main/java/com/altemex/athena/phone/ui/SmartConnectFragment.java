@@ -524,8 +524,10 @@ public class SmartConnectFragment extends Fragment implements View.OnClickListen
             switch (msg.what) {
                 case MESSAGE_SHOW_IMAGE:
                     // A null fallback url lets Glide handle the null model; no error drawable is
-                    // set on this request.
-                    Glide.with(getActivity()).load(url).into(mIvCover);
+                    // set on this request. A message left when the page went away loads nothing.
+                    if (getActivity() != null) {
+                        Glide.with(getActivity()).load(url).into(mIvCover);
+                    }
                     break;
             }
         }
