@@ -132,8 +132,8 @@ public class SmartConnectTest {
         assertEquals(R.drawable.icon_fav_selected, res(((ImageView) view(R.id.iv_fav)).getDrawable()));
         tap(R.id.iv_fav);
         Await.until(() -> HomeDevices.collectionOf(session.account).size() == 0);
-        Await.settle();
-        assertEquals(R.drawable.icon_fav, res(((ImageView) view(R.id.iv_fav)).getDrawable()));
+        // the robot's pushes of both changes may come after the answers; the last one leaves it off
+        Await.until(() -> res(((ImageView) view(R.id.iv_fav)).getDrawable()) == R.drawable.icon_fav);
     }
 
     @Test
