@@ -150,6 +150,13 @@ public class LogMsgAdapter extends BaseAdapter implements MusicPlayer.Callback {
         return convertView;
     }
 
+    /**
+     * Stops and releases the player once the screen showing this list is gone.
+     */
+    public void release() {
+        uniExoPlayer.stop();
+    }
+
     @Override
     public void onPlayStateChanged(int playStatus) {
         LogMgr.d(TAG, "onPlayStateChanged:" + playStatus);

@@ -53,6 +53,14 @@ public class LogMsgManagerFragment extends Fragment implements DeviceLogListener
         deviceStateMgr.setDeviceLogListener(this);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (logMsgAdapter != null) {
+            logMsgAdapter.release();
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,

@@ -34,6 +34,8 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -116,6 +118,34 @@ public class LogTabTest {
         Await.until(() -> rows.getCount() == 6);
         assertEquals("[唤醒, 天气, 天气, 唤醒, 股票, 天气]", types(rows));
         assertEquals(6, DataSupport.findAll(LogMessage.class).size());
+    }
+
+    @Test
+    public void aRecordingPlayingWhenThePageIsRecreatedStops() throws Exception {
+        HomeSession.signIn(true);
+        String url = "http://10.10.11.1:8089/trafficRouter/r/s1";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        LogMessage recorded = new LogMessage();
+        recorded.setMessageType("天气");
+        recorded.setRecordUrl(url);
+        recorded.save();
+        HomePageActivity.hasDevice = true;
+        ActivityController<HomePageActivity> home = Robolectric.buildActivity(HomePageActivity.class).setup();
+        home.get().findViewById(R.id.tv_log_msg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = home.get().findViewById(R.id.lv_log_msg);
+        ListAdapter rows = list.getAdapter();
+        rows.getView(0, null, list).findViewById(R.id.iv_operate_state).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.list_btn_stop, state(rows.getView(0, null, list)));
+
+        // a configuration change: the old page's player is released with it
+        home.recreate();
+        assertEquals(R.drawable.list_btn_play, state(rows.getView(0, null, list)));
+    }
+
+    private static int state(View row) {
+        return shadowOf(row.findViewById(R.id.iv_operate_state).getBackground()).getCreatedFromResId();
     }
 
     @Test
