@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.altemex.lib.push.intf.IMsgCallBack;
-import com.xiaomi.mipush.sdk.b;
-import com.xiaomi.mipush.sdk.c;
-import com.xiaomi.mipush.sdk.d;
-import com.xiaomi.mipush.sdk.f;
+import com.xiaomi.mipush.sdk.MiPushClient;
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * Receiver for the Xiaomi push SDK; it forwards registration results and arriving notifications to
  * one shared callback.
  */
-public class MiMsgPushClient extends f {
+public class MiMsgPushClient extends PushMessageReceiver {
     private static final String TAG = "MiMsgPushClient";
     /**
      * Static, so the last init call on any instance decides where all SDK events go.
@@ -26,7 +26,7 @@ public class MiMsgPushClient extends f {
     public void initMiMessagePush(Context context, IMsgCallBack mBack) {
         callBack = mBack;
         // Registers with fixed placeholder credentials; the varargs overload takes real ones.
-        b.a(context, "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY");
+        MiPushClient.registerPush(context, "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY");
     }
 
     /**
@@ -35,15 +35,15 @@ public class MiMsgPushClient extends f {
      */
     public void initMiMessagePush(Context context, IMsgCallBack mBack, String... params) {
         callBack = mBack;
-        b.a(context, params[0], params[1]);
+        MiPushClient.registerPush(context, params[0], params[1]);
     }
 
     @Override
-    public void onCommandResult(Context context, c miPushCommandMessage) {
+    public void onCommandResult(Context context, MiPushCommandMessage miPushCommandMessage) {
         Log.d(TAG, "onCommandResult message:" + (miPushCommandMessage != null ? miPushCommandMessage.toString() : ""));
         // Unlike the log line above, this dereferences the message without a null check.
-        String command = miPushCommandMessage.a();
-        List<String> arguments = miPushCommandMessage.b();
+        String command = miPushCommandMessage.getCommand();
+        List<String> arguments = miPushCommandMessage.getCommandArguments();
         String firstArgument = null;
         String secondArgument = null;
         if (arguments != null && arguments.size() > 0) {
@@ -54,55 +54,55 @@ public class MiMsgPushClient extends f {
         }
         // 0 means the command succeeded
         if ("register".equals(command)) {
-            if (miPushCommandMessage.c() == 0L) {
+            if (miPushCommandMessage.getResultCode() == 0L) {
             }
         } else if ("set-alias".equals(command)) {
-            if (miPushCommandMessage.c() == 0L) {
+            if (miPushCommandMessage.getResultCode() == 0L) {
                 Log.d(TAG, "mAlias:" + firstArgument);
             }
         } else if ("unset-alias".equals(command)) {
-            if (miPushCommandMessage.c() == 0L) {
+            if (miPushCommandMessage.getResultCode() == 0L) {
                 Log.d(TAG, "mAlias:" + firstArgument);
             }
         } else if ("subscribe-topic".equals(command)) {
-            if (miPushCommandMessage.c() == 0L) {
+            if (miPushCommandMessage.getResultCode() == 0L) {
                 Log.d(TAG, "mTopic:" + firstArgument);
             }
         } else if ("unsubscibe-topic".equals(command)) {
-            if (miPushCommandMessage.c() == 0L) {
+            if (miPushCommandMessage.getResultCode() == 0L) {
                 Log.d(TAG, "mTopic:" + firstArgument);
             }
         } else if ("accept-time".equals(command)) {
-            if (miPushCommandMessage.c() == 0L) {
+            if (miPushCommandMessage.getResultCode() == 0L) {
                 Log.d(TAG, "mStartTime:" + firstArgument + ",mEndTime:" + secondArgument);
             }
         }
     }
 
     @Override
-    public void onNotificationMessageArrived(Context context, d miPushMessage) {
+    public void onNotificationMessageArrived(Context context, MiPushMessage miPushMessage) {
         if (miPushMessage != null) {
             Log.d(TAG, "onNotificationMessageArrived message:" + miPushMessage.toString());
             if (null != callBack) {
-                callBack.onReceiverPusMsg("Xiaomi", miPushMessage.c());
+                callBack.onReceiverPusMsg("Xiaomi", miPushMessage.getContent());
             }
         }
 
     }
 
     @Override
-    public void onNotificationMessageClicked(Context context, d miPushMessage) {
+    public void onNotificationMessageClicked(Context context, MiPushMessage miPushMessage) {
         if (miPushMessage != null) {
             Log.d(TAG, "onNotificationMessageClicked message:" + miPushMessage.toString());
-            showNotificationContent(context, (String) miPushMessage.i().get("notice"));
+            showNotificationContent(context, miPushMessage.getExtra().get("notice"));
         }
     }
 
     @Override
-    public void onReceivePassThroughMessage(Context context, d miPushMessage) {
+    public void onReceivePassThroughMessage(Context context, MiPushMessage miPushMessage) {
         if (miPushMessage != null) {
             Log.d(TAG, "onReceivePassThroughMessage message:" + miPushMessage.toString());
-            showNotificationContent(context, (String) miPushMessage.i().get("notice"));
+            showNotificationContent(context, miPushMessage.getExtra().get("notice"));
         }
     }
 
@@ -111,11 +111,11 @@ public class MiMsgPushClient extends f {
      * passed on as the failure reason.
      */
     @Override
-    public void onReceiveRegisterResult(Context context, c miPushCommandMessage) {
+    public void onReceiveRegisterResult(Context context, MiPushCommandMessage miPushCommandMessage) {
         Log.d(TAG, "onReceiveRegisterResult message:" + (miPushCommandMessage != null ? miPushCommandMessage.toString() : ""));
         if (miPushCommandMessage != null) {
-            String command = miPushCommandMessage.a();
-            List<String> arguments = miPushCommandMessage.b();
+            String command = miPushCommandMessage.getCommand();
+            List<String> arguments = miPushCommandMessage.getCommandArguments();
             String mRegId = null;
             String userId = null;
             if (arguments != null && arguments.size() > 0) {
@@ -125,14 +125,14 @@ public class MiMsgPushClient extends f {
                 userId = arguments.get(1);
             }
             if ("register".equals(command)) {
-                if (miPushCommandMessage.c() == 0L) {
+                if (miPushCommandMessage.getResultCode() == 0L) {
                     Log.d(TAG, "init Success mRegId:" + mRegId + ",callBack:" + callBack);
                     if (null != callBack) {
                         callBack.onRegisterSuc("Xiaomi", mRegId);
                     }
                 } else {
                     if (null != callBack) {
-                        callBack.onRegisterFail("Xiaomi", miPushCommandMessage.c());
+                        callBack.onRegisterFail("Xiaomi", miPushCommandMessage.getResultCode());
                     }
                 }
             }
@@ -156,7 +156,7 @@ public class MiMsgPushClient extends f {
      * Clearing the callback afterwards stops late SDK events from reaching the old listener.
      */
     public void unRegisterPush(Context context) {
-        b.g(context);
+        MiPushClient.unregisterPush(context);
         callBack = null;
     }
 }

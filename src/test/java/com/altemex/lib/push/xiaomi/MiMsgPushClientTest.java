@@ -15,8 +15,8 @@ import com.altemex.athena.phone.R;
 import com.altemex.lib.push.CommonPushManager;
 import com.altemex.lib.push.intf.IMsgCallBack;
 import com.altemex.lib.push.intf.IpushListener;
-import com.xiaomi.mipush.sdk.c;
-import com.xiaomi.mipush.sdk.d;
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,25 +61,25 @@ public class MiMsgPushClientTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[Xiaomi ok false]", events.toString());
 
-        client.onReceiveRegisterResult(app, new c("register", Collections.<String>emptyList(), 70000002L));
-        client.onNotificationMessageArrived(app, new d("{\"type\":\"notice\"}", null));
+        client.onReceiveRegisterResult(app, new MiPushCommandMessage("register", Collections.<String>emptyList(), 70000002L));
+        client.onNotificationMessageArrived(app, new MiPushMessage("{\"type\":\"notice\"}", null));
         assertEquals("Xiaomi fail 70000002", events.get(1));
         assertEquals("Xiaomi msg {\"type\":\"notice\"}", events.get(2));
 
         // as on a phone, a start that no screen answers throws
         shadowOf(app).checkActivities(true);
-        client.onNotificationMessageClicked(app, new d("", Collections.singletonMap("notice", "明天降温")));
+        client.onNotificationMessageClicked(app, new MiPushMessage("", Collections.singletonMap("notice", "明天降温")));
         Intent shown = shadowOf(app).getNextStartedActivity();
         assertTrue((shown.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         String screen = app.getPackageManager().resolveActivity(shown, 0).activityInfo.name;
         Activity notice = Robolectric.buildActivity(Class.forName(screen).asSubclass(Activity.class), shown).setup().get();
         assertEquals("明天降温", ((TextView) notice.findViewById(R.id.tv_log_content)).getText().toString());
         // a notice without the text still opens that screen
-        client.onNotificationMessageClicked(app, new d("", Collections.<String, String>emptyMap()));
+        client.onNotificationMessageClicked(app, new MiPushMessage("", Collections.<String, String>emptyMap()));
         assertEquals(shown.getAction(), shadowOf(app).getNextStartedActivity().getAction());
 
         client.unRegisterPush(app);
-        client.onNotificationMessageArrived(app, new d("late", null));
+        client.onNotificationMessageArrived(app, new MiPushMessage("late", null));
         assertEquals(3, events.size());
         assertNull(shadowOf(app).getNextStartedActivity());
 
@@ -100,7 +100,7 @@ public class MiMsgPushClientTest {
             }
         });
         client.initMiMessagePush(app, CommonPushManager.getInstance());
-        client.onNotificationMessageArrived(app, new d("{\"businessType\":\"deviceManagement\"}", null));
+        client.onNotificationMessageArrived(app, new MiPushMessage("{\"businessType\":\"deviceManagement\"}", null));
         CommonPushManager.getInstance().setListener(null);
         assertEquals("[Xiaomi {\"businessType\":\"deviceManagement\"}]", received.toString());
     }

@@ -1,25 +1,25 @@
 /*
- * Stand-in for the Xiaomi push SDK's push message (com.xiaomi.mipush.sdk.d): its content (c) and
- * its extras (i).
+ * Stand-in for the Xiaomi push SDK's push message (com.xiaomi.mipush.sdk.MiPushMessage): its
+ * content and its extras.
  */
 package com.xiaomi.mipush.sdk;
 
 import java.util.Map;
 
-public class d {
+public class MiPushMessage {
     private final String content;
     private final Map<String, String> extras;
 
-    public d(String content, Map<String, String> extras) {
+    public MiPushMessage(String content, Map<String, String> extras) {
         this.content = content;
         this.extras = extras;
     }
 
-    public String c() {
+    public String getContent() {
         return content;
     }
 
-    public Map<String, String> i() {
+    public Map<String, String> getExtra() {
         return extras;
     }
 

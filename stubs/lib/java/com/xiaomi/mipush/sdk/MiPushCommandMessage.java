@@ -1,31 +1,31 @@
 /*
- * Stand-in for the Xiaomi push SDK's command message (com.xiaomi.mipush.sdk.c): the command
- * ("register", "set-alias", ...), its arguments and its result code (0 = success).
+ * Stand-in for the Xiaomi push SDK's command message (com.xiaomi.mipush.sdk.MiPushCommandMessage):
+ * the command ("register", "set-alias", ...), its arguments and its result code (0 = success).
  */
 package com.xiaomi.mipush.sdk;
 
 import java.util.List;
 
-public class c {
+public class MiPushCommandMessage {
     private final String command;
     private final List<String> arguments;
     private final long resultCode;
 
-    public c(String command, List<String> arguments, long resultCode) {
+    public MiPushCommandMessage(String command, List<String> arguments, long resultCode) {
         this.command = command;
         this.arguments = arguments;
         this.resultCode = resultCode;
     }
 
-    public String a() {
+    public String getCommand() {
         return command;
     }
 
-    public List<String> b() {
+    public List<String> getCommandArguments() {
         return arguments;
     }
 
-    public long c() {
+    public long getResultCode() {
         return resultCode;
     }
 
