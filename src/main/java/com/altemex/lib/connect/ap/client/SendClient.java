@@ -1,5 +1,7 @@
 package com.altemex.lib.connect.ap.client;
 
+import static com.altemex.lib.connect.ap.interf.IApSendListener.*;
+
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Handler;
@@ -68,26 +70,26 @@ public class SendClient implements Handler.Callback {
      */
     private static void initStateCode(Context context) {
 
-        stateCode.put(100, context.getString(R.string.wifi_not_open));
-        stateCode.put(1, context.getString(R.string.searched_ap_hot));
-        stateCode.put(2, context.getString(R.string.search_not_find_ap_hot));
-        stateCode.put(3, context.getString(R.string.connect_ap_fail));
-        stateCode.put(4, context.getString(R.string.connect_ap_success));
-        stateCode.put(5, context.getString(R.string.connect_ap_timeout));
-        stateCode.put(10, context.getString(R.string.send_info_conenct_timeout));
-        stateCode.put(12, context.getString(R.string.send_info_data_error));
-        stateCode.put(11, context.getString(R.string.send_info_received_timeout));
-        stateCode.put(13, context.getString(R.string.send_info_other_exception));
+        stateCode.put(WIFI_IS_NOT_OPEN, context.getString(R.string.wifi_not_open));
+        stateCode.put(SEARCH_HAVE_AP, context.getString(R.string.searched_ap_hot));
+        stateCode.put(SEARCH_NOT_HAVE_AP, context.getString(R.string.search_not_find_ap_hot));
+        stateCode.put(CONNECT_AP_OPERATE_FAIL, context.getString(R.string.connect_ap_fail));
+        stateCode.put(CONNECT_AP_SUCCESS, context.getString(R.string.connect_ap_success));
+        stateCode.put(CONNECT_AP_TIMEOUT, context.getString(R.string.connect_ap_timeout));
+        stateCode.put(SEND_WIFI_INFO_CONN_TIMEOUT, context.getString(R.string.send_info_conenct_timeout));
+        stateCode.put(SEND_WIFI_INFO_DATA_ERROR, context.getString(R.string.send_info_data_error));
+        stateCode.put(SEND_WIFI_INFO_REV_TIMEOUT, context.getString(R.string.send_info_received_timeout));
+        stateCode.put(SEND_WIFI_INFO_OTHER_EXCEPTION, context.getString(R.string.send_info_other_exception));
 
-        stateCode.put(6, context.getString(R.string.connect_normal_wifi_fail));
-        stateCode.put(7, context.getString(R.string.connect_normal_wifi_success));
-        stateCode.put(8, context.getString(R.string.connect_normal_wifi_timeout));
+        stateCode.put(CONNECT_NORMAL_WIFI_OPERATE_FAIL, context.getString(R.string.connect_normal_wifi_fail));
+        stateCode.put(CONNECT_NORMAL_WIFI_SUCCESS, context.getString(R.string.connect_normal_wifi_success));
+        stateCode.put(CONNECT_NORMAL_WIFI_TIMEOUT, context.getString(R.string.connect_normal_wifi_timeout));
 
-        stateCode.put(14, context.getString(R.string.check_box_connect_state_ok));
-        stateCode.put(15, context.getString(R.string.check_box_connect_state_fail));
-        stateCode.put(16, context.getString(R.string.check_box_connect_state_timeout));
+        stateCode.put(CHECK_BOX_CONNECT_WIFI_STATE_OK, context.getString(R.string.check_box_connect_state_ok));
+        stateCode.put(CHECK_BOX_CONNECT_WIFI_STATE_ERROR, context.getString(R.string.check_box_connect_state_fail));
+        stateCode.put(CHECK_BOX_CONNECT_WIFI_STATE_TIMEOUT, context.getString(R.string.check_box_connect_state_timeout));
 
-        stateCode.put(4001, context.getString(R.string.stop_wifi_config));
+        stateCode.put(STOP_WIFI_CONFIG, context.getString(R.string.stop_wifi_config));
     }
 
     private static String getCodeExplain(int code) {
@@ -134,13 +136,13 @@ public class SendClient implements Handler.Callback {
                 // Each step runs only if the previous one succeeded: search (1), join the ap (4),
                 // send credentials (non-null reply), rejoin the original network, then the TCP
                 // check. Every step reports its own state code on the way.
-                if (apSearchInfo.getSearchState() == 1) {
+                if (apSearchInfo.getSearchState() == SEARCH_HAVE_AP) {
                     int connCode = startConnectAp(apSearchInfo.getApSsid());
                     sendStateMessage(connCode, getCodeExplain(connCode));
 
                     // Any result other than 4, including 4001 from a stop, removes the saved ap
                     // profile so it is not left behind.
-                    if (connCode != 4) { // conenct ap hot fail delete it
+                    if (connCode != CONNECT_AP_SUCCESS) { // conenct ap hot fail delete it
                         Log.d(TAG, "conenct ap hot fail and delete apHot:" + apSearchInfo.getApSsid());
                         WifiUtils.removeWifiConfiguration(context, "altemex-ap");
                     } else {
@@ -150,10 +152,11 @@ public class SendClient implements Handler.Callback {
                             if (connsucc) {
                                 boolean check = tcpCheck.startReceiveCheckInfo(sendBean.getBoxId());
                                 if (check) {
-                                    sendStateMessage(14, sendBean.getBoxId());
+                                    sendStateMessage(CHECK_BOX_CONNECT_WIFI_STATE_OK, sendBean.getBoxId());
                                 } else {
                                     tcpCheck.stopReceiveCheckInfo();
-                                    sendStateMessage(15, getCodeExplain(15));
+                                    sendStateMessage(CHECK_BOX_CONNECT_WIFI_STATE_ERROR,
+                                            getCodeExplain(CHECK_BOX_CONNECT_WIFI_STATE_ERROR));
                                 }
                             }
                         }
@@ -181,7 +184,7 @@ public class SendClient implements Handler.Callback {
                 String apSsid = WifiUtils.searchWifi(context, "altemex-ap");
                 if (!TextUtils.isEmpty(apSsid)) {
                     LogMgr.i(TAG, "==>startSearchAp():: have ap");
-                    apSearchInfo.setSearchState(1);
+                    apSearchInfo.setSearchState(SEARCH_HAVE_AP);
                     apSearchInfo.setApSsid(apSsid);
                     return apSearchInfo;
                 }
@@ -191,7 +194,7 @@ public class SendClient implements Handler.Callback {
                 // 15 s and the search returns 2 without a further scan.
                 if ((nowTime - curTime) >= 15 * 1000) {
                     LogMgr.i(TAG, "==>startSearchAp():: not have ap");
-                    apSearchInfo.setSearchState(2);
+                    apSearchInfo.setSearchState(SEARCH_NOT_HAVE_AP);
                     return apSearchInfo;
                 }
 
@@ -210,10 +213,10 @@ public class SendClient implements Handler.Callback {
             }
 
             LogMgr.i(TAG, "==>startSearchAp():: search stoped");
-            apSearchInfo.setSearchState(4001);
+            apSearchInfo.setSearchState(STOP_WIFI_CONFIG);
             return apSearchInfo;
         } else {
-            apSearchInfo.setSearchState(100);
+            apSearchInfo.setSearchState(WIFI_IS_NOT_OPEN);
             return apSearchInfo;
         }
     }
@@ -231,13 +234,13 @@ public class SendClient implements Handler.Callback {
                 boolean conSucc = WifiUtils.isConnectWifi(context, "altemex-ap");
                 if (conSucc) {
                     LogMgr.i(TAG, "==>startConnectAp()::connect ap success");
-                    return 4;
+                    return CONNECT_AP_SUCCESS;
                 }
 
                 long nowTime = System.currentTimeMillis();
                 if ((nowTime - curConnectTime) >= 30 * 1000) {
                     LogMgr.i(TAG, "==>startConnectAp():: connect ap timeout");
-                    return 5;
+                    return CONNECT_AP_TIMEOUT;
                 }
 
                 LogMgr.i(TAG, "==>startConnectAp():: connecting wait");
@@ -249,10 +252,10 @@ public class SendClient implements Handler.Callback {
             }
 
             LogMgr.i(TAG, "==>startConnectAp():: connect ap stoped");
-            return 4001;
+            return STOP_WIFI_CONFIG;
         } else {
             LogMgr.i(TAG, "==>startConnectAp():: connect_ap_operate_fail");
-            return 3;
+            return CONNECT_AP_OPERATE_FAIL;
         }
     }
 
@@ -278,14 +281,14 @@ public class SendClient implements Handler.Callback {
                 boolean isSucc = WifiUtils.isConnectWifi(context, ssid);
                 if (isSucc) {
                     LogMgr.i(TAG, "==>reConnectNormalWifi()::connect_normal_wifi success");
-                    sendStateMessage(7, getCodeExplain(7));
+                    sendStateMessage(CONNECT_NORMAL_WIFI_SUCCESS, getCodeExplain(CONNECT_NORMAL_WIFI_SUCCESS));
                     return true;
                 }
 
                 long nowTime = System.currentTimeMillis();
                 if ((nowTime - curConnetTime) >= 40 * 1000) {
                     LogMgr.i(TAG, "==>reConnectNormalWifi():: connect_normal_wifi timeout");
-                    sendStateMessage(8, getCodeExplain(8));
+                    sendStateMessage(CONNECT_NORMAL_WIFI_TIMEOUT, getCodeExplain(CONNECT_NORMAL_WIFI_TIMEOUT));
                     return false;
                 }
 
@@ -301,7 +304,7 @@ public class SendClient implements Handler.Callback {
             return false;
         } else {
             LogMgr.i(TAG, "==>ApConnectionClient: connect_normal_wifi_operate_fail");
-            sendStateMessage(6, getCodeExplain(6));
+            sendStateMessage(CONNECT_NORMAL_WIFI_OPERATE_FAIL, getCodeExplain(CONNECT_NORMAL_WIFI_OPERATE_FAIL));
             return false;
         }
     }
@@ -330,7 +333,7 @@ public class SendClient implements Handler.Callback {
             socket.connect(new InetSocketAddress(System.getProperty("altemex.robot.host", "192.168.43.1"), 9099), 5000);
         } catch (Exception e1) {
             LogMgr.e(TAG, "==>sendWifiInfoToBox():: connection timeout");
-            sendStateMessage(10, getCodeExplain(10));
+            sendStateMessage(SEND_WIFI_INFO_CONN_TIMEOUT, getCodeExplain(SEND_WIFI_INFO_CONN_TIMEOUT));
             return null;
         }
         try {
@@ -355,7 +358,7 @@ public class SendClient implements Handler.Callback {
             int size = dataInputStream.readInt();
             if (size < 0) {
                 LogMgr.e(TAG, "==>sendWifiInfoToBox()::rev data size error:" + size);
-                sendStateMessage(12, getCodeExplain(12));
+                sendStateMessage(SEND_WIFI_INFO_DATA_ERROR, getCodeExplain(SEND_WIFI_INFO_DATA_ERROR));
                 return null;
             }
             byteArrayOutputStream = new ByteArrayOutputStream();
@@ -386,28 +389,28 @@ public class SendClient implements Handler.Callback {
                 // Only state code 801 from the box counts as acceptance. The parsed object itself
                 // goes to the listener as state 9, which has no text in stateCode.
                 if (obj.getStateCode() == 801) {
-                    sendStateMessage(9, obj);
+                    sendStateMessage(SEND_WIFI_INFO_SUCCESS, obj);
                     return obj;
                 } else {
-                    sendStateMessage(12, getCodeExplain(12));
+                    sendStateMessage(SEND_WIFI_INFO_DATA_ERROR, getCodeExplain(SEND_WIFI_INFO_DATA_ERROR));
                     return null;
                 }
             } catch (Exception e) {
                 // Malformed JSON, or a null result from fromJson with obj.getStateCode() throwing,
                 // both end here as state 12.
                 e.printStackTrace();
-                sendStateMessage(12, getCodeExplain(12));
+                sendStateMessage(SEND_WIFI_INFO_DATA_ERROR, getCodeExplain(SEND_WIFI_INFO_DATA_ERROR));
                 LogMgr.e(TAG, "==>sendWifiInfoToBox()::rev data error:");
                 return null;
             }
         } catch (SocketTimeoutException e) {
             LogMgr.e(TAG, "==>sendWifiInfoToBox():: rev timeout");
-            sendStateMessage(11, getCodeExplain(11));
+            sendStateMessage(SEND_WIFI_INFO_REV_TIMEOUT, getCodeExplain(SEND_WIFI_INFO_REV_TIMEOUT));
             return null;
         } catch (Exception e) {
             e.printStackTrace();
             LogMgr.e(TAG, "==>sendWifiInfoToBox():: other exception");
-            sendStateMessage(13, getCodeExplain(13));
+            sendStateMessage(SEND_WIFI_INFO_OTHER_EXCEPTION, getCodeExplain(SEND_WIFI_INFO_OTHER_EXCEPTION));
             return null;
         } finally {
             try {
