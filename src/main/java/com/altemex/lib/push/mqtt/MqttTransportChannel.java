@@ -125,15 +125,15 @@ public class MqttTransportChannel implements Handler.Callback {
 			e.printStackTrace();
 			return false;
 		}
-		MqttConnectOptions mqttParam = new MqttConnectOptions();
-		mqttParam.setCleanSession(false);
-		mqttParam.setUserName(param.getUserName());
-		mqttParam.setPassword(param.getPassWord().toCharArray());
-		mqttParam.setConnectionTimeout(30);// 链接超时时间
-		mqttParam.setKeepAliveInterval(60); // 心跳
+		MqttConnectOptions options = new MqttConnectOptions();
+		options.setCleanSession(false);
+		options.setUserName(param.getUserName());
+		options.setPassword(param.getPassWord().toCharArray());
+		options.setConnectionTimeout(30);// 链接超时时间
+		options.setKeepAliveInterval(60); // 心跳
 		client.setCallback(new MqttCall());
 		try {
-			client.connect(mqttParam).waitForCompletion();
+			client.connect(options).waitForCompletion();
 		} catch (Exception e) {
 			e.printStackTrace();
 			isSuccess = false;
