@@ -18,7 +18,7 @@ public class ConstantUtil
 	 */
 	public static final String PACK_START_TAG = "!";
 
-	public static final String PACL_END_TAG = "#";
+	public static final String PACK_END_TAG = "#";
 
 	public static final String DATA_FILLER = "a";
 

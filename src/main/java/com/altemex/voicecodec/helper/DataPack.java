@@ -13,7 +13,7 @@ public class DataPack {
 
 	public DataPack() {
 		mStartTag = ConstantUtil.PACK_START_TAG;
-		mEndTag = ConstantUtil.PACL_END_TAG;
+		mEndTag = ConstantUtil.PACK_END_TAG;
 	}
 
 	/**

@@ -9,7 +9,7 @@ public class DataUnpack {
 
 	public DataUnpack() {
 		mStartTag = ConstantUtil.PACK_START_TAG;
-		mEndTag = ConstantUtil.PACL_END_TAG;
+		mEndTag = ConstantUtil.PACK_END_TAG;
 		mStrBuilder = new StringBuilder();
 	}
 
