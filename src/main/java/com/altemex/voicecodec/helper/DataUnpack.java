@@ -104,8 +104,8 @@ public class DataUnpack {
 	private String cutTo24(String code) {
 		String cutTxt = code;
 		// Example: a 30-character input keeps its first 24 characters.
-		if (code.length() > 24) {
-			cutTxt = code.substring(0, 24);
+		if (code.length() > ConstantUtil.DATA_LEN) {
+			cutTxt = code.substring(0, ConstantUtil.DATA_LEN);
 		}
 		return cutTxt;
 	}
