@@ -7,16 +7,16 @@ public class Dictionary {
 	 * 80 values; the maps below use 10 digits + 26 + 26 letters + 8 control characters = 70 of
 	 * them, in this order, so reordering changes every code.
 	 */
-	private static Short[] mValue = { (short) 0, (short) 1, (short) 2, (short) 4, (short) 5, (short) 6, (short) 8,
-			(short) 9, (short) 10, (short) 16, (short) 17, (short) 18, (short) 20, (short) 21, (short) 22, (short) 24,
-			(short) 25, (short) 26, (short) 32, (short) 33, (short) 34, (short) 36, (short) 37, (short) 38, (short) 40,
-			(short) 41, (short) 42, (short) 64, (short) 65, (short) 66, (short) 68, (short) 69, (short) 70, (short) 72,
-			(short) 73, (short) 74, (short) 80, (short) 81, (short) 82, (short) 84, (short) 85, (short) 86, (short) 88,
-			(short) 89, (short) 90, (short) 96, (short) 97, (short) 98, (short) 100, (short) 101, (short) 102,
-			(short) 104, (short) 105, (short) 106, (short) 128, (short) 129, (short) 130, (short) 132, (short) 133,
-			(short) 134, (short) 136, (short) 137, (short) 138, (short) 144, (short) 145, (short) 146, (short) 148,
-			(short) 149, (short) 150, (short) 152, (short) 153, (short) 154, (short) 160, (short) 161, (short) 162,
-			(short) 164, (short) 165, (short) 166, (short) 168, (short) 169, (short) 170, };
+	private static Short[] mValue = { 0, 1, 2, 4, 5, 6, 8,
+			9, 10, 16, 17, 18, 20, 21, 22, 24,
+			25, 26, 32, 33, 34, 36, 37, 38, 40,
+			41, 42, 64, 65, 66, 68, 69, 70, 72,
+			73, 74, 80, 81, 82, 84, 85, 86, 88,
+			89, 90, 96, 97, 98, 100, 101, 102,
+			104, 105, 106, 128, 129, 130, 132, 133,
+			134, 136, 137, 138, 144, 145, 146, 148,
+			149, 150, 152, 153, 154, 160, 161, 162,
+			164, 165, 166, 168, 169, 170, };
 	private static HashMap<Character, Short> mVKMap = new HashMap<Character, Short>();
 	private static HashMap<Short, Character> mKVMap = new HashMap<Short, Character>();
 
