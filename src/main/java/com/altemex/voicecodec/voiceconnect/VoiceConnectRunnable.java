@@ -20,7 +20,7 @@ public class VoiceConnectRunnable implements Runnable {
     private static final String TAG = "VoiceConnectRunnable";
     private static final long DECODE_DUR = 10 * 1000;
     private WifiConnect mWifiConnect;
-    private VoiceCodec mVoiecCodec;
+    private VoiceCodec mVoiceCodec;
     Context mContext;
 
     /**
@@ -38,37 +38,37 @@ public class VoiceConnectRunnable implements Runnable {
     private BlockingQueue<String> mDecodeQueue = new LinkedBlockingQueue<String>();
     private boolean mConnectedNet;
     private final int mTryCount = 5;
-    private VoiceConnectRecord recordInstan = null;
+    private VoiceConnectRecord mRecord = null;
 
     public VoiceConnectRunnable(Context context, VoiceConnectListener voiceConnectListener,
             DecodeResultListener decodeResultListener, VoiceConnectRecord audioRecordInstance) {
         mContext = context;
         mVoiceConnectListener = voiceConnectListener;
         mDecodeResultListener = decodeResultListener;
-        recordInstan = audioRecordInstance;
+        mRecord = audioRecordInstance;
     }
 
     @Override
     public void run() {
         LogOut.i(TAG, "VoiceConnectRunnable run");
-        mVoiecCodec = new VoiceCodec(recordInstan);
-        mVoiecCodec.setOnDecodeListener(mDecodeListener);
-        mVoiecCodec.startDecode();
+        mVoiceCodec = new VoiceCodec(mRecord);
+        mVoiceCodec.setOnDecodeListener(mDecodeListener);
+        mVoiceCodec.startDecode();
         mVoiceConnectListener.connectStatus(ConnectConstant.START);
         if (mWifiConnect == null) {
             WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
             mWifiConnect = new WifiConnect(wifiManager);
         }
-        int maxDecode = 0;
+        int tries = 0;
         // Decoded text holds three fields split by the 0x1F unit separator character.
         String split = String.valueOf((char) 0x1F);
         // Each wait counts as a try, whether it times out, gives a malformed triple or fails to
         // connect, so the session ends after at most about 5 x 10 s = 50 s of waiting.
-        while (maxDecode < mTryCount) {
+        while (tries < mTryCount) {
             try {
                 String result = mDecodeQueue.poll(DECODE_DUR, TimeUnit.MILLISECONDS);
-                ++maxDecode;
-                LogOut.i(TAG, "count =" + maxDecode + " hasResult=" + !TextUtils.isEmpty(result));
+                ++tries;
+                LogOut.i(TAG, "count =" + tries + " hasResult=" + !TextUtils.isEmpty(result));
                 if (TextUtils.isEmpty(result)) {
                     continue;
                 }
@@ -99,7 +99,7 @@ public class VoiceConnectRunnable implements Runnable {
                 }
                 // Decoding stops before the wait so no further results are queued while the
                 // connection forms.
-                mVoiecCodec.stopDecode();
+                mVoiceCodec.stopDecode();
                 // 停止解码，等待12S再进行连接状态判定
                 mConnectedNet = true;
                 // mConnectedNet is already set, so if this sleep or the check below throws, the
@@ -130,11 +130,11 @@ public class VoiceConnectRunnable implements Runnable {
         // The FAIL here covers sessions where no network was ever joined, so exactly one result is
         // reported either way.
         if (!mConnectedNet) {
-            mVoiecCodec.stopDecode();
+            mVoiceCodec.stopDecode();
             mVoiceConnectListener.connectResult(ConnectConstant.FAIL);
         }
         mVoiceConnectListener.connectStatus(ConnectConstant.STOP);
-        mVoiecCodec = null;
+        mVoiceCodec = null;
         LogOut.i(TAG, "VoiceConnectRunnable stop");
     }
 
