@@ -133,8 +133,7 @@ public class Util {
 		// When the ID is not longer than num, this falls back to the last 4 characters; an ID
 		// shorter than 4 throws.
 		int start = len > num ? len - num : len - 4;
-		int end = len;
-		String subId = androidId.substring(start, end);
+		String subId = androidId.substring(start, len);
 		Util.logI("subId : " + subId);
 		return subId;
 	}
