@@ -153,7 +153,7 @@ public class SmartConnectFragment extends Fragment implements View.OnClickListen
             @Override
             public void onSuccess(BsResponse response) {
                 try {
-                    BindDevice bindDevice = (BindDevice) response.getEntity(BindDevice.class);
+                    BindDevice bindDevice = response.getEntity(BindDevice.class);
                     List<BindDevice.DevicesBean> bindDevices = bindDevice.getDevices();
                     // An empty list shows the empty layout. A null list or entity throws and is
                     // caught below, which also falls back to NO_DEVICE.
@@ -198,7 +198,7 @@ public class SmartConnectFragment extends Fragment implements View.OnClickListen
             public void onSuccess(BsResponse response) {
                 try {
                     LogMgr.d(TAG, response.toString());
-                    DeviceStatus deviceStatus = (DeviceStatus) response.getEntity(DeviceStatus.class);
+                    DeviceStatus deviceStatus = response.getEntity(DeviceStatus.class);
                     boolean isonline = deviceStatus.getOnline();
                     LogMgr.d(TAG, "device isonline:" + isonline);
                     if (isonline) {
@@ -233,7 +233,7 @@ public class SmartConnectFragment extends Fragment implements View.OnClickListen
                 try {
                      // The response is kept in the field even if later parsing throws. The fav and
                      // play click handlers read this field.
-                     musicInfo = (MusicInfo) response.getEntity(MusicInfo.class);
+                     musicInfo = response.getEntity(MusicInfo.class);
                     if(musicInfo!=null){
                         LogMgr.d(TAG, "");
                     }
