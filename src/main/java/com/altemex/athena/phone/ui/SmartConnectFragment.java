@@ -497,10 +497,10 @@ public class SmartConnectFragment extends Fragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        // Calls with the literal values NO_DEVICE and then LOADING, so the loading view is what
+        // Shows NO_DEVICE and then LOADING, so the loading view is what
         // remains on screen while getBindDevices runs.
-        showMusicLayout(1);
-        showMusicLayout(0);
+        showMusicLayout(NO_DEVICE);
+        showMusicLayout(LOADING);
         getBindDevices();
     }
 
