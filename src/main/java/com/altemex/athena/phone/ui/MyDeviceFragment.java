@@ -144,7 +144,7 @@ public class MyDeviceFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onClick(View v) {
-        Intent mGoHomeIntent;
+        Intent sceneModeIntent;
         switch (v.getId()) {
             case R.id.ll_donot_bother_mode:
             case R.id.iv_donot_bother_image:
@@ -153,21 +153,21 @@ public class MyDeviceFragment extends Fragment implements View.OnClickListener, 
                 break;
             case R.id.ll_gohome_mode:
             case R.id.iv_gohome_image:
-                mGoHomeIntent = new Intent(getActivity(), SenceModeActivity.class);
-                mGoHomeIntent.putExtra("SENCE_MODE_KEY", "go_home");
-                startActivity(mGoHomeIntent);
+                sceneModeIntent = new Intent(getActivity(), SenceModeActivity.class);
+                sceneModeIntent.putExtra("SENCE_MODE_KEY", "go_home");
+                startActivity(sceneModeIntent);
                 break;
             case R.id.ll_sleep_mode:
             case R.id.iv_sleep_image:
-                mGoHomeIntent = new Intent(getActivity(), SenceModeActivity.class);
-                mGoHomeIntent.putExtra("SENCE_MODE_KEY", "sleep");
-                startActivity(mGoHomeIntent);
+                sceneModeIntent = new Intent(getActivity(), SenceModeActivity.class);
+                sceneModeIntent.putExtra("SENCE_MODE_KEY", "sleep");
+                startActivity(sceneModeIntent);
                 break;
             case R.id.ll_leave_home_mode:
             case R.id.iv_leave_home:
-                mGoHomeIntent = new Intent(getActivity(), SenceModeActivity.class);
-                mGoHomeIntent.putExtra("SENCE_MODE_KEY", "leave_home");
-                startActivity(mGoHomeIntent);
+                sceneModeIntent = new Intent(getActivity(), SenceModeActivity.class);
+                sceneModeIntent.putExtra("SENCE_MODE_KEY", "leave_home");
+                startActivity(sceneModeIntent);
                 break;
             case R.id.tv_edit:
                 Utils.showToast(getActivity(), R.string.edit);
