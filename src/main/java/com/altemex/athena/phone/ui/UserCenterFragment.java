@@ -208,7 +208,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
      * becomes "138****78". Null, empty, or 5 characters or fewer gives "", so short accounts show
      * a blank label.
      */
-    private String hideSomeNickname(String userAccount) {
+    private String hideSomeAccount(String userAccount) {
         return userAccount == null || "".equals(userAccount) || userAccount.length() <= 5 ? "" : userAccount.substring(0, 3) + "****" + userAccount.substring(userAccount.length() - 2, userAccount.length());
     }
 
@@ -229,7 +229,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         // nickname.
         if (TextUtils.isEmpty(userNickname)) {
             String originUserAccount = SharedPerferenceUtil.getUserAccount();
-            String hideUserAccount = hideSomeNickname(originUserAccount);
+            String hideUserAccount = hideSomeAccount(originUserAccount);
             mTvUserAccount.setText(hideUserAccount);
             getUserInfo();
         } else {
