@@ -103,8 +103,7 @@ public class MessageAdapter extends BaseAdapter {
      */
     private String format(long time){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String format = sdf.format(time);
-        return format;
+        return sdf.format(time);
     }
     class ViewHolder {
         TextView tvMsgTitle;

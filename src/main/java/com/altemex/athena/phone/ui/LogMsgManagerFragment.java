@@ -106,8 +106,7 @@ public class LogMsgManagerFragment extends Fragment implements DeviceLogListener
 
             @Override
             public void onAutoReceivedMessage(String topic, List<String> msgList) {
-                final String tag = "updateData";
-                LogMgr.d(TAG, tag + " msgList:" + msgList);
+                LogMgr.d(TAG, "updateData msgList:" + msgList);
                 // A null list ends the refresh without touching the displayed messages.
                 if (msgList == null) {
                     ptrFrameLayout.refreshComplete();
