@@ -550,7 +550,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 		boolean hasNavigationBar = false;
 		// API 19 and below always report no navigation bar. Builds whose fingerprint starts with
 		// "generic" always report one without checking keys or resources.
-		if (Build.VERSION.SDK_INT > 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			boolean hasNoCapacitiveKeys = false;
 			if (Build.FINGERPRINT.startsWith("generic")) {
 				hasNavigationBar = true;

@@ -167,8 +167,7 @@ public class PushNaviActivity extends BaseActivity {
    * */
     private void startNavi(NavigationIntent navigationIntent) {
         Intent mIntent = new Intent(AUTONAVI_STANDARD_BROADCAST_RECV);
-        // Sets the intent flag with value 0x20, which is Intent.FLAG_INCLUDE_STOPPED_PACKAGES.
-        mIntent.setFlags(0x20);
+        mIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 
         mIntent.putExtra("KEY_TYPE", 10032);
 

@@ -409,10 +409,10 @@ public class SenceModeActivity extends BaseActivity implements View.OnClickListe
     		// a delete, currentDevice is whatever device that message carried.
     		currentDevice = (SmartDevice) msg.getData().getSerializable("SMART_DEVICE");
     		switch (msg.what) {
-    		case 0:
+    		case DevicesAdapter.CLICK_INDEX_ITEM:
     			setDeviceLayout(currentDevice);
     			break;
-    		case 1:
+    		case DevicesAdapter.CLICK_INDEX_DELETE:
     			String deleteDeviceCode = (String) msg.obj;
     			LogMgr.d(TAG, "deleteDeviceCode = " +deleteDeviceCode);
     			removeSenceSmartDevices(deleteDeviceCode);
