@@ -114,7 +114,7 @@ public class AlarmReminderActivity extends Activity implements View.OnClickListe
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes alarmReminders, so the list must still match what the
                 // adapter is showing when the row is tapped.
-                AlarmReminder mAlarmReminder = (AlarmReminder) alarmReminders.get(position);
+                AlarmReminder mAlarmReminder = alarmReminders.get(position);
                 Intent intent = new Intent(AlarmReminderActivity.this,EditAlarmActivity.class);
                 intent.putExtra(ALARM_REMINDER_INFO,mAlarmReminder);
                 startActivityForResult(intent, ALARM_REMINDER_UPDATE_RECODE);

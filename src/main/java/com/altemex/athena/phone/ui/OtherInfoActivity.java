@@ -68,8 +68,7 @@ public class OtherInfoActivity extends BaseActivity {
     private void initDatas() {
         // Assumes the intent carries extras and that "extra_userinfo_key" holds a String. A
         // missing bundle or a non-String value throws here.
-        Object o = this.getIntent().getExtras().get("extra_userinfo_key");
-        String userInfoJson = (String) o;
+        String userInfoJson = (String) this.getIntent().getExtras().get("extra_userinfo_key");
         if (!TextUtils.isEmpty(userInfoJson)) {
             Gson gson = new Gson();
             info = gson.fromJson(userInfoJson, UserProfileInfo.class);

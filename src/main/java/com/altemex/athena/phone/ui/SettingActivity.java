@@ -526,14 +526,13 @@ public class SettingActivity extends BaseActivity implements Handler.Callback ,T
     }
 
     private void getBindDevices() {
-        String tag = "SettingActivity";
-        requestClient.getBindDeivces(tag, new HttpCallBack() {
+        requestClient.getBindDeivces(TAG, new HttpCallBack() {
             @Override
             public void onSuccess(BsResponse bsResponse) {
                 // Any parse failure, null entity or null device list is swallowed, leaving the
                 // visibility that initControl chose.
                 try {
-                    BindDevice bindDevice = (BindDevice) bsResponse.getEntity(BindDevice.class);
+                    BindDevice bindDevice = bsResponse.getEntity(BindDevice.class);
                     List<BindDevice.DevicesBean> devices = bindDevice.getDevices();
                     // Only ever reveals the device section; an empty list does not hide a section
                     // already shown from the cached connect flag.

@@ -283,25 +283,19 @@ public class UserCenterActivity extends BaseActivity implements Handler.Callback
                                             .setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
 
                                     // 根据年月日设置星座
-                                    int i = monthOfYear + 1;
-                                    String s = getConstellation(i, dayOfMonth);
-                                    mTvUserCenterConstellation.setText(s);
+                                    mTvUserCenterConstellation.setText(getConstellation(monthOfYear + 1, dayOfMonth));
                                 }
                             } else {
                                 // 月份＜当前月份
                                 mTvUserCenterBirth
                                         .setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
 
-                                int i = monthOfYear + 1;
-                                String s = getConstellation(i, dayOfMonth);
-                                mTvUserCenterConstellation.setText(s);
+                                mTvUserCenterConstellation.setText(getConstellation(monthOfYear + 1, dayOfMonth));
                             }
                         } else {
                             mTvUserCenterBirth
                                     .setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
-                            int i = monthOfYear + 1;
-                            String s = getConstellation(i, dayOfMonth);
-                            mTvUserCenterConstellation.setText(s);
+                            mTvUserCenterConstellation.setText(getConstellation(monthOfYear + 1, dayOfMonth));
                         }
 
                     }
