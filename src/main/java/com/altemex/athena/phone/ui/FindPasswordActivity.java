@@ -52,9 +52,9 @@ public class FindPasswordActivity extends BaseActivity implements
 	TimeButton button_time;
 	Handler handler;
 	boolean hasGetCode;
-	boolean isNameEmpty;
-	boolean isCodeEmpty;
-	boolean isPasswordEmpty;
+	boolean hasTel;
+	boolean hasCode;
+	boolean hasPassword;
 	PassportClient passportClient;
 	WaittingDialog waitDialog;
 	String tel;
@@ -492,27 +492,27 @@ public class FindPasswordActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Despite their names, the is*Empty flags are true when the field has text. Reset becomes
+	 * The has* flags are true when the field has text. Reset becomes
 	 * clickable only when all three fields are non-empty.
 	 */
 	public void setCanClick() {
 		if (TextUtils.isEmpty(edit_tel.getText().toString())) {
-			isNameEmpty = false;
+			hasTel = false;
 		} else {
-			isNameEmpty = true;
+			hasTel = true;
 		}
 		if (TextUtils.isEmpty(edit_code.getText().toString())) {
-			isCodeEmpty = false;
+			hasCode = false;
 		} else {
-			isCodeEmpty = true;
+			hasCode = true;
 		}
 		password = edit_password.getText().toString();
 		if (TextUtils.isEmpty(password)) {
-			isPasswordEmpty = false;
+			hasPassword = false;
 		} else {
-			isPasswordEmpty = true;
+			hasPassword = true;
 		}
-		if (isNameEmpty && isCodeEmpty && isPasswordEmpty) {
+		if (hasTel && hasCode && hasPassword) {
 			button_reset.setClickable(true);
 			button_reset.setBackgroundResource(R.drawable.btn_login_selector);
 		} else {

@@ -41,10 +41,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener
     ImageView ima_clear, ima_see, ima_back;
     Context context;
     /**
-     * Despite the names, these are true when the field has text, not when it is empty; setCanClick
-     * relies on that inverted meaning.
+     * True when the field has text; setCanClick enables login only when both hold.
      */
-    boolean isNameEmpty, ispasswordEmpty;
+    boolean hasName, hasPassword;
 
     /**
      * Handler message codes; they must stay distinct because handleMessage switches on them.
@@ -385,23 +384,23 @@ public class LoginActivity extends BaseActivity implements OnClickListener
     {
         if (TextUtils.isEmpty(edit_name.getText().toString()))
         {
-            isNameEmpty = false;
+            hasName = false;
         }
         else
         {
-            isNameEmpty = true;
+            hasName = true;
         }
 
         if (TextUtils.isEmpty(edit_password.getText().toString()))
         {
-            ispasswordEmpty = false;
+            hasPassword = false;
         }
         else
         {
-            ispasswordEmpty = true;
+            hasPassword = true;
         }
 
-        if (isNameEmpty && ispasswordEmpty)
+        if (hasName && hasPassword)
         {
             btn_login.setClickable(true);
             btn_login.setBackgroundResource(R.drawable.btn_login_selector);

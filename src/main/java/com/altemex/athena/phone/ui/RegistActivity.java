@@ -62,9 +62,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 	Context context;
 
 	Handler handler;
-	boolean isNameEmpty;
-	boolean ispasswordEmpty;
-	boolean isCodeEmpty;
+	boolean hasTel;
+	boolean hasPassword;
+	boolean hasCode;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -410,28 +410,28 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	/**
-	 * Despite their names, the three flags are true when the field is NOT empty; the button
+	 * The three flags are true when the field is NOT empty; the button
 	 * becomes clickable only when all three hold.
 	 */
 	public void setCanClick() {
 		if (TextUtils.isEmpty(edit_tel.getText().toString())) {
 
-			isNameEmpty = false;
+			hasTel = false;
 		} else {
 
-			isNameEmpty = true;
+			hasTel = true;
 		}
 		if (TextUtils.isEmpty(edit_password.getText().toString())) {
-			ispasswordEmpty = false;
+			hasPassword = false;
 		} else {
-			ispasswordEmpty = true;
+			hasPassword = true;
 		}
 		if (TextUtils.isEmpty(edit_code.getText().toString())) {
-			isCodeEmpty = false;
+			hasCode = false;
 		} else {
-			isCodeEmpty = true;
+			hasCode = true;
 		}
-		if (isNameEmpty && ispasswordEmpty &&isCodeEmpty) {
+		if (hasTel && hasPassword &&hasCode) {
 			button_regist.setClickable(true);
 			button_regist.setBackgroundResource(R.drawable.btn_login_selector);
 		} else {
