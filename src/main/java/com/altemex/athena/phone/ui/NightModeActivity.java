@@ -202,7 +202,7 @@ public class NightModeActivity extends BaseActivity implements View.OnClickListe
                     isLegal = checkLegal(timePicker);
                 }
                 if(isLegal){
-                    setNightMode(textView,hour,minute);
+                    setTimeText(textView,hour,minute);
                     pop.dismiss();
                 } else {
                     Utils.showToast(NightModeActivity.this, R.string.set_correct_time);
@@ -212,7 +212,7 @@ public class NightModeActivity extends BaseActivity implements View.OnClickListe
         pop.showAtLocation(mParent, Gravity.CENTER, 0, 0);
     }
 
-    private void setNightMode(TextView textView, int hour, int minute) {
+    private void setTimeText(TextView textView, int hour, int minute) {
         StringBuilder sb = new StringBuilder();
         if(hour<10){
             sb.append("0"+hour+":");

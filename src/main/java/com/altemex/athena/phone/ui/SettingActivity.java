@@ -375,7 +375,7 @@ public class SettingActivity extends BaseActivity implements Handler.Callback ,T
                 // picker uses.
                 int hour = timePicker.getCurrentHour();
                 int minute = timePicker.getCurrentMinute();
-                setNightMode(textView, hour, minute);
+                setTimeText(textView, hour, minute);
                 pop.dismiss();
             }
         });
@@ -386,7 +386,7 @@ public class SettingActivity extends BaseActivity implements Handler.Callback ,T
      * Pads hour and minute to two digits, so hour 7 and minute 5 give "07:05" and hour 23 and
      * minute 30 give "23:30".
      */
-    private void setNightMode(TextView textView, int hour, int minute) {
+    private void setTimeText(TextView textView, int hour, int minute) {
         StringBuilder sb = new StringBuilder();
         if (hour < 10) {
             sb.append("0" + hour + ":");
