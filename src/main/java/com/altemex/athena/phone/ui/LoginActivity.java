@@ -63,7 +63,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener
      * Counts taps on the hidden bt_secret view; the tenth tap (value 9 before increment) opens the
      * network switch dialog.
      */
-    private int secreateFlag;
+    private int secretTapCount;
     WaittingDialog waitDialog;
 
     @Override
@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        secreateFlag=0;
+        secretTapCount=0;
         // May be null when the caller passes no account; initView only prefills the name field
         // when it is non-empty.
         mAccount = getIntent().getStringExtra("U_ACCOUNT");
@@ -306,11 +306,11 @@ public class LoginActivity extends BaseActivity implements OnClickListener
         case R.id.bt_secret:
             // Checked before incrementing, so the dialog opens on the tenth tap and never again,
             // because the count keeps rising past 9.
-            if (secreateFlag == 9)
+            if (secretTapCount == 9)
             {
                 switchDialog();
             }
-            secreateFlag++;
+            secretTapCount++;
             break;
         case R.id.btn_login:
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
