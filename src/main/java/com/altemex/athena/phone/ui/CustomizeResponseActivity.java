@@ -26,7 +26,7 @@ public class CustomizeResponseActivity extends BaseActivity {
     private DragSortListView mLvResponse;
     private boolean isCurrentEdit;
     private List<ResponseData> list;
-    private TempAdapter adapter;
+    private ResponseAdapter adapter;
     private ImageView mIvBack;
     private ImageView mIvAdd;
 
@@ -68,7 +68,7 @@ public class CustomizeResponseActivity extends BaseActivity {
             list.add(dr);
         }
 
-        adapter = new TempAdapter(this, list);
+        adapter = new ResponseAdapter(this, list);
         mLvResponse.setAdapter(adapter);
 
         mLvResponse.setDragEnabled(true);
@@ -132,12 +132,12 @@ public class CustomizeResponseActivity extends BaseActivity {
      * Shares the activity's list rather than copying it, so the count and items always follow that
      * list.
      */
-    class TempAdapter extends BaseAdapter {
+    class ResponseAdapter extends BaseAdapter {
 
         private List<ResponseData> responseDatas;
         private Context context;
 
-        public TempAdapter(Context context, List<ResponseData> responseDatas) {
+        public ResponseAdapter(Context context, List<ResponseData> responseDatas) {
             this.context = context;
             this.responseDatas=responseDatas;
         }

@@ -199,9 +199,9 @@ public class FindPasswordActivity extends BaseActivity implements
 					dialog = new Dialog(FindPasswordActivity.this,
 							R.style.CustomDialog);
 					dialog.setContentView(R.layout.toast_regist);
-					TextView mTextView1 = (TextView) dialog
+					TextView codeFailText = (TextView) dialog
 							.findViewById(R.id.toast_text);
-					mTextView1.setText(R.string.code_fail);
+					codeFailText.setText(R.string.code_fail);
 					dialog.show();
 					final Dialog codeFailDialog = dialog;
 					new Thread(new Runnable() {
@@ -227,9 +227,9 @@ public class FindPasswordActivity extends BaseActivity implements
 					dialog = new Dialog(FindPasswordActivity.this,
 							R.style.CustomDialog);
 					dialog.setContentView(R.layout.toast_regist);
-					TextView mTextView = (TextView) dialog
+					TextView successText = (TextView) dialog
 							.findViewById(R.id.toast_text);
-					mTextView.setText(R.string.reset_success);
+					successText.setText(R.string.reset_success);
 					dialog.show();
 					// Keeps the success dialog up for 1000 ms. dismissCode then opens the login
 					// screen with the phone number prefilled.
@@ -250,9 +250,9 @@ public class FindPasswordActivity extends BaseActivity implements
 					dialog = new Dialog(FindPasswordActivity.this,
 							R.style.CustomDialog);
 					dialog.setContentView(R.layout.toast_regist);
-					TextView mTextView3 = (TextView) dialog
+					TextView getCodeFailText = (TextView) dialog
 							.findViewById(R.id.toast_text);
-					mTextView3.setText(R.string.get_code_fail);
+					getCodeFailText.setText(R.string.get_code_fail);
 					dialog.show();
 					break;
 				case registExcepiton:
@@ -266,7 +266,7 @@ public class FindPasswordActivity extends BaseActivity implements
 							dialog = new Dialog(FindPasswordActivity.this,
 									R.style.CustomDialog);
 							dialog.setContentView(R.layout.toast_regist);
-							TextView mTextView2 = (TextView) dialog
+							TextView errorText = (TextView) dialog
 									.findViewById(R.id.toast_text);
 							// The server's reason is the text after the first colon of the
 							// exception's toString(), so "java.lang.Exception: 4" gives "4". With
@@ -278,13 +278,13 @@ public class FindPasswordActivity extends BaseActivity implements
 							// Only the exact texts "0", "4" and "3" get their own message
 							// (net_timeout, pwd_equal, code_fail); anything else shows reset_fail.
 							if ("0".equals(error_msg)) {
-								mTextView2.setText(R.string.net_timeout);
+								errorText.setText(R.string.net_timeout);
 							} else if ("4".equals(error_msg)) {
-								mTextView2.setText(R.string.pwd_equal);
+								errorText.setText(R.string.pwd_equal);
 							} else if ("3".equals(error_msg)) {
-								mTextView2.setText(R.string.code_fail);
+								errorText.setText(R.string.code_fail);
 							} else {
-								mTextView2.setText(R.string.reset_fail);
+								errorText.setText(R.string.reset_fail);
 							}
 							dialog.show();
 						} catch (Exception e) {

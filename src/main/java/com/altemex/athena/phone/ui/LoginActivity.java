@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener
                             dismissDialog();
                             dialog = new Dialog(LoginActivity.this, R.style.CustomDialog);
                             dialog.setContentView(R.layout.toast_regist);
-                            TextView mTextView2 = (TextView) dialog.findViewById(R.id.toast_text);
+                            TextView errorText = (TextView) dialog.findViewById(R.id.toast_text);
 
                             // Takes the text after the first colon of the exception's toString,
                             // e.g. "java.lang.Exception: 1" gives "1". With no colon, indexOf is
@@ -144,15 +144,15 @@ public class LoginActivity extends BaseActivity implements OnClickListener
                             Log.e("like", "error_msg=" + error_msg);
                             if ("0".equals(error_msg))
                             {
-                                mTextView2.setText(R.string.net_timeout);
+                                errorText.setText(R.string.net_timeout);
                             }
                             else if ("1".equals(error_msg))
                             {
-                                mTextView2.setText(R.string.user_password_error);
+                                errorText.setText(R.string.user_password_error);
                             }
                             else
                             {
-                                mTextView2.setText(R.string.login_fail);
+                                errorText.setText(R.string.login_fail);
                             }
 
                             dialog.show();
