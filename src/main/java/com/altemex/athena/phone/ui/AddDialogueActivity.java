@@ -102,18 +102,18 @@ public class AddDialogueActivity extends BaseActivity {
                 if (!isEditChat) {
                     // A new random UUID is the entry id of a newly added FAQ.
                     String entryId = UUID.randomUUID().toString();
-                    addOrEidtChat(title, entryId, question, answer, "addFaq");
+                    addOrEditChat(title, entryId, question, answer, "addFaq");
                     return;
                 }
                 // Updates reuse the id loaded in initDatas so the server changes that entry and
                 // does not create another.
                 String entryId = responseData.getEntryId();
-                addOrEidtChat(title, entryId, question, answer, "updateFaq");
+                addOrEditChat(title, entryId, question, answer, "updateFaq");
                 break;
         }
     }
 
-    private void addOrEidtChat(String title, String entryId, String question, String answer, String method) {
+    private void addOrEditChat(String title, String entryId, String question, String answer, String method) {
         String accessToken = SharedPerferenceUtil.getAccessToken();
         String clientId = SystemUitls.getIMEI(this);
         String udid = SharedPerferenceUtil.getDeviceUdid();

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * and uploading them. Other profile fields are copied through unchanged from the JSON passed in.
  */
 public class OtherInfoActivity extends BaseActivity {
-    public final static String INOFS_KEY = "com.altemex.athena.INFOS_KEY";
+    public final static String INFOS_KEY = "com.altemex.athena.INFOS_KEY";
     private ArrayList<String> infosList;
 
     private EditText mEtOtherInfoProfession;
