@@ -454,8 +454,7 @@ public class FindPasswordActivity extends BaseActivity implements
 					// Sending has its own try block. A false result posts nothing, so the user gets no
 					// "sent" toast but the countdown already started; a failure shows get_code_fail.
 					try {
-						boolean result2 = passportClient.sendPhoneCode(tel);
-						if (result2) {
+						if (passportClient.sendPhoneCode(tel)) {
 							Message msg = new Message();
 							msg.what = hasSend;
 							handler.sendMessage(msg);
