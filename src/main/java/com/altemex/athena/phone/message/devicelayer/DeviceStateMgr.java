@@ -75,15 +75,15 @@ public class DeviceStateMgr extends SessionExecuteHandler {
         switch (msg.what) {
             // what 1 carries an ActionResponse, 0 an AltemexDeviceCommand and 2 a
             // DstServiceProfile; the casts assume the sender keeps this mapping.
-            case 1:
+            case MSG_CLOUD_RESPONSE:
                 ActionResponse actionResponse = (ActionResponse) msg.obj;
                 dispatcherCloudResponse(actionResponse);
                 break;
-            case 0:
+            case MSG_DEVICE_COMMAND:
                 AltemexDeviceCommand deviceCommand = (AltemexDeviceCommand) msg.obj;
                 disPatchDeviceStateUpdateCommand(deviceCommand);
                 break;
-            case 2:
+            case MSG_DST_SERVICE:
                 DstServiceProfile dstServiceProfile = (DstServiceProfile) msg.obj;
                 // Accelerate is dereferenced without a null check here, unlike in MemoryStateMgr.
                 Accelerate accelerate = dstServiceProfile.getAccelerate();

@@ -40,7 +40,7 @@ public class MemoryStateMgr extends SessionExecuteHandler {
         // Only what 2 (DstServiceProfile) is handled; other codes are ignored and no response is
         // sent to the cloud.
         switch (msg.what) {
-            case 2:
+            case MSG_DST_SERVICE:
                 DstServiceProfile dstServiceProfile = (DstServiceProfile) msg.obj;
                 dispatchMemoControlCommand(dstServiceProfile);
                 break;

@@ -44,7 +44,7 @@ public class MusicStateMgr extends SessionExecuteHandler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 2:
+            case MSG_DST_SERVICE:
                 DstServiceProfile dstServiceProfile = (DstServiceProfile) msg.obj;
                 Accelerate accelerate = dstServiceProfile.getAccelerate();
                 // Accelerate must be non-null here or this throws.
@@ -61,7 +61,7 @@ public class MusicStateMgr extends SessionExecuteHandler {
                     responseCloudCommand(command, actionResponseSuccess);
                 }
                 break;
-            case 0:
+            case MSG_DEVICE_COMMAND:
                 AltemexDeviceCommand deviceCommand = (AltemexDeviceCommand) msg.obj;
                 dispatchMusicControlCommand(deviceCommand);
                 break;
