@@ -94,7 +94,7 @@ public class DeviceStateMgr extends SessionExecuteHandler {
                     if ("modeSync".equals(command)) {
                         // modeSync expects the parameter to be a JsonObject that maps to
                         // SceneMode.
-                        SceneMode parameter = (SceneMode) JsonTool.fromJson((JsonObject) dstServiceProfile.getParameter(), SceneMode.class);
+                        SceneMode parameter = JsonTool.fromJson((JsonObject) dstServiceProfile.getParameter(), SceneMode.class);
                         LogMgr.d(TAG, "command:" + command, ",parameter:" + parameter);
                         PushMessage messageInfo = getPushMessage(parameter);
                         NotificationMgr.getInstance(context).showNotification(messageInfo);
@@ -160,11 +160,11 @@ public class DeviceStateMgr extends SessionExecuteHandler {
                 deviceStatusListener.onDeviceOnlineState(true);
             }
         } else if ("cookBookDisplay".equals(operate)) {
-            ReceivedResult result = (ReceivedResult) JsonTool.fromJson((JsonObject) deviceCommand.getParameter(), ReceivedResult.class);
+            ReceivedResult result = JsonTool.fromJson((JsonObject) deviceCommand.getParameter(), ReceivedResult.class);
             PushMessage messageInfo = getCookBookPushMessage(result.getCookBooks());
             NotificationMgr.getInstance(context).showNotification(messageInfo);
         } else if ("navigationDispla".equals(operate)) {
-            PoiResult result = (PoiResult) JsonTool.fromJson((JsonObject) deviceCommand.getParameter(), PoiResult.class);
+            PoiResult result = JsonTool.fromJson((JsonObject) deviceCommand.getParameter(), PoiResult.class);
             // Assumes both getToPoi() and the parsed result are non-null.
             PushMessage messageInfo = getNavigationNotifyMessage(result.getToPoi().getPois());
             NotificationMgr.getInstance(context).showNotification(messageInfo);

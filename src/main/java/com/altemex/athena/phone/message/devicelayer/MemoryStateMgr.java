@@ -59,7 +59,7 @@ public class MemoryStateMgr extends SessionExecuteHandler {
         LogMgr.d(TAG, "--->>" + "dispatchMemoControlCommand operate:" + operate);
         // A parameter that is null or fails to map to AlarmReminder stops here without notifying
         // the listener.
-        AlarmReminder alarmReminder = (AlarmReminder) JsonTool.fromJson(parameter, AlarmReminder.class);
+        AlarmReminder alarmReminder = JsonTool.fromJson(parameter, AlarmReminder.class);
         if (alarmReminder == null) {
             LogMgr.d(TAG, "dispatchMemoControlCommand get alarmReminder is null");
             return;
