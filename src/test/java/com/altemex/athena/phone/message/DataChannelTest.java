@@ -313,7 +313,7 @@ public class DataChannelTest {
         SessionRegister.setUpDownMessageManager(new UpDownMessageManager() {
             @Override public void reponseCloudCommandWithoutAck(String command, ActionResponse response) { up.add("answer " + command); }
             @Override public void onReportDeviceStatusWithAck(String state, String id, AltemexDeviceCommand command) { up.add(id); }
-            @Override public void onReportDeviceStatusWithAckWithOutAck(String state, AltemexDeviceCommand command) { }
+            @Override public void onReportDeviceStatusWithoutAck(String state, AltemexDeviceCommand command) { }
             @Override public void onReportMusicStatus(String state, AltemexDeviceCommand command) { }
         });
         DeviceStateMgr devices = new DeviceStateMgr(context);

@@ -268,7 +268,7 @@ public class DeviceStateMgr extends SessionExecuteHandler {
                 // The id is saved before sending, so a quick reply can still be matched.
                 SessionRegister.getUpDownMessageManager().onReportDeviceStatusWithAck(dstStateName, saveActionResponseId(altemexDeviceCommand.getOperation()), altemexDeviceCommand);
             } else {
-                SessionRegister.getUpDownMessageManager().onReportDeviceStatusWithAckWithOutAck(dstStateName, altemexDeviceCommand);
+                SessionRegister.getUpDownMessageManager().onReportDeviceStatusWithoutAck(dstStateName, altemexDeviceCommand);
             }
         }
     }

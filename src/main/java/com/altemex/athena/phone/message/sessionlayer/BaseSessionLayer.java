@@ -128,7 +128,7 @@ public class BaseSessionLayer implements UpDownMessageManager {
     }
 
     @Override
-    public void onReportDeviceStatusWithAckWithOutAck(String dstStateName, AltemexDeviceCommand deviceCommand) {
+    public void onReportDeviceStatusWithoutAck(String dstStateName, AltemexDeviceCommand deviceCommand) {
         report(dstStateName, deviceCommand, null);
     }
 

@@ -12,7 +12,7 @@ public interface UpDownMessageManager {
 
     void onReportDeviceStatusWithAck(String dstStateName, String actionResponseId, AltemexDeviceCommand deviceCommand);
 
-    void onReportDeviceStatusWithAckWithOutAck(String dstStateName, AltemexDeviceCommand deviceCommand);
+    void onReportDeviceStatusWithoutAck(String dstStateName, AltemexDeviceCommand deviceCommand);
 
     void onReportMusicStatus(String dstState, AltemexDeviceCommand deviceCommand);
 }
