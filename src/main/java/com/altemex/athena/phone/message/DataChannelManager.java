@@ -106,9 +106,9 @@ public class DataChannelManager implements IpushListener, SessionUpdateCallBack,
     private void fireChannelResponse(ActionResponse actionReponse) {
         // Iterating a copy-on-write list lets listeners register or unregister during dispatch
         // without a concurrent modification error.
-        Iterator<ChannelMgrListener> locationListenerIterator = channelMgrListeners.iterator();
-        while (locationListenerIterator.hasNext()) {
-            locationListenerIterator.next().onChannelResponseResult(actionReponse);
+        Iterator<ChannelMgrListener> listenerIterator = channelMgrListeners.iterator();
+        while (listenerIterator.hasNext()) {
+            listenerIterator.next().onChannelResponseResult(actionReponse);
         }
 
     }
