@@ -363,18 +363,18 @@ public class TcpAndUdpClient {
         void onErrorMessage(String errorMsg);
     }
 
-    private synchronized void receiveMsg(String hostname, String appKey) {
+    private synchronized void receiveMsg(String hostname, String hostAddress) {
         HostInfo hostInfo = fromJson(hostname);
 
 
-        if (!mReceiveHostIP.contains(appKey)) {
-            mReceiveHostIP.add(appKey);
+        if (!mReceiveHostIP.contains(hostAddress)) {
+            mReceiveHostIP.add(hostAddress);
             if (hostInfo == null) {
                 hostInfo = new HostInfo();
                 hostInfo.setHostName(hostname);
             }
-            hostInfo.setHostAddress(appKey);
-            LogMgr.d(LOG_TAG, "host name : " + hostname + "host address : " + appKey + "  mTcpReceiveListener="
+            hostInfo.setHostAddress(hostAddress);
+            LogMgr.d(LOG_TAG, "host name : " + hostname + "host address : " + hostAddress + "  mTcpReceiveListener="
                     + mTcpReceiveListener);
 
             if(!TextUtils.isEmpty(hostname)) {
@@ -386,21 +386,21 @@ public class TcpAndUdpClient {
         }
     }
 
-    private synchronized void receiveMsg(String hostname, String ClendId, String appKey,
-                                         String mUDID, String apikey) {
+    private synchronized void receiveMsg(String hostname, String clientName, String hostAddress,
+                                         String udid, String appKey) {
         HostInfo hostInfo = fromJson(hostname);
-        if (!mReceiveHostIP.contains(appKey)) {
-            mReceiveHostIP.add(appKey);
+        if (!mReceiveHostIP.contains(hostAddress)) {
+            mReceiveHostIP.add(hostAddress);
             if (hostInfo == null) {
                 hostInfo = new HostInfo();
                 hostInfo.setHostName(hostname);
             }
-            hostInfo.setUdid(mUDID);
-            hostInfo.setClentName(ClendId);
-            hostInfo.setHostAddress(appKey);
-            hostInfo.setAppKey(apikey);
-            LogMgr.d(LOG_TAG, "host name : " + hostname + "  udid: " + mUDID
-                    + "  clendId : " + ClendId + " host address : " + appKey + ",appKey:" + apikey);
+            hostInfo.setUdid(udid);
+            hostInfo.setClentName(clientName);
+            hostInfo.setHostAddress(hostAddress);
+            hostInfo.setAppKey(appKey);
+            LogMgr.d(LOG_TAG, "host name : " + hostname + "  udid: " + udid
+                    + "  clendId : " + clientName + " host address : " + hostAddress + ",appKey:" + appKey);
 
             if(!TextUtils.isEmpty(hostname)) {
                 if (mTcpReceiveListener != null) {
