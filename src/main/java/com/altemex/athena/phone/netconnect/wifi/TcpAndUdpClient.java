@@ -133,16 +133,16 @@ public class TcpAndUdpClient {
 
         public void run() {
 
+            InetAddress groupAddr;
             InetAddress broadcastAddr;
-            InetAddress nadddr;
             DatagramPacket dataPacket;
             try {
                 try {
                     LogMgr.d(LOG_TAG, "create DatagramPacket");
-                    broadcastAddr = InetAddress.getByName("224.0.0.1");
-                    nadddr = InetAddress.getByName("255.255.255.255");
+                    groupAddr = InetAddress.getByName("224.0.0.1");
+                    broadcastAddr = InetAddress.getByName("255.255.255.255");
                     mUdpSocket = new MulticastSocket(Global.UDP_SERVER_PORT);
-                    mUdpSocket.joinGroup(broadcastAddr);
+                    mUdpSocket.joinGroup(groupAddr);
                     dataPacket = new DatagramPacket(mBuffer, MAX_DATA_PACKET_LENGTH);
                     byte[] bytes = mDataString.getBytes();
                     dataPacket.setData(bytes);
@@ -152,11 +152,11 @@ public class TcpAndUdpClient {
                     while (mIsLoop) {
                         try {
                             if (mUdpSocket != null && !mUdpSocket.isClosed()) {
-                                dataPacket.setAddress(broadcastAddr);
+                                dataPacket.setAddress(groupAddr);
                                 mUdpSocket.send(dataPacket);
                                 mUdpSocket.send(dataPacket);
 
-                                dataPacket.setAddress(nadddr);
+                                dataPacket.setAddress(broadcastAddr);
                                 mUdpSocket.send(dataPacket);
                                 mUdpSocket.send(dataPacket);
                                 Thread.sleep(300);
