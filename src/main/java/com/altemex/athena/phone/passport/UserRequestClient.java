@@ -209,7 +209,7 @@ public class UserRequestClient {
 		UserBindInfo.EffectiveToken token = new UserBindInfo.EffectiveToken();
 		token.setClientId(deviceId);
 		token.setToken(accessToken);
-		token.setSubSysId(4);
+		token.setSubSysId(PassportClient.SUBSYSID);
 		DeviceProfileInfo deviceProfileInfo = new DeviceProfileInfo();
 		deviceProfileInfo.setUdid(SharedPerferenceUtil.getDeviceUdid());
 		deviceProfileInfo.setpUdid(SharedPerferenceUtil.getPhoneUdid());
@@ -231,7 +231,7 @@ public class UserRequestClient {
 		UserBindInfo.EffectiveToken token = new UserBindInfo.EffectiveToken();
 		token.setClientId(deviceId);
 		token.setToken(accessToken);
-		token.setSubSysId(4);
+		token.setSubSysId(PassportClient.SUBSYSID);
 		DeviceProfileInfo deviceProfileInfo = new DeviceProfileInfo();
 		deviceProfileInfo.setUdid(SharedPerferenceUtil.getDeviceTdid());
 		info.setDeviceProfile(deviceProfileInfo);
