@@ -54,8 +54,8 @@ public final class SharedPerferenceUtil {
     private SharedPerferenceUtil() {
     }
 
-    public static void setUserAccount(String uuid) {
-        spHelper.saveStringValue(USER_ACCOUNT, uuid);
+    public static void setUserAccount(String account) {
+        spHelper.saveStringValue(USER_ACCOUNT, account);
     }
 
     public static String getUserAccount() {
@@ -63,8 +63,8 @@ public final class SharedPerferenceUtil {
         return (spHelper.getStringValue(USER_ACCOUNT, ""));
     }
 
-    public static void setDeviceName(String uuid) {
-        spHelper.saveStringValue(DEVICE_NAME, uuid);
+    public static void setDeviceName(String name) {
+        spHelper.saveStringValue(DEVICE_NAME, name);
     }
 
     public static String getDeviceName() {
@@ -72,16 +72,16 @@ public final class SharedPerferenceUtil {
         return name;
     }
 
-    public static void setDeviceIp(String uuid) {
-        spHelper.saveStringValue(DEVICE_IP, uuid);
+    public static void setDeviceIp(String ip) {
+        spHelper.saveStringValue(DEVICE_IP, ip);
     }
 
     public static String getDeviceIp() {
         return (spHelper.getStringValue(DEVICE_IP, ""));
     }
 
-    public static void setDeviceUdid(String uuid) {
-        spHelper.saveStringValue(DEVICE_UDID, uuid);
+    public static void setDeviceUdid(String udid) {
+        spHelper.saveStringValue(DEVICE_UDID, udid);
     }
 
     public static String getDeviceUdid() {
