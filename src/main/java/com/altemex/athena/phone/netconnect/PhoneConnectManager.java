@@ -290,8 +290,7 @@ public class PhoneConnectManager implements WifiHotManager.WifiBroadCastOperator
         sendChatMsg.setSecuritytype(securitytype);
         sendChatMsg.setIp(mPhoneIp);
         sendChatMsg.setContent(content);
-        Gson gson = new Gson();
-        return gson.toJson(sendChatMsg);
+        return new Gson().toJson(sendChatMsg);
     }
 
     /**

@@ -68,8 +68,7 @@ public final class SharedPerferenceUtil {
     }
 
     public static String getDeviceName() {
-        String name = spHelper.getStringValue(DEVICE_NAME, "");
-        return name;
+        return spHelper.getStringValue(DEVICE_NAME, "");
     }
 
     public static void setDeviceIp(String ip) {
@@ -85,8 +84,7 @@ public final class SharedPerferenceUtil {
     }
 
     public static String getDeviceUdid() {
-        String udid = spHelper.getStringValue(DEVICE_UDID, "");
-        return udid;
+        return spHelper.getStringValue(DEVICE_UDID, "");
     }
 
     public static void setDeviceTdid(String tdid) {
@@ -94,8 +92,7 @@ public final class SharedPerferenceUtil {
     }
 
     public static String getDeviceTdid() {
-        String udid = spHelper.getStringValue(DEVICE_TDID, "");
-        return udid;
+        return spHelper.getStringValue(DEVICE_TDID, "");
     }
 
     public static void setDeviceVolume(int volume) {
@@ -128,14 +125,12 @@ public final class SharedPerferenceUtil {
 
     public static String getConenctAccessId() {
         // Unlike most getters here, this one returns null rather than "" when nothing is saved.
-        String accessId = spHelper.getStringValue(CONNECT_ACCESSID, null);
-        return accessId;
+        return spHelper.getStringValue(CONNECT_ACCESSID, null);
     }
 
     public static String getPhoneUdid() {
         // Returns null when nothing is saved, so callers can tell an unset ID from an empty one.
-        String udid = spHelper.getStringValue(PHONE_UDID, null);
-        return udid;
+        return spHelper.getStringValue(PHONE_UDID, null);
     }
 
     public static void setPhoneUdid(String udid) {
@@ -151,8 +146,7 @@ public final class SharedPerferenceUtil {
      * getNickname.
      */
     public static boolean getNightModeEnable(Context context) {
-        boolean isEnable = spHelper.getBooleanValue(NIGHT_MODE, false);
-        return isEnable;
+        return spHelper.getBooleanValue(NIGHT_MODE, false);
     }
 
     public static void setWarnModeEnable(boolean isEnable) {
@@ -160,8 +154,7 @@ public final class SharedPerferenceUtil {
     }
 
     public static boolean getWarnModeEnable(Context context) {
-        boolean isEnable = spHelper.getBooleanValue(WARN_MODE, false);
-        return isEnable;
+        return spHelper.getBooleanValue(WARN_MODE, false);
     }
 
     public static void setNoticContactEnable(boolean isEnable) {
@@ -169,8 +162,7 @@ public final class SharedPerferenceUtil {
     }
 
     public static boolean getNoticContactEnable(Context context) {
-        boolean isEnable = spHelper.getBooleanValue(NOTIC_CONTACT, false);
-        return isEnable;
+        return spHelper.getBooleanValue(NOTIC_CONTACT, false);
     }
 
     public static void setNickname(String nickname) {
@@ -180,9 +172,8 @@ public final class SharedPerferenceUtil {
     public static String getNickname(Context context) {
         // When no nickname is saved, this falls back to the app's R.string.cube resource, so it
         // needs a real Context.
-        String nickname = spHelper.getStringValue(DEVICE_NICKNAME,
+        return spHelper.getStringValue(DEVICE_NICKNAME,
                 context.getString(R.string.cube));
-        return nickname;
     }
 
     private final static String TOKEN = "flushToken";
@@ -192,8 +183,7 @@ public final class SharedPerferenceUtil {
     }
 
     public static String getFlushToken(Context context) {
-        String token = spHelper.getStringValue(TOKEN, "");
-        return token;
+        return spHelper.getStringValue(TOKEN, "");
     }
 
     private final static String ACCESS_TOKEN = "accessToken";
@@ -203,8 +193,7 @@ public final class SharedPerferenceUtil {
     }
 
     public static String getAccessToken() {
-        String token = spHelper.getStringValue(ACCESS_TOKEN, "");
-        return token;
+        return spHelper.getStringValue(ACCESS_TOKEN, "");
     }
 
     private final static String ACCESS_TOKEN_VALID_TIME = "accessTokenValid";
@@ -249,8 +238,7 @@ public final class SharedPerferenceUtil {
     }
 
     public static String getDeviceAppKey() {
-        String appkey = spHelper.getStringValue(DEVICE_APP_KEY, "");
-        return appkey;
+        return spHelper.getStringValue(DEVICE_APP_KEY, "");
     }
 
     public static void setUserNickname(String nickname) {
@@ -258,8 +246,7 @@ public final class SharedPerferenceUtil {
     }
 
     public static String getUserNickname() {
-        String nickname = spHelper.getStringValue(USER_DEVICE_NICKNAME, "");
-        return nickname;
+        return spHelper.getStringValue(USER_DEVICE_NICKNAME, "");
     }
 
     /**
