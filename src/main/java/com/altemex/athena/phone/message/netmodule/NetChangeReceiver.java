@@ -44,12 +44,12 @@ public class NetChangeReceiver extends BroadcastReceiver implements NetStateRece
      * Holder class defers creating the singleton until getInstance first runs, and class loading
      * makes that creation happen once.
      */
-    private static final class NetStateReceiverFactory {
+    private static final class NetChangeReceiverHolder {
         public static NetChangeReceiver instance = new NetChangeReceiver();
     }
 
     public static NetChangeReceiver getInstance() {
-        return NetStateReceiverFactory.instance;
+        return NetChangeReceiverHolder.instance;
     }
 
     /**
