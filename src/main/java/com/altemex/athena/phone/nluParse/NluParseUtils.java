@@ -132,13 +132,13 @@ public class NluParseUtils {
      * the title comes from the general style; a chat style not listed here, such as "unknown",
      * also gives null.
      */
-    private static String getServiceName(String rec, String style) {
+    private static String getServiceName(String service, String style) {
         String serviceName = null;
-        if ("cn.yunzhisheng.audio".equals(rec)) {
+        if ("cn.yunzhisheng.audio".equals(service)) {
             serviceName = MyApplication.getContext().getString(R.string.log_title_audio);
-        } else if ("cn.yunzhisheng.music".equals(rec) || "cn.yunzhisheng.setting.mp".equals(rec)) {
+        } else if ("cn.yunzhisheng.music".equals(service) || "cn.yunzhisheng.setting.mp".equals(service)) {
             serviceName = MyApplication.getContext().getString(R.string.log_title_music);
-        } else if ("cn.yunzhisheng.chat".equals(rec)) {
+        } else if ("cn.yunzhisheng.chat".equals(service)) {
             if (CHAT_STYLE_WEATHER.equals(style)) {
                 serviceName = MyApplication.getContext().getString(R.string.log_title_weather);
             } else if (CHAT_STYLE_STOCK.equals(style)) {
@@ -160,11 +160,11 @@ public class NluParseUtils {
             } else if (CHAT_STYLE_ILLEGAL.equals(style)) {
                 serviceName = MyApplication.getContext().getString(R.string.log_title_illegal);
             }
-        } else if ("cn.yunzhisheng.setting".equals(rec)) {
+        } else if ("cn.yunzhisheng.setting".equals(service)) {
             serviceName = MyApplication.getContext().getString(R.string.log_title_setting);
-        } else if ("cn.yunzhisheng.wakeupword".equals(rec)) {
+        } else if ("cn.yunzhisheng.wakeupword".equals(service)) {
             serviceName = MyApplication.getContext().getString(R.string.log_title_wakeup);
-        } else if ("cn.yunzhisheng.reminder".equals(rec) || "cn.yunzhisheng.alarm".equals(rec)) {
+        } else if ("cn.yunzhisheng.reminder".equals(service) || "cn.yunzhisheng.alarm".equals(service)) {
             serviceName = MyApplication.getContext().getString(R.string.log_title_reminder_alarm);
         }
         return serviceName;
