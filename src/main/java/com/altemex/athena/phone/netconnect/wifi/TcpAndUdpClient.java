@@ -25,7 +25,7 @@ import java.util.Enumeration;
 public class TcpAndUdpClient {
 
     private final String LOG_TAG = WifiHotManager.TAG_AP + "TcpAndUdpClient";
-    private byte[] mBuffer = new byte[40];
+    private byte[] mBuffer = new byte[MAX_DATA_PACKET_LENGTH];
     private BroadCastUdpThread mBroadCastUdpThread;
     private UdpReceiveThread mUdpReceiveThread;
     private TcpReceiveThread mTcpReceiveThread;
