@@ -93,7 +93,7 @@ public class TokenManger implements NetChangeReceiver.NetStateListener {
             LogMgr.d(TAG,"updateAccessToken");
             try {
                 // Sets static PassportClient state, which affects every other PassportClient user.
-                PassportClient.setSubSystemId(4);
+                PassportClient.setSubSystemId(PassportClient.SUBSYSID);
                 PassportClient.setPassportServiceUrl(PassportClient.passportServiceUrl);
                 PassportClient passportClient = new PassportClient();
                 String accessToken = passportClient.getAccessToken(flushToken);

@@ -299,7 +299,7 @@ public class FindPasswordActivity extends BaseActivity implements
 		try {
 			// The sub-system id is set before the client is built. Any failure is ignored, which
 			// leaves passportClient null.
-			PassportClient.setSubSystemId(4);
+			PassportClient.setSubSystemId(PassportClient.SUBSYSID);
 			passportClient = new PassportClient();
 		} catch (Exception e) {
 		}

@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener
         // fails with an exception that becomes a failLogin message.
         try
         {
-            PassportClient.setSubSystemId(4);
+            PassportClient.setSubSystemId(PassportClient.SUBSYSID);
             PassportClient.setPassportServiceUrl(UserRequestClient.passportServiceUrl);
             passportClient = new PassportClient();
         }

@@ -266,7 +266,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		// The sub-system id is set before the client is built; if this throws, passportClient
 		// stays null and later calls on the background threads throw.
 		try {
-			PassportClient.setSubSystemId(4);
+			PassportClient.setSubSystemId(PassportClient.SUBSYSID);
 			passportClient = new PassportClient();
 
 		} catch (Exception e1) {

@@ -63,7 +63,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             try {
                 // Passport setup failures are only logged, and routing continues with
                 // passportClient possibly null.
-                PassportClient.setSubSystemId(4);
+                PassportClient.setSubSystemId(PassportClient.SUBSYSID);
                 PassportClient.setPassportServiceUrl(PassportClient.passportServiceUrl);
                 passportClient = new PassportClient();
 
